@@ -1,0 +1,259 @@
+package ca.solleria.coordinateConverter.controller;
+
+import ca.solleria.coordinateConverter.UTMCoordinateConverterApplication;
+import ca.solleria.coordinateConverter.c.Messages;
+import ca.solleria.coordinateConverter.f.AlertDialogs;
+import ca.solleria.coordinateConverter.g.AppSettings;
+import ca.solleria.coordinateConverter.g.FontSize;
+import ca.solleria.coordinateConverter.g.Theme;
+import ca.solleria.coordinateConverter.h.AppPaths;
+
+import com.sothawo.mapjfx.offline.OfflineCache;
+
+import java.awt.Desktop;
+import java.io.File;
+import java.nio.file.Path;
+
+import javafx.concurrent.Task;
+import javafx.fxml.FXML;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.Dialog;
+import javafx.scene.control.ListView;
+import javafx.stage.Modality;
+import javafx.stage.StageStyle;
+
+import javax.annotation.ParametersAreNonnullByDefault;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.SystemUtils;
+import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+import org.controlsfx.control.PrefixSelectionComboBox;
+
+/**
+ * Controller for Options dialog
+ *
+ *
+ */
+@ParametersAreNonnullByDefault
+public final class OptionsController extends DialogController {
+
+    private static final Logger logger = LogManager.getLogger(OptionsController.class);
+
+            @FXML
+            private CheckBox displayMapMarkerLabelFlagCheckBox;
+            @FXML
+            private CheckBox mapOnConvertFlagCheckBox;
+            @FXML
+            private PrefixSelectionComboBox<Theme> themeComboBox;
+            @FXML
+            private PrefixSelectionComboBox<FontSize> fontSizeComboBox;
+            @FXML
+            private PrefixSelectionComboBox<Level> logLevelComboBox;
+
+    /**
+     * Fills the combo boxes before initializeUI so their values are set from the stored settings
+     * before the rest of the dialog state.
+     */
+    @Override
+    protected final void initialize() {
+        logger.debug("Inside initialize()");
+
+        initThemeComboBox();
+        initFontSizeComboBox();
+        initLogLevelComboBox();
+
+        initializeUI();
+    }
+
+    @Override
+    protected final void initializeUI() {
+        logger.debug("Inside initializeUI()");
+        displayMapMarkerLabelFlagCheckBox.setSelected(AppSettings.getInstance().isDisplayMapMarkerLabel());
+        mapOnConvertFlagCheckBox.setSelected(AppSettings.getInstance().isMapOnConvert());
+    }
+
+    /**
+     * Configures the dialog once it is attached; owner, modality and style have to be set before
+     * the dialog is first shown.
+     */
+    @Override
+    @SuppressWarnings("Duplicates")
+    protected final void setDialog(Dialog<ButtonType> dialog) {
+        super.setDialog(dialog);
+        this.dialog.initOwner(UTMCoordinateConverterApplication.getStage());
+        this.dialog.initModality(Modality.APPLICATION_MODAL);
+        this.dialog.initStyle(StageStyle.UTILITY);
+
+        // Only the title differs by platform; the dialog setup is otherwise the same on every OS.
+        if (SystemUtils.IS_OS_MAC_OSX) {
+            this.dialog.setTitle(Messages.OPTIONS_VIEW.getString("title.mac.txt"));
+        } else {
+            this.dialog.setTitle(Messages.OPTIONS_VIEW.getString("title.win.txt"));
+        }
+        this.dialog.setResizable(true);
+        // Resizable is on, but keepStageUnmaximized is still applied on top of it.
+        keepStageUnmaximized();
+
+    }
+
+    @Override
+    protected final void onClose() {
+    }
+
+    /**
+     * Windows gets a different theme list from other platforms, so the stored theme may be missing
+     * from the items; setValue still shows it.
+     */
+    private void initThemeComboBox() {
+        if (SystemUtils.IS_OS_WINDOWS) {
+            themeComboBox.getItems().addAll(Theme.getWindowsThemes());
+        } else {
+            themeComboBox.getItems().addAll(Theme.getOtherThemes());
+        }
+        themeComboBox.setValue(AppSettings.getInstance().getTheme());
+        // Each cell gets a reference to this controller and shows a description tooltip for its
+        // theme.
+        themeComboBox.setCellFactory((ListView<Theme> l) -> new ThemeListCell(this));
+    }
+
+    private void initFontSizeComboBox() {
+        fontSizeComboBox.getItems().addAll(FontSize.values());
+        fontSizeComboBox.setValue(AppSettings.getInstance().getFontSize());
+        fontSizeComboBox.setCellFactory((ListView<FontSize> l) -> new FontSizeListCell(this));
+    }
+
+    /**
+     * Lists only the levels in AppSettings.logLevels, not every log4j Level.
+     */
+    private void initLogLevelComboBox() {
+        logLevelComboBox.getItems().addAll(AppSettings.logLevels);
+        logLevelComboBox.setValue(AppSettings.getInstance().getLogLevel());
+    }
+
+    /**
+     * Opening a folder through Desktop can fail on some platforms, so any exception becomes an
+     * alert rather than escaping the FXML handler.
+     */
+    @FXML
+    private void handleOpenCacheDirectoryAction() {
+        try {
+            Desktop.getDesktop().open(AppPaths.getCacheDirectory().toFile());
+        } catch (Exception e) {
+            logger.catching(e);
+            AlertDialogs.showExceptionDialog(Messages.OPTIONS_VIEW.getString("warning.msg.title"),
+                    Messages.OPTIONS_VIEW.getString("folderOpeningNotSupportedDialog.msg"),
+                    e);
+        }
+    }
+
+    /**
+     * Writes every option back at once; nothing is saved while the dialog is still open. A combo
+     * box with no value passes null to its setter.
+     */
+    final void saveSettings() {
+        AppSettings.getInstance().setDisplayMapMarkerLabel(displayMapMarkerLabelFlagCheckBox.isSelected());
+        AppSettings.getInstance().setMapOnConvert(mapOnConvertFlagCheckBox.isSelected());
+        AppSettings.getInstance().setTheme(themeComboBox.getValue());
+        AppSettings.getInstance().setFontSize(fontSizeComboBox.getValue());
+        AppSettings.getInstance().setLogLevel(logLevelComboBox.getValue());
+        logger.debug("Saved Preferences.");
+    }
+
+
+
+    /**
+     * Background task that empties the cache directory and returns the formatted size that is
+     * left.
+     */
+    @ParametersAreNonnullByDefault
+    private static class CacheClearTask extends Task<String> {
+        private final Logger logger = LogManager.getLogger(CacheClearTask.class);
+        private final Path cacheDir;
+
+        private CacheClearTask(Path cacheDir) {
+            super();
+            this.cacheDir = cacheDir;
+        }
+
+        @Override
+        protected String call() throws Exception {
+            logger.debug("Deleting cache files.");
+
+            File dir = cacheDir.toFile();
+            OfflineCache offlineCache = OfflineCache.INSTANCE;
+
+            // Uses the map cache's own clear() when it has a cache directory set; otherwise the
+            // files are deleted straight from disk.
+            if (offlineCache.getCacheDirectory() != null) {
+                logger.debug("Deleting using clear()");
+                offlineCache.clear();
+            } else {
+                logger.debug("Deleting using cleanDirectory()");
+                FileUtils.cleanDirectory(dir);
+            }
+
+            logger.debug("Deleted cache files.");
+
+            // Measures the directory again after deleting, so the result shows what is really left
+            // rather than assuming zero.
+            return AppPaths.formatSize(FileUtils.sizeOfDirectory(dir));
+        }
+
+        @Override
+        protected void succeeded() {
+            logger.debug("Task succeeded");
+        }
+
+        @Override
+        protected void failed() {
+            logger.warn("Task failed.", getException());
+        }
+
+        @Override
+        protected void cancelled() {
+            logger.debug("Task cancelled");
+        }
+    }
+
+    /**
+     * Background task that reports the cache directory size as a formatted string, keeping the
+     * directory walk off the FX thread.
+     */
+    @ParametersAreNonnullByDefault
+    private static class CacheSizeTask extends Task<String> {
+        private final Logger logger = LogManager.getLogger(CacheSizeTask.class);
+        private final Path cacheDir;
+
+        private CacheSizeTask(Path cacheDir) {
+            super();
+            this.cacheDir = cacheDir;
+        }
+
+        @Override
+        protected String call() throws Exception {
+            logger.debug("Getting size of directory");
+            long size = FileUtils.sizeOfDirectory(cacheDir.toFile());
+            logger.debug("Found Size of directory: {}", size);
+            return AppPaths.formatSize(size);
+        }
+
+        @Override
+        protected void succeeded() {
+            logger.debug("Task succeeded");
+        }
+
+        @Override
+        protected void failed() {
+            logger.warn("Task failed.", getException());
+        }
+
+        @Override
+        protected void cancelled() {
+            logger.debug("Task cancelled");
+        }
+    }
+
+}

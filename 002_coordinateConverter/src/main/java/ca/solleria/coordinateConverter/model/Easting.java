@@ -1,0 +1,128 @@
+package ca.solleria.coordinateConverter.model;
+
+import java.text.DecimalFormat;
+
+import javafx.beans.property.ReadOnlyDoubleProperty;
+import javafx.beans.property.ReadOnlyDoubleWrapper;
+import javafx.beans.property.ReadOnlyObjectProperty;
+import javafx.beans.property.ReadOnlyObjectWrapper;
+import javafx.beans.property.ReadOnlyStringProperty;
+import javafx.beans.property.ReadOnlyStringWrapper;
+
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.math3.util.Precision;
+
+/**
+ * An easting in metres tied to a UTM zone. The value is fixed at construction and only exposed
+ * through read-only JavaFX properties.
+ */
+public final class Easting
+{
+    /**
+     * Accepted range is 160000 to 834000 inclusive; the constructor rejects anything outside it.
+     */
+    private static double minValue = 160000.0;
+    private static double maxValue = 834000.0;
+
+    private final ReadOnlyDoubleWrapper value                = new ReadOnlyDoubleWrapper( this, "value" );
+
+    public final ReadOnlyDoubleProperty valueProperty( ) {return value.getReadOnlyProperty( );}
+
+    public final double getValue( ) {return value.get( );}
+
+    private final ReadOnlyObjectWrapper<UtmZone> zone = new ReadOnlyObjectWrapper<>( this, "zone" );
+    public final ReadOnlyObjectProperty<UtmZone> zoneProperty( ) {return zone.getReadOnlyProperty( ); }
+    public final UtmZone getZone( ) {return zone.get( ); }
+
+    private final ReadOnlyStringWrapper zoneName = new ReadOnlyStringWrapper( this, "zoneName" );
+    public final ReadOnlyStringProperty zoneNameProperty( ) {return zoneName.getReadOnlyProperty( ); }
+    public final String getZoneName( ) { return zoneName.get( );}
+
+    /**
+     * Formatting is delegated to GeoCoordinate's DecimalFormat for the given number of decimal
+     * places.
+     */
+    public final String formatValue( final int decimalPlaces )
+    {
+        // Format the Easting value to the specified number of decimal places.
+
+        DecimalFormat format;
+
+        format = GeoCoordinate.getDecimalFormat( decimalPlaces );
+        return format.format( this.value.get( ) );
+    }
+
+    private Easting ( final double value, final String zoneId )
+    {
+        this( value, UtmZone.fromZoneId( zoneId ) );
+    }
+
+    /**
+     * Range is checked before any property is set, so a rejected value leaves no partly built
+     * object. A null zone is not rejected here and fails when its name is taken.
+     */
+    public Easting ( final double value, final UtmZone zone )
+    {
+        if ( value < minValue || value > maxValue )
+            throw new IllegalArgumentException( String.format( "Value is out of range: %s.", value ) );
+        
+        this.value.set( value );
+        this.zone.set( zone );
+        // The zone name is cached once from the zone, so formatWithZone and toString never re-read
+        // the zone.
+        this.zoneName.set( zone.toString() );
+    }
+
+    public final String formatWithZone( final int decimalPlaces )
+    {
+        String formattedValue;
+
+        formattedValue = formatValue( decimalPlaces );
+
+        return String.format( "%s %s", zoneName.get(), formattedValue );
+    }
+
+    @Override
+    public final String toString( )
+    {
+        // Always two decimals, e.g. a 500000 easting prints with its zone name as "<zone>
+        // 500000.00".
+        return String.format( "%s %.2f", this.zoneName.get(), this.value.get() );
+    }
+
+    @Override
+    public final boolean equals( final Object compareObject )
+    {
+        if ( this == compareObject ) return true;
+        if ( compareObject == null || getClass( ) != compareObject.getClass( ) ) return false;
+
+        Easting compareEasting;
+        int compareResult;
+        EqualsBuilder equalsBuilder;
+
+        compareEasting = (Easting)compareObject;
+
+        // Eastings within 0.2 of each other count as equal, e.g. 500000.1 and 500000.25 compare as
+        // 0.
+        compareResult = Precision.compareTo( this.value.doubleValue( ), compareEasting.value.doubleValue( ), 0.2 );
+
+        equalsBuilder = new EqualsBuilder( );
+        // Equality needs the tolerance comparison to be 0 and the zones to be equal.
+        equalsBuilder.append( 0, compareResult );
+        equalsBuilder.append( this.zone.get( ), compareEasting.zone.get( ) );
+
+        return equalsBuilder.isEquals( );
+    }
+
+    @Override
+    public final int hashCode( )
+    {
+        // The hash is built from the property objects, not from the tolerant value comparison used
+        // by equals. Two eastings that compare equal within 0.2 can therefore hash differently.
+        return new HashCodeBuilder( 17, 37).
+                append( this.value ).
+                append( this.zoneName ).
+                toHashCode();
+    }
+}

@@ -1,0 +1,107 @@
+package ca.solleria.customComponents.textComponents;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Runs under a display (Xvfb in CI): the right-click menu shows on a visible field.
+ */
+class EnhancedJTextFieldTest {
+
+	@Test
+	void rightClickMenuCutsAndPastesSelectedText() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			JFrame frame = new JFrame();
+			EnhancedJTextField field = new EnhancedJTextField(true);
+			frame.add(field);
+			frame.pack();
+			frame.setVisible(true);
+			try {
+				field.setText("Hello World");
+				field.select(5, 11);
+				clickMenuItem(field, "cutMenuItem");
+				assertEquals("Hello", field.getText());
+
+				field.setCaretPosition(0);
+				clickMenuItem(field, "pasteMenuItem");
+				assertEquals(" WorldHello", field.getText());
+			} finally {
+				frame.dispose();
+			}
+		});
+	}
+
+	@Test
+	void menuOffersOnlyWhatTheFieldAllows() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			JFrame frame = new JFrame();
+			EnhancedJTextField field = new EnhancedJTextField(true);
+			frame.add(field);
+			frame.pack();
+			frame.setVisible(true);
+			try {
+				field.setText("abc");
+				rightClick(field);
+				RightClickHandler handler = handlerOf(field);
+				assertFalse(item(handler, "cutMenuItem").isEnabled());
+				assertFalse(item(handler, "undoMenuItem").isEnabled());
+				assertTrue(item(handler, "selectAllMenuItem").isEnabled());
+				handler.getPopupMenu().setVisible(false);
+			} finally {
+				frame.dispose();
+			}
+		});
+	}
+
+	@Test
+	void textLimiterRejectsAWholeInsertPastItsLimit() throws Exception {
+		EnhancedJTextField field = new EnhancedJTextField(5, false);
+		field.setText("abc");
+		field.getDocument().insertString(3, "def", null);
+		assertEquals("abc", field.getText());
+		field.getDocument().insertString(3, "d\r\ne", null);
+		assertEquals("abcde", field.getText());
+	}
+
+	private static void clickMenuItem(EnhancedJTextField field, String name) {
+		rightClick(field);
+		RightClickHandler handler = handlerOf(field);
+		JMenuItem menuItem = item(handler, name);
+		assertTrue(menuItem.isEnabled(), name);
+		menuItem.doClick();
+		handler.getPopupMenu().setVisible(false);
+	}
+
+	private static void rightClick(EnhancedJTextField field) {
+		field.dispatchEvent(new MouseEvent(field, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+				MouseEvent.BUTTON3_MASK, 5, 5, 1, false, MouseEvent.BUTTON3));
+	}
+
+	private static RightClickHandler handlerOf(EnhancedJTextField field) {
+		for (Object listener : field.getMouseListeners()) {
+			if (listener instanceof RightClickHandler) {
+				return (RightClickHandler) listener;
+			}
+		}
+		throw new AssertionError("no right-click handler");
+	}
+
+	private static JMenuItem item(RightClickHandler handler, String name) {
+		for (Component component : handler.getPopupMenu().getComponents()) {
+			if (name.equals(component.getName())) {
+				return (JMenuItem) component;
+			}
+		}
+		throw new AssertionError("no menu item " + name);
+	}
+}

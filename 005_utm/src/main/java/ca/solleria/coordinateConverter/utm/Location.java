@@ -20,7 +20,7 @@ import org.apache.commons.lang3.builder.HashCodeBuilder;
 public final class Location {
 
     /* The default datum is NAD83/WGS 84 */
-    private static final Datum DEFAULT_DATUM = Datum.NAD83_WGS84;
+    private static final Datum DEFAULT_DATUM = Datum.WGS84;
 
     /**
      * The datum is fixed at construction; no conversion re-runs if it changes, so lat/long and UTM
@@ -146,7 +146,7 @@ public final class Location {
      * @param easting Easting
      */
     private Location(Northing northing, Easting easting) {
-        this(northing, easting, Datum.NAD83_WGS84);
+        this(northing, easting, Datum.WGS84);
     }
 
     /**
@@ -210,7 +210,7 @@ public final class Location {
         sb.append(this.easting.get().getZone());
         sb.append(this.northing.get().getBand());
         sb.append(" E ");
-        sb.append(this.easting.get().format(numDecPlaces));
+        sb.append(this.easting.get().formatValue(numDecPlaces));
         sb.append(" N ");
         sb.append(this.northing.get().format(numDecPlaces));
 

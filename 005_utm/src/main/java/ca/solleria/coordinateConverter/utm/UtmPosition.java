@@ -41,7 +41,7 @@ public final class UtmPosition {
         sb.append(this.northing.get().getBand());
         sb.append(" E ");
         // Fixed at one decimal place, giving 0.1 m resolution in the text form.
-        sb.append(this.easting.get().format(1));
+        sb.append(this.easting.get().formatValue(1));
         sb.append(" N ");
         sb.append(this.northing.get().format(1));
 

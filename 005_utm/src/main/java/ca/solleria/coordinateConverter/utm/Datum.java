@@ -1,4 +1,6 @@
-package ca.solleria.coordinateConverter.geo;
+package ca.solleria.coordinateConverter.utm;
+
+import java.util.List;
 
 /**
  *
@@ -141,6 +143,28 @@ public final class Datum
         return datum;
     }
 
+
+    /**
+     * @return every datum, in the order that fromName() tests them.
+     */
+    public static List<Datum> getAll()
+    {
+        return List.of( AGD84, ED50, EVEREST_1830, GDA94, GRS80, KRASOVSKY_1940, NAD27, WGS84, OSGB36, WGS72 );
+    }
+
+    public final String getName()
+    {
+        return this.name;
+    }
+
+    /**
+     * @return the ellipsoid: the part of the description after '/' where it names one, else the name.
+     */
+    public final String getEllipsoid()
+    {
+        final int slash = this.description.indexOf( '/' );
+        return slash < 0 ? this.name : this.description.substring( slash + 1 );
+    }
 
     public final String getDescription()
     {

@@ -1,4 +1,4 @@
-package ca.solleria.coordinateConverter.model;
+package ca.solleria.coordinateConverter.utm;
 
 import org.apache.commons.validator.routines.DoubleValidator;
 import org.apache.commons.validator.routines.IntegerValidator;
@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Latitude in decimal degrees, limited to -90 to 90.
  */
-public final class Latitude extends GeoCoordinate
+public final class Latitude extends Angle
 {
     private static double minValue = -90.0;
     private static double maxValue = 90.0;

@@ -1,4 +1,4 @@
-package ca.solleria.coordinateConverter.model;
+package ca.solleria.coordinateConverter.utm;
 
 import java.util.Arrays;
 import java.util.List;

@@ -1,4 +1,4 @@
-package ca.solleria.coordinateConverter.model;
+package ca.solleria.coordinateConverter.utm;
 
 import java.text.DecimalFormat;
 
@@ -40,7 +40,7 @@ public final class Easting
     public final String getZoneName( ) { return zoneName.get( );}
 
     /**
-     * Formatting is delegated to GeoCoordinate's DecimalFormat for the given number of decimal
+     * Formatting is delegated to Angle's DecimalFormat for the given number of decimal
      * places.
      */
     public final String formatValue( final int decimalPlaces )
@@ -49,7 +49,7 @@ public final class Easting
 
         DecimalFormat format;
 
-        format = GeoCoordinate.getDecimalFormat( decimalPlaces );
+        format = Angle.getDecimalFormat( decimalPlaces );
         return format.format( this.value.get( ) );
     }
 

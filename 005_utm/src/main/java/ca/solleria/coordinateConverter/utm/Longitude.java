@@ -1,4 +1,4 @@
-package ca.solleria.coordinateConverter.model;
+package ca.solleria.coordinateConverter.utm;
 
 import org.apache.commons.validator.routines.DoubleValidator;
 import org.apache.commons.validator.routines.IntegerValidator;
@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Longitude in decimal degrees, limited to -180 to 180.
  */
-public final class Longitude extends GeoCoordinate
+public final class Longitude extends Angle
 {
     private static double minValue = -180.0;
     private static double maxValue = 180.0;

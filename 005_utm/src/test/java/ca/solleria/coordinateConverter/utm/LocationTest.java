@@ -1,0 +1,77 @@
+package ca.solleria.coordinateConverter.utm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The known point is the worked example in Snyder, "Map Projections: A Working Manual" (USGS
+ * Professional Paper 1395): 40°30′ N, 73°30′ W on the Clarke 1866 ellipsoid (NAD27) is
+ * x = 127,106.5 m from the zone 18 central meridian and y = 4,484,124.4 m with k0 = 0.9996.
+ */
+class LocationTest {
+
+    private static final double EASTING = 500000.0 + 127106.5;
+    private static final double NORTHING = 4484124.4;
+
+    @Test
+    void latLongBecomesUtm() {
+        Location location = new Location(40.5, -73.5, Datum.NAD27);
+
+        assertEquals("18", location.getEasting().getZone().toString());
+        assertEquals("T", location.getNorthing().getBand().getLetter());
+        assertEquals(EASTING, location.getEasting().getValue(), 0.1);
+        assertEquals(NORTHING, location.getNorthing().getValue(), 0.1);
+    }
+
+    @Test
+    void utmBecomesLatLong() {
+        Location location = new Location(new Northing(NORTHING, LatitudeBand.fromLetter("T")),
+                new Easting(EASTING, UtmZone.fromZoneId("18")), Datum.NAD27);
+
+        assertEquals(40.5, location.getLatitudeValue(), 1e-5);
+        assertEquals(-73.5, location.getLongitudeValue(), 1e-5);
+    }
+
+    /**
+     * The mirror image of the known point: the same easting, and the northing measured down
+     * from the 10,000,000 m false northing.
+     */
+    @Test
+    void southernHemispherePoint() {
+        Location location = new Location(-40.5, -73.5, Datum.NAD27);
+
+        assertEquals("G", location.getNorthing().getBand().getLetter());
+        assertEquals(Hemisphere.SOUTH, location.getNorthing().getBand().getHemisphere());
+        assertEquals(EASTING, location.getEasting().getValue(), 0.1);
+        assertEquals(10000000.0 - NORTHING, location.getNorthing().getValue(), 0.1);
+
+        Location back = new Location(location.getNorthing(), location.getEasting(), Datum.NAD27);
+        assertEquals(-40.5, back.getLatitudeValue(), 1e-5);
+    }
+
+    /**
+     * Bands skip I and O, X runs to 84° N, and the equator lies in N; zone 60 ends at 180°.
+     */
+    @Test
+    void bandAndZoneRules() {
+        assertEquals(LatitudeBand.J, LatitudeBand.fromLatitude(new Latitude(-30.0)));
+        assertEquals(LatitudeBand.P, LatitudeBand.fromLatitude(new Latitude(10.0)));
+        assertEquals(LatitudeBand.X, LatitudeBand.fromLatitude(new Latitude(83.0)));
+        assertEquals(LatitudeBand.N, new Location(-0.0, 3.0, Datum.WGS84).getNorthing().getBand());
+        assertEquals("60", UtmZone.fromLongitude(180.0).toString());
+        assertEquals(177.0, UtmZone.fromLongitude(180.0).getCentralMeridian().getValue());
+    }
+
+    @Test
+    void northingOutOfRangeForItsHemisphere() {
+        assertThrows(IllegalArgumentException.class, () -> new Northing(1000.0, LatitudeBand.fromLetter("C")));
+        assertThrows(IllegalArgumentException.class, () -> new Northing(9999500.0, LatitudeBand.fromLetter("N")));
+    }
+
+    @Test
+    void latitudeOutOfRange() {
+        assertThrows(IllegalArgumentException.class, () -> new Location(90.5, -73.5, Datum.WGS84));
+    }
+}

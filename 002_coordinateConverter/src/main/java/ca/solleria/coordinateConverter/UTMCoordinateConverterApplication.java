@@ -1,7 +1,7 @@
 package ca.solleria.coordinateConverter;
 
 import ca.solleria.coordinateConverter.controller.MainController;
-import ca.solleria.coordinateConverter.logging.Easting;
+import ca.solleria.coordinateConverter.logging.LoggingUtils;
 import ca.solleria.coordinateConverter.i18n.MessageBundle;
 import ca.solleria.coordinateConverter.preferences.AppPreferences;
 import ca.solleria.coordinateConverter.licensing.DnaValidator;
@@ -109,7 +109,7 @@ public class UTMCoordinateConverterApplication extends Application {
     LOG.info("Inside init()");
 
     // Always start with INFO level logging
-    Easting.setLogLevel(Level.INFO);
+    LoggingUtils.applyLogLevel(Level.INFO);
 
     LOG.info("Starting {} version: {}, build: {}", AppInfo.getInstance().getAppName(), AppInfo.getInstance().getShortVersion(), AppInfo.getInstance().getFullVersion());
     LOG.info("Operating System: {} (version {})", SystemUtils.OS_NAME, SystemUtils.OS_VERSION);
@@ -136,7 +136,7 @@ public class UTMCoordinateConverterApplication extends Application {
     }
 
       // Now log level is set, change log level to value stored in AppPreferences
-    Easting.setLogLevel(AppPreferences.getInstance().getLogLevel());
+    LoggingUtils.applyLogLevel(AppPreferences.getInstance().getLogLevel());
 
 
     // Validate using DNA API
@@ -292,9 +292,9 @@ public class UTMCoordinateConverterApplication extends Application {
           mainApplicationScene.getStylesheets().add(getClass().getResource("/css/application.css").toExternalForm());
           LOG.debug("Stylesheets: {}", mainApplicationScene.getStylesheets());
 
-          controller.getRootPaneId();
+          controller.applyTheme();
 
-          controller.exit();
+          controller.applyFontSize();
 
           primaryStage.setScene(mainApplicationScene);
 

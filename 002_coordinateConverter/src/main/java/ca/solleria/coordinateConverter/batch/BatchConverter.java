@@ -1,15 +1,15 @@
 package ca.solleria.coordinateConverter.batch;
 
 import ca.solleria.coordinateConverter.utm.Easting;
-import ca.solleria.coordinateConverter.model.Datum;
-import ca.solleria.coordinateConverter.model.Hemisphere;
-import ca.solleria.coordinateConverter.model.Latitude;
-import ca.solleria.coordinateConverter.model.Location;
+import ca.solleria.coordinateConverter.utm.Datum;
+import ca.solleria.coordinateConverter.utm.Hemisphere;
+import ca.solleria.coordinateConverter.utm.Latitude;
+import ca.solleria.coordinateConverter.utm.Location;
 import ca.solleria.coordinateConverter.model.LocationFormat;
-import ca.solleria.coordinateConverter.model.Longitude;
-import ca.solleria.coordinateConverter.model.Northing;
-import ca.solleria.coordinateConverter.model.UtmBand;
-import ca.solleria.coordinateConverter.model.UtmZone;
+import ca.solleria.coordinateConverter.utm.Longitude;
+import ca.solleria.coordinateConverter.utm.Northing;
+import ca.solleria.coordinateConverter.utm.LatitudeBand;
+import ca.solleria.coordinateConverter.utm.UtmZone;
 import ca.solleria.coordinateConverter.util.RegexHelper;
 
 import java.io.IOException;
@@ -425,8 +425,8 @@ public final class BatchConverter {
 
         // These lookups run on the matched zone/band text, so they always find a value; whether
         // the zone and band are valid is left to the model types.
-        final UtmZone zone = UtmZone.fromString(RegexHelper.findFirst(zoneBandString, Pattern.compile("\\d{1,2}")));
-        final UtmBand band = UtmBand.fromString(RegexHelper.findFirst(zoneBandString, Pattern.compile("\\p{Alpha}")));
+        final UtmZone zone = UtmZone.fromZoneId(RegexHelper.findFirst(zoneBandString, Pattern.compile("\\d{1,2}")));
+        final LatitudeBand band = LatitudeBand.fromLetter(RegexHelper.findFirst(zoneBandString, Pattern.compile("\\p{Alpha}")));
 
         // This is used to extract the easting and northing: 4 to 9 digits, optionally followed by
         // up to 3 decimals (e.g., 337730.00, 5412298.00)

@@ -5,8 +5,8 @@ import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.SimpleObjectProperty;
 
-import ca.solleria.coordinateConverter.model.Datum;
-import ca.solleria.coordinateConverter.model.Location;
+import ca.solleria.coordinateConverter.utm.Datum;
+import ca.solleria.coordinateConverter.utm.Location;
 
 /**
  * {@code BaseController3} adds {@code Datum}, {@code Location}, update map and map synced properties.
@@ -19,7 +19,7 @@ public abstract class BaseController3 extends BaseController4 {
      * reads it directly.
      */
     protected final ObjectProperty<Datum> datumProperty = new SimpleObjectProperty<>(this, "datum",
-            Datum.NAD83_WGS84);
+            Datum.WGS84);
 
     public final ObjectProperty<Datum> datumProperty() {
         return datumProperty;

@@ -27,10 +27,10 @@ import ca.solleria.coordinateConverter.i18n.MessageBundle;
 import ca.solleria.coordinateConverter.f.CharacterLimiter;
 import ca.solleria.coordinateConverter.f.ValidationDecorator;
 import ca.solleria.coordinateConverter.preferences.AppPreferences;
-import ca.solleria.coordinateConverter.model.Latitude;
-import ca.solleria.coordinateConverter.model.Location;
+import ca.solleria.coordinateConverter.utm.Latitude;
+import ca.solleria.coordinateConverter.utm.Location;
 import ca.solleria.coordinateConverter.model.LocationFormat;
-import ca.solleria.coordinateConverter.model.Longitude;
+import ca.solleria.coordinateConverter.utm.Longitude;
 import ca.solleria.coordinateConverter.util.ClearButtonInstaller;
 
 /**
@@ -119,7 +119,7 @@ public final class DecimalDegreesController extends BaseController implements Se
         // Change listener for location property
         this.locationProperty().addListener((observable, oldValue, newValue) -> {
             logger.debug("Location changed: Old value: {}, New value: {}", oldValue, newValue);
-            this.showLocation();
+            this.updateFields();
         });
 
         // Change listener for the boolean update map property
@@ -128,8 +128,8 @@ public final class DecimalDegreesController extends BaseController implements Se
 
         });
 
-        // Note: The remaining code to initialize the UI is called in initializeUI2
-        initializeUI2();
+        // Note: The remaining code to initialize the UI is called in initializeUI
+        initializeUI();
     }
 
     /**
@@ -138,12 +138,12 @@ public final class DecimalDegreesController extends BaseController implements Se
      *
      */
     @Override
-    protected final void initializeUI2() {
+    protected final void initializeUI() {
         logger.debug("Inside initializeUI()");
         // Focus is requested later on the FX thread because during initialization the field is not
         // yet in a showing scene. A request made at that point may have no effect.
         Platform.runLater(() -> latitudeTextField.requestFocus());
-        showLocation();
+        updateFields();
     }
 
     /**
@@ -249,10 +249,10 @@ public final class DecimalDegreesController extends BaseController implements Se
      * Shows information about the location object. While the location property is null there is nothing to do.
      * Otherwise the latitude and longitude of the location are written to the text fields.
      *
-     * @see BaseController#showLocation()
+     * @see BaseController#updateFields()
      */
     @Override
-    final void showLocation() {
+    final void updateFields() {
         // With no location set, the fields keep whatever text they already hold.
         if (this.locationProperty().get() != null) {
             Latitude latitude = this.locationProperty().get().getLatitude2();
@@ -282,7 +282,7 @@ public final class DecimalDegreesController extends BaseController implements Se
         Latitude latitude = new Latitude(Double.parseDouble(latitudeTextField.getText()));
         Longitude longitude = new Longitude(Double.parseDouble(longitudeTextField.getText()));
         Location location = new Location(latitude, longitude, datumProperty.get());
-        location.convertToUtm();
+        location.toUtm();
 
         // If this changes locationProperty, the listener registered in initialize calls
         // showLocation. That rewrites both fields in the formatted decimal degrees form.
@@ -296,9 +296,9 @@ public final class DecimalDegreesController extends BaseController implements Se
             // updateMap listeners, even when two converts happen in a row.
             boolean currentValue = updateMapProperty().get();
             logger.debug("Current value of updateMap: {}, Updating to {}", currentValue, !currentValue);
-            updateMap(!currentValue);
+            setUpdateMap(!currentValue);
         } else {
-            this.showMap(false);
+            this.setMapSynced(false);
         }
     }
 
@@ -307,7 +307,7 @@ public final class DecimalDegreesController extends BaseController implements Se
      * of all text fields being used with this method.
      */
     @Override
-    protected final void clearFields() {
+    protected final void resetUI() {
         logger.debug("Inside resetUI");
         // Clearing both fields triggers the empty warnings, which disables the convert button
         // until both are refilled.
@@ -316,7 +316,7 @@ public final class DecimalDegreesController extends BaseController implements Se
     }
 
     @Override
-    protected final void onViewReady() {
+    protected final void onExit() {
         // Not used with this view
     }
 
@@ -324,7 +324,7 @@ public final class DecimalDegreesController extends BaseController implements Se
      * Indicates whether one or more of the longitude or latitude fields has selected text.
      */
     @Override
-    public final BooleanBinding hasSelectedLatitudeOrLongitude() {
+    public final BooleanBinding hasCopyableText() {
         // Each call builds a new binding over both fields' selected text. The result is true while
         // either field has a non-empty selection.
         return latitudeTextField.selectedTextProperty().isNotEmpty().or(
@@ -338,7 +338,7 @@ public final class DecimalDegreesController extends BaseController implements Se
      * @return BooleanBinding If any of the text fields in the longitude or latitude section contain selected text.
      */
     @Override
-    public final BooleanBinding hasAnySelectedText() {
+    public final BooleanBinding hasSelectedText() {
         // This returns the same condition as hasSelectedLatitudeOrLongitude, because this view has
         // only the two fields.
         return latitudeTextField.selectedTextProperty().isNotEmpty().or(

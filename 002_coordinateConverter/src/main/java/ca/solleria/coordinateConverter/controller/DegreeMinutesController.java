@@ -30,11 +30,11 @@ import ca.solleria.coordinateConverter.f.CharacterLimiter;
 import ca.solleria.coordinateConverter.f.CrossFieldValidator;
 import ca.solleria.coordinateConverter.f.ValidationDecorator;
 import ca.solleria.coordinateConverter.preferences.AppPreferences;
-import ca.solleria.coordinateConverter.model.Hemisphere;
-import ca.solleria.coordinateConverter.model.Latitude;
-import ca.solleria.coordinateConverter.model.Location;
+import ca.solleria.coordinateConverter.utm.Hemisphere;
+import ca.solleria.coordinateConverter.utm.Latitude;
+import ca.solleria.coordinateConverter.utm.Location;
 import ca.solleria.coordinateConverter.model.LocationFormat;
-import ca.solleria.coordinateConverter.model.Longitude;
+import ca.solleria.coordinateConverter.utm.Longitude;
 import ca.solleria.coordinateConverter.util.ClearButtonInstaller;
 
 /**
@@ -148,7 +148,7 @@ public final class DegreeMinutesController extends BaseController
                 latitudeMinutesTextField.textProperty(),
                 this::isLatitudeValid,
                 MessageBundle.DEGREE_MINUTES_VIEW.
-                        getMessage("resultingLatitudeOutOfRange.msg"));
+                        getString("resultingLatitudeOutOfRange.msg"));
 
         // For the degrees field add the cross field validator
         var latitudeDegreesValidator = Validator.<String>combine(
@@ -170,7 +170,7 @@ public final class DegreeMinutesController extends BaseController
                 longitudeMinutesTextField.textProperty(),
                 this::isLongitudeValid,
                 MessageBundle.DEGREE_MINUTES_VIEW.
-                        getMessage("resultingLongitudeOutOfRange.msg"));
+                        getString("resultingLongitudeOutOfRange.msg"));
 
         // For the degrees field add the cross field validator
         var longitudeDegreesValidator = Validator.<String>combine(
@@ -294,7 +294,7 @@ public final class DegreeMinutesController extends BaseController
         final ValidationResult validationResult = new ValidationResult();
         if (latitudeDegreesString.isEmpty()) {
             validationResult.add(ValidationMessage.warning(control,
-                    MessageBundle.DEGREE_MINUTES_VIEW.getMessage("emptyLatitudeDegrees.msg")));
+                    MessageBundle.DEGREE_MINUTES_VIEW.getString("emptyLatitudeDegrees.msg")));
         } else {
             final IntegerValidator integerValidator = IntegerValidator.getInstance();
             // Parsed with the US locale so a point is taken as the decimal separator whatever the
@@ -303,11 +303,11 @@ public final class DegreeMinutesController extends BaseController
             // Is it an Integer?
             if (latitudeDegreesInteger == null) {
                 validationResult.add(ValidationMessage.error(control,
-                        MessageBundle.DEGREE_MINUTES_VIEW.getMessage("invalidLatitudeDegrees.msg")));
+                        MessageBundle.DEGREE_MINUTES_VIEW.getString("invalidLatitudeDegrees.msg")));
                 // Is it between 0 (inclusive) and 90 (inclusive)
             } else if (!integerValidator.isInRange(latitudeDegreesInteger, 0, 90.0d)) {
                 validationResult.add(ValidationMessage.error(control,
-                        MessageBundle.DEGREE_MINUTES_VIEW.getMessage("invalidLatitudeDegrees.msg")));
+                        MessageBundle.DEGREE_MINUTES_VIEW.getString("invalidLatitudeDegrees.msg")));
             }
         }
         return validationResult;
@@ -328,18 +328,18 @@ public final class DegreeMinutesController extends BaseController
         final ValidationResult validationResult = new ValidationResult();
         if (latitudeMinutesString.isEmpty()) {
             validationResult.add(ValidationMessage.warning(control,
-                    MessageBundle.DEGREE_MINUTES_VIEW.getMessage("emptyLatitudeMinutes.msg")));
+                    MessageBundle.DEGREE_MINUTES_VIEW.getString("emptyLatitudeMinutes.msg")));
         } else {
             final DoubleValidator doubleValidator = DoubleValidator.getInstance();
             final Double latitudeMinutesDouble = doubleValidator.validate(latitudeMinutesString, Locale.US);
             // Is it a Double?
             if (latitudeMinutesDouble == null) {
                 validationResult.add(ValidationMessage.error(control,
-                        MessageBundle.DEGREE_MINUTES_VIEW.getMessage("invalidMinutes.msg")));
+                        MessageBundle.DEGREE_MINUTES_VIEW.getString("invalidMinutes.msg")));
                 // Is it between 0.0000 (inclusive) and 59.9999 (inclusive)?
             } else if (!doubleValidator.isInRange(latitudeMinutesDouble, 0.000d, 59.9999d)) {
                 validationResult.add(ValidationMessage.error(control,
-                        MessageBundle.DEGREE_MINUTES_VIEW.getMessage("minutesOutOfRange.msg")));
+                        MessageBundle.DEGREE_MINUTES_VIEW.getString("minutesOutOfRange.msg")));
             }
         }
         return validationResult;
@@ -360,7 +360,7 @@ public final class DegreeMinutesController extends BaseController
         final ValidationResult validationResult = new ValidationResult();
         if (longitudeDegreesString.isEmpty()) {
             validationResult.add(ValidationMessage.warning(control,
-                    MessageBundle.DEGREE_MINUTES_VIEW.getMessage("emptyLongitudeDegrees.msg")));
+                    MessageBundle.DEGREE_MINUTES_VIEW.getString("emptyLongitudeDegrees.msg")));
         } else {
             final IntegerValidator integerValidator = IntegerValidator.getInstance();
             final Integer latitudeDegreesInteger = integerValidator.validate(longitudeDegreesString,
@@ -368,11 +368,11 @@ public final class DegreeMinutesController extends BaseController
             // Is it an Integer?
             if (latitudeDegreesInteger == null) {
                 validationResult.add(ValidationMessage.error(control,
-                        MessageBundle.DEGREE_MINUTES_VIEW.getMessage("invalidLongitudeDegrees.msg")));
+                        MessageBundle.DEGREE_MINUTES_VIEW.getString("invalidLongitudeDegrees.msg")));
                 // Is it between 0 (inclusive) and 180 (inclusive)
             } else if (!integerValidator.isInRange(latitudeDegreesInteger, 0, 180.0d)) {
                 validationResult.add(ValidationMessage.error(control,
-                        MessageBundle.DEGREE_MINUTES_VIEW.getMessage("invalidLongitudeDegrees.msg")));
+                        MessageBundle.DEGREE_MINUTES_VIEW.getString("invalidLongitudeDegrees.msg")));
             }
         }
         return validationResult;
@@ -393,7 +393,7 @@ public final class DegreeMinutesController extends BaseController
         final ValidationResult validationResult = new ValidationResult();
         if (longitudeMinutesString.isEmpty()) {
             validationResult.add(ValidationMessage.warning(control,
-                    MessageBundle.DEGREE_MINUTES_VIEW.getMessage("emptyLongitudeMinutes.msg")));
+                    MessageBundle.DEGREE_MINUTES_VIEW.getString("emptyLongitudeMinutes.msg")));
         } else {
             final DoubleValidator doubleValidator = DoubleValidator.getInstance();
             final Double latitudeMinutesDouble = doubleValidator.validate(longitudeMinutesString,
@@ -401,11 +401,11 @@ public final class DegreeMinutesController extends BaseController
             // Is it a Double?
             if (latitudeMinutesDouble == null) {
                 validationResult.add(ValidationMessage.error(control,
-                        MessageBundle.DEGREE_MINUTES_VIEW.getMessage("invalidMinutes.msg")));
+                        MessageBundle.DEGREE_MINUTES_VIEW.getString("invalidMinutes.msg")));
                 // Is it between 0.0000 (inclusive) and 59.9999 (inclusive)?
             } else if (!doubleValidator.isInRange(latitudeMinutesDouble, 0.000d, 59.9999d)) {
                 validationResult.add(ValidationMessage.error(control,
-                        MessageBundle.DEGREE_MINUTES_VIEW.getMessage("minutesOutOfRange.msg")));
+                        MessageBundle.DEGREE_MINUTES_VIEW.getString("minutesOutOfRange.msg")));
             }
         }
         return validationResult;
@@ -525,7 +525,7 @@ public final class DegreeMinutesController extends BaseController
         Longitude longitude = new Longitude(Integer.parseInt(longitudeDegreesTextField.getText()),
                 Double.parseDouble(longitudeMinutesTextField.getText()), longitudeHemisphereComboBox.getValue());
         Location location = new Location(latitude, longitude, datumProperty.get());
-        location.convertToUtm();
+        location.toUtm();
         /*
          * Set the location before toggling the updateMap value.
          */
@@ -577,7 +577,7 @@ public final class DegreeMinutesController extends BaseController
      * @return true if any controls are selected and at least one has text selected
      */
     @Override
-    public final BooleanBinding textSelectedBinding() {
+    public final BooleanBinding hasCopyableText() {
         // True while at least one of the four text fields has a nonempty selection.
         return latitudeDegreesTextField.selectedTextProperty().isNotEmpty().
                 or(latitudeMinutesTextField.selectedTextProperty().isNotEmpty()).
@@ -590,7 +590,7 @@ public final class DegreeMinutesController extends BaseController
      * @return anyTextSelected true if any controls are selected and at least one has text selected
      */
     @Override
-    public final BooleanBinding anyTextSelectedBinding() {
+    public final BooleanBinding hasSelectedText() {
         return latitudeDegreesTextField.selectedTextProperty().isNotEmpty().
                 or(latitudeMinutesTextField.selectedTextProperty().isNotEmpty()).
                 or(longitudeDegreesTextField.selectedTextProperty().isNotEmpty()).

@@ -30,11 +30,11 @@ import ca.solleria.coordinateConverter.f.CharacterLimiter;
 import ca.solleria.coordinateConverter.f.CrossFieldValidator;
 import ca.solleria.coordinateConverter.f.ValidationDecorator;
 import ca.solleria.coordinateConverter.preferences.AppPreferences;
-import ca.solleria.coordinateConverter.model.Hemisphere;
-import ca.solleria.coordinateConverter.model.Latitude;
-import ca.solleria.coordinateConverter.model.Location;
+import ca.solleria.coordinateConverter.utm.Hemisphere;
+import ca.solleria.coordinateConverter.utm.Latitude;
+import ca.solleria.coordinateConverter.utm.Location;
 import ca.solleria.coordinateConverter.model.LocationFormat;
-import ca.solleria.coordinateConverter.model.Longitude;
+import ca.solleria.coordinateConverter.utm.Longitude;
 import ca.solleria.coordinateConverter.util.ClearButtonInstaller;
 
 /**
@@ -74,9 +74,9 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
 
       //Set the rootPane for BaseController
       rootPane = degreeMinutesSecondsMainMigPane;
-      // rootPane must be assigned before initializeRootPane is called, since the base class works
+      // rootPane must be assigned before initializeBase is called, since the base class works
       // on that field.
-      super.initializeRootPane();
+      super.initializeBase();
 
       //Install clear buttons and limit the number of characters in the text fields
       ClearButtonInstaller.install(latitudeDegreesTextField);
@@ -160,27 +160,29 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
             this::validateLongitudeSeconds,
             longDegSecValidator.getSecondValidator());
       validationSupport.registerValidator(longitudeSecondsTextField, false, longitudeSecondsValidator);
+      validationSupport.validationResultProperty().addListener((observable, oldValue, newValue) -> updateConvertButton(newValue));
 
       //Update fields with Latitude and Longitude values
       locationProperty().addListener((observable, oldValue, newValue) -> {
          logger.debug("Location changed: Old value: {}, New value: {}", oldValue, newValue);
          // Keeps the text fields in step with every new location set on the shared property.
-         updateFieldsFromLocation();
+         updateFields();
       });
 
       //Trigger when updateMap property is tripped
       updateMapProperty().addListener((observable, oldValue, newValue) -> {
          logger.debug("updateMapPropertyChanged: Old value: {}, New value: {}", oldValue, newValue);
       });
+      initializeUI();
    }
 
    @Override
-   protected final void initializeUI3() {
+   protected final void initializeUI() {
       logger.debug("Inside initializeUI()");
 
       // Fills the fields from a location that may already have been set before this view was
       // shown.
-      updateFieldsFromLocation();
+      updateFields();
    }
 
    private void initLatitudeDirectionComboBox() {
@@ -465,11 +467,11 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
    }
 
    @Override
-   final void updateFieldsFromLocation() {
+   final void updateFields() {
       // A null location leaves the fields as they are rather than clearing them.
       if (locationProperty().get() != null) {
          final Latitude latitude = locationProperty().get().getLatitude2();
-         latitudeDegreesTextField.setText(latitude.getDegreesStr());
+         latitudeDegreesTextField.setText(latitude.getDegreesText());
          latitudeMinutesTextField.setText(Integer.toString(latitude.getMinutes()));
          // Seconds are written with the decimal places defined for this format, so the text read
          // back stays within the six-character limit.
@@ -478,7 +480,7 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
          latitudeDirectionComboBox.setValue(latitude.getHemisphere());
 
          final Longitude longitude = locationProperty().get().getLongitude2();
-         longitudeDegreesTextField.setText(longitude.getDegreesStr());
+         longitudeDegreesTextField.setText(longitude.getDegreesText());
          longitudeMinutesTextField.setText(Integer.toString(longitude.getMinutes()));
          longitudeSecondsTextField.setText(longitude.formatSeconds(LocationFormat.DEGREES_MINUTES_SECONDS.getDecimalPlaces()));
          longitudeDirectionComboBox.setValue(longitude.getHemisphere());
@@ -504,8 +506,8 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
       // The datum is taken from the shared property at convert time, so the location follows
       // whatever datum is currently selected.
       final Location location = new Location(latitude, longitude, datumProperty.get());
-      location.convertToUtm();
-      displayLocation(location);
+      location.toUtm();
+      setLocation(location);
 
       //Check user preference to update map after convert
       if (AppPreferences.getInstance().getMapOnConvert()) {
@@ -516,8 +518,8 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
          logger.debug("Current value of updateMap: {}, Updating to {}", currentValue, !currentValue);
          setUpdateMap(!currentValue);
       } else {
-         // Results are shown here without updating the map.
-         showResults(false);
+         // Without map-on-convert the map is only marked as out of sync.
+         setMapSynced(false);
       }
    }
 
@@ -537,13 +539,13 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
    }
 
    @Override
-   protected final void onExit2() {
+   protected final void onExit() {
       logger.debug("Inside onExit()");
    }
 
    // Determine if any or all of the TextFields have selected text
    @Override
-   public final BooleanBinding hasSelectedText() {
+   public final BooleanBinding hasCopyableText() {
 
       // True while any of the six text fields has selected text; the binding updates as the
       // selections change.
@@ -556,7 +558,7 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
    }
 
    @Override
-   public final BooleanBinding hasSelectedTextBinding() {
+   public final BooleanBinding hasSelectedText() {
 
       return latitudeDegreesTextField.selectedTextProperty().isNotEmpty()
             .or(latitudeMinutesTextField.selectedTextProperty().isNotEmpty())

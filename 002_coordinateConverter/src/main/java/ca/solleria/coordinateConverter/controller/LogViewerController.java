@@ -5,7 +5,7 @@ import ca.solleria.coordinateConverter.preferences.AppPreferences;
 import ca.solleria.coordinateConverter.preferences.Theme;
 import ca.solleria.coordinateConverter.util.AppInfo;
 import ca.solleria.coordinateConverter.util.IconResource;
-import ca.solleria.coordinateConverter.util.ApplicationPaths;
+import ca.solleria.coordinateConverter.util.AppPaths;
 
 import java.awt.Desktop;
 import java.io.IOException;
@@ -93,7 +93,7 @@ public final class LogViewerController extends BaseController2 {
         }
         // Get log file path
         try {
-            Path logDirectory = ApplicationPaths.getLogDirectory();
+            Path logDirectory = AppPaths.getLogDirectory();
             // The file name is fixed here. If the log directory cannot be found, logFilePath stays
             // null and later steps fall back to "na.txt" or an error dialog.
             logFilePath = Paths.get(logDirectory.toString(), "application.log");
@@ -102,9 +102,9 @@ public final class LogViewerController extends BaseController2 {
         }
         // Apply theme icons
         applyThemeIcons();
-        // This must run after logFilePath is assigned, because initializeUI4 reads it to fill the
+        // This must run after logFilePath is assigned, because initializeUI reads it to fill the
         // text field and load the log.
-        this.initializeUI4();
+        this.initializeUI();
     }
 
     /**
@@ -159,7 +159,7 @@ public final class LogViewerController extends BaseController2 {
     }
 
     @Override
-    protected final void initializeUI4() {
+    protected final void initializeUI() {
         // Configure text field
         if (logFilePath != null) {
             logFileTextField.setText(logFilePath.toString());
@@ -176,20 +176,20 @@ public final class LogViewerController extends BaseController2 {
     }
 
     @Override
-    protected final void configureDialog(Dialog<ButtonType> dialog) {
-        super.configureDialog(dialog);
+    protected final void setDialog(Dialog<ButtonType> dialog) {
+        super.setDialog(dialog);
         // Configure owner, modality, style
-        dialogStage.initOwner(UTMCoordinateConverterApplication.getPrimaryStage());
-        dialogStage.initModality(Modality.APPLICATION_MODAL);
-        dialogStage.initStyle(StageStyle.UTILITY);
+        dialog.initOwner(UTMCoordinateConverterApplication.getPrimaryStage());
+        dialog.initModality(Modality.APPLICATION_MODAL);
+        dialog.initStyle(StageStyle.UTILITY);
         // Set title, header text, resizable attribute
-        dialogStage.setTitle(resources.getString("title.txt"));
-        dialogStage.setHeaderText(String.format(resources.getString("header.txt"),
+        dialog.setTitle(resources.getString("title.txt"));
+        dialog.setHeaderText(String.format(resources.getString("header.txt"),
                 AppInfo.getInstance().getAppName()));
-        dialogStage.setResizable(true);
-        // prepareDialog must run before finishDialog, and both run after the stage is configured.
-        prepareDialog();
-        finishDialog();
+        dialog.setResizable(true);
+        // lockMinimumSize must run before addMaximizeListener, and both run after the stage is configured.
+        lockMinimumSize();
+        addMaximizeListener();
     }
 
     /**
@@ -231,7 +231,7 @@ public final class LogViewerController extends BaseController2 {
                 ExceptionDialog alert = new ExceptionDialog(ioe);
                 // The alert is owned by this dialog's owner, the primary stage, not by this
                 // dialog.
-                alert.initOwner(dialogStage.getOwner());
+                alert.initOwner(dialog.getOwner());
                 alert.setTitle(resources.getString("error.title"));
                 alert.setHeaderText(resources.getString("couldNotDisplayLogErrorHeader.txt"));
                 alert.setContentText(ioe.getLocalizedMessage());
@@ -266,7 +266,7 @@ public final class LogViewerController extends BaseController2 {
             logger.warn("Problem opening log file using default application", e);
             // Display error dialog
             ExceptionDialog alert = new ExceptionDialog(e);
-            alert.initOwner(dialogStage.getOwner());
+            alert.initOwner(dialog.getOwner());
             alert.setTitle(resources.getString("error.title"));
             alert.setHeaderText(resources.getString("couldNotOpenLogFileErrorHeader.txt"));
             alert.setContentText(e.getLocalizedMessage());
@@ -301,7 +301,7 @@ public final class LogViewerController extends BaseController2 {
     }
 
     @Override
-    protected final void onExit3() {
+    protected final void onExit() {
         // Nothing to do
     }
 

@@ -1,12 +1,12 @@
 package ca.solleria.coordinateConverter.controller;
 
 import ca.solleria.coordinateConverter.UTMCoordinateConverterApplication;
-import ca.solleria.coordinateConverter.dialog.AlertFactory;
+import ca.solleria.coordinateConverter.f.UtmPosition;
 import ca.solleria.coordinateConverter.i18n.MessageBundle;
 import ca.solleria.coordinateConverter.logging.LoggingUtils;
-import ca.solleria.coordinateConverter.model.Datum;
+import ca.solleria.coordinateConverter.utm.Datum;
 import ca.solleria.coordinateConverter.model.FxmlView;
-import ca.solleria.coordinateConverter.model.Location;
+import ca.solleria.coordinateConverter.utm.Location;
 import ca.solleria.coordinateConverter.preferences.AppPreferences;
 import ca.solleria.coordinateConverter.preferences.ConverterPanel;
 import ca.solleria.coordinateConverter.preferences.FontSize;
@@ -75,7 +75,7 @@ import org.controlsfx.dialog.ExceptionDialog;
 import org.tbee.javafx.scene.layout.fxml.MigPane;
 
 @ParametersAreNonnullByDefault
-public final class MainController extends BaseController {
+public final class MainController extends BaseController4 {
   private final static Logger logger = LogManager.getLogger(MainController.class);
   private MapProvider mapProvider;
   private Theme theme;
@@ -735,7 +735,7 @@ public final class MainController extends BaseController {
             final OptionsController optionViewController = fxmlLoader.getController();
             final Dialog<ButtonType> optionsDialog = new Dialog<>();
             optionsDialog.setDialogPane(optionsDialogPane);
-            optionViewController.setupDialog(optionsDialog);
+            optionViewController.setDialog(optionsDialog);
 
             final Optional<ButtonType> clickedButton = optionsDialog.showAndWait();
             // Settings are saved and applied only when OK is pressed. Closing or cancelling leaves
@@ -772,7 +772,7 @@ public final class MainController extends BaseController {
             final LogViewerController logViewerViewController = fxmlLoader.getController();
             final Dialog<ButtonType> logViewerDialog = new Dialog<>();
             logViewerDialog.setDialogPane(logViewerDialogPane);
-            logViewerViewController.configureDialog(logViewerDialog);
+            logViewerViewController.setDialog(logViewerDialog);
             logViewerDialog.showAndWait();
 
         } catch (final IOException ioe) {
@@ -797,7 +797,7 @@ public final class MainController extends BaseController {
             final AboutController aboutViewController = fxmlLoader.getController();
             final Dialog<ButtonType> aboutDialog = new Dialog<>();
             aboutDialog.setDialogPane(aboutDialogPane);
-            aboutViewController.configureDialog(aboutDialog);
+            aboutViewController.setDialog(aboutDialog);
             aboutDialog.showAndWait();
         } catch (final IOException ioe) {
             logger.error("Error loading About stage", ioe);
@@ -872,7 +872,7 @@ public final class MainController extends BaseController {
                 logger.debug("Switch to a JMetro theme.");
                 // Moving to a JMetro theme needs a restart. Confirming with OK exits the
                 // application, and any other answer leaves the current look until the next start.
-                final Alert alert = AlertFactory.createConfirmationAlert(UTMCoordinateConverterApplication.getPrimaryStage(),
+                final Alert alert = UtmPosition.createConfirmationAlert(UTMCoordinateConverterApplication.getPrimaryStage(),
                 MessageBundle.MAIN_APPLICATION_VIEW.getString("jmetroAlert.title"),
                 MessageBundle.MAIN_APPLICATION_VIEW.getString("jmetroAlert.head"),
                 MessageBundle.MAIN_APPLICATION_VIEW.getString("jmetroAlert.msg"));
@@ -894,7 +894,7 @@ public final class MainController extends BaseController {
         }
         // The map settings and the log level are refreshed after every OK, whether or not anything
         // changed.
-        MapController.updateSettings();
+        MapController.getRootPaneId();
         LoggingUtils.applyLogLevel(AppPreferences.getInstance().getLogLevel());
     }
 
@@ -955,7 +955,7 @@ public final class MainController extends BaseController {
         logger.debug("Stylesheets after: {}", mainApplicationScene.getStylesheets());
         // Assumes the map pane was loaded. With any provider other than OPEN_MAPS, mapController
         // is still null at this point.
-        mapController.refreshTheme();
+        mapController.exit();
         decimalDegreesResultsController.onRefresh();
         degreeMinutesResultsController.onRefresh();
         degreeMinutesSecondsResultsController.onRefresh();
@@ -1051,7 +1051,7 @@ public final class MainController extends BaseController {
             logger.debug("Recalculate UTM");
             // Takes latitude and longitude as fixed and lets the UTM values be recomputed in the
             // new datum.
-            final Location updatedLocation = new Location(getLocation().getLatitude(), getLocation().getLongitude(),
+            final Location updatedLocation = new Location(getLocation().getLatitude2(), getLocation().getLongitude2(),
                     newDatum);
             setLocation(updatedLocation);
             logger.debug("update map");
@@ -1065,7 +1065,7 @@ public final class MainController extends BaseController {
             logger.debug("Recalculate Lat/Long");
             // Takes the UTM zone and coordinate as fixed and lets latitude and longitude be
             // recomputed.
-            final Location updatedLocation = new Location(getLocation().getUtmZone(), getLocation().getUtmCoordinate(),
+            final Location updatedLocation = new Location(getLocation().getNorthing(), getLocation().getEasting(),
                     newDatum);
             setLocation(updatedLocation);
             logger.debug("update map");

@@ -5,7 +5,7 @@ import ca.solleria.coordinateConverter.i18n.MessageBundle;
 import ca.solleria.coordinateConverter.f.UtmPosition;
 import ca.solleria.coordinateConverter.preferences.AppPreferences;
 import ca.solleria.coordinateConverter.preferences.MapSource;
-import ca.solleria.coordinateConverter.model.Location;
+import ca.solleria.coordinateConverter.utm.Location;
 import ca.solleria.coordinateConverter.model.LocationFormat;
 import ca.solleria.coordinateConverter.model.MarkerColor;
 import ca.solleria.coordinateConverter.model.Northing;
@@ -94,12 +94,12 @@ public final class MapController extends BaseController3 {
         initLocationFormat();
         initMarkerColour();
         updateReCentreImage();
-        initializeUI4();
+        initializeUI();
         
     } // End of initialize()
     
     @Override
-    protected void initializeUI4() {
+    protected void initializeUI() {
         LOG.debug("Inside initializeUI()");
         
         // Recentring needs a location, so the button stays disabled while the location is null.
@@ -125,7 +125,7 @@ public final class MapController extends BaseController3 {
                             locationProperty().get().getLongitudeValue());
             showMarker(coordinate, true);
             // The map setting is updated after the marker moves so it reflects the new position.
-            updateMapSetting(true);
+            setMapSynced(true);
         });  
         
         mapSyncedProperty().addListener((observable, oldValue, newValue) -> {
@@ -152,7 +152,7 @@ public final class MapController extends BaseController3 {
         // marker logic read those values.
         initMap();
         
-    } // End of initializeUI4()
+    } // End of initializeUI()
     
     //***************************
     // initMapSource
@@ -401,9 +401,9 @@ public final class MapController extends BaseController3 {
                     // Just disabled caching.
                     Alert alert = UtmPosition.createInformationAlert(
                             UTMCoordinateConverterApplication.getPrimaryStage(),
-                            MessageBundle.MAPJFX_VIEW.getMessage("cachingAlert.title"),
-                            MessageBundle.MAPJFX_VIEW.getMessage("cachingAlert.head"),
-                            MessageBundle.MAPJFX_VIEW.getMessage("cachingAlert.msg"));
+                            MessageBundle.MAPJFX_VIEW.getString("cachingAlert.title"),
+                            MessageBundle.MAPJFX_VIEW.getString("cachingAlert.head"),
+                            MessageBundle.MAPJFX_VIEW.getString("cachingAlert.msg"));
                     alert.showAndWait();                     
                 }
             } catch (IOException ioe) {
@@ -453,7 +453,7 @@ public final class MapController extends BaseController3 {
     private void updatePointerLocation(MapViewEvent event) {
         Coordinate coordinate = event.getCoordinate();
         LOG.debug("Pointer at: {}", coordinate);
-        LOG.debug("Map Pointer Datum: {}", getMapDatum());
+        LOG.debug("Map Pointer Datum: {}", getDatum());
         Location location = new Location(coordinate, datumProperty().get());
         LOG.debug("Pointer UTM: {}", location.formatUtm(2));
         
@@ -544,7 +544,7 @@ public final class MapController extends BaseController3 {
 //************************************
 
     @Override
-    protected void onExit3() {
+    protected void onExit() {
         // Do nothing
     }
     

@@ -92,12 +92,12 @@ public final class OptionsController extends BaseController2 {
         }
         // Must run after the combo boxes are filled, since it reads preferences into controls that
         // exist by now.
-        initializeUI4();
+        initializeUI();
     }
 
     // called by initialize()
     @Override
-    protected final void initializeUI4() {
+    protected final void initializeUI() {
         LOG.debug("Inside initializeUI()");
         mapOnConvertFlagCheckBox.setSelected(AppPreferences.getInstance().getMapOnConvert());
         cacheTilesFlagCheckBox.setSelected(AppPreferences.getInstance().getCacheTiles());
@@ -177,8 +177,8 @@ public final class OptionsController extends BaseController2 {
     }
 
     @Override
-    protected final void setupDialog(Dialog<ButtonType> dialog) {
-        super.setupDialog(dialog);
+    protected final void setDialog(Dialog<ButtonType> dialog) {
+        super.setDialog(dialog);
 
         // The owner and modality must be set before the dialog is first shown, because JavaFX
         // rejects these calls afterwards.
@@ -193,11 +193,11 @@ public final class OptionsController extends BaseController2 {
         }
         this.dialog.setResizable(true);
 
-        completeDialogSetup();
+        addMaximizeListener();
     }
 
     @Override
-    protected final void onExit3() {
+    protected final void onExit() {
     }
 
     private void initMapTilesExpiry() {

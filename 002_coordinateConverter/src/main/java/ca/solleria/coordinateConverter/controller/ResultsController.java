@@ -245,7 +245,7 @@ public final class ResultsController extends BaseController3 implements Selectio
     }
 
     @Override
-    public final BooleanBinding hasSelectedText() {
+    public final BooleanBinding hasCopyableText() {
         // True when any of the four result fields has selected text; the binding is live, so
         // callers can bind menu or button state to it.
         return decimalDegreesTextField.selectedTextProperty().isNotEmpty().or(degreeMinutesTextField.selectedTextProperty().isNotEmpty().or(degreeMinutesSecondsTextField.selectedTextProperty().isNotEmpty().or(utmTextField.selectedTextProperty().isNotEmpty())));

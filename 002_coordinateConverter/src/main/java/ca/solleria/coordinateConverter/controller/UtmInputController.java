@@ -28,12 +28,12 @@ import ca.solleria.coordinateConverter.f.CharacterLimiter;
 import ca.solleria.coordinateConverter.f.ValidationDecorator;
 import ca.solleria.coordinateConverter.preferences.AppPreferences;
 import ca.solleria.coordinateConverter.util.ClearButtonInstaller;
-import ca.solleria.coordinateConverter.coordinates.Easting;
-import ca.solleria.coordinateConverter.model.Hemisphere;
-import ca.solleria.coordinateConverter.model.Location;
-import ca.solleria.coordinateConverter.model.Northing;
-import ca.solleria.coordinateConverter.model.UtmBand;
-import ca.solleria.coordinateConverter.model.UtmZone;
+import ca.solleria.coordinateConverter.utm.Easting;
+import ca.solleria.coordinateConverter.utm.Hemisphere;
+import ca.solleria.coordinateConverter.utm.Location;
+import ca.solleria.coordinateConverter.utm.Northing;
+import ca.solleria.coordinateConverter.utm.LatitudeBand;
+import ca.solleria.coordinateConverter.utm.UtmZone;
 
 /**
  * The Controller class for the UTM Input view.
@@ -49,7 +49,7 @@ public final class UtmInputController extends BaseController implements Selectio
     @FXML
     private CustomTextField eastingTextField;
     @FXML
-    private PrefixSelectionComboBox<UtmBand> bandComboBox;
+    private PrefixSelectionComboBox<LatitudeBand> bandComboBox;
     @FXML
     private CustomTextField northingTextField;
     @FXML
@@ -99,17 +99,19 @@ public final class UtmInputController extends BaseController implements Selectio
         locationProperty().addListener((observable, oldValue, newValue) -> {
             logger.debug("Location changed: Old value: {}, New value: {}", oldValue, newValue);
 
-            populateFields();
+            updateFields();
         });
 
         updateMapProperty().addListener((observable, oldValue, newValue) -> logger.debug("updateMapPropertyChanged: Old value: {}, New value: {}", oldValue, newValue));
+
+        initializeUI();
     }
 
     @Override
     protected final void initializeUI() {
         logger.debug("Inside initializeUI()");
 
-        populateFields();
+        updateFields();
     }
 
     private void setupZoneComboBox() {
@@ -138,8 +140,8 @@ public final class UtmInputController extends BaseController implements Selectio
     }
 
     private void setupBandComboBox() {
-        bandComboBox.getItems().addAll(UtmBand.getValues());
-        bandComboBox.setValue(UtmBand.M);
+        bandComboBox.getItems().addAll(LatitudeBand.getValues());
+        bandComboBox.setValue(LatitudeBand.M);
         bandComboBox.setBackSpaceAllowed(true);
         bandComboBox.setTypingDelay(500);
     }
@@ -222,7 +224,7 @@ public final class UtmInputController extends BaseController implements Selectio
      * and band. It does nothing when no location is set.
      */
     @Override
-    final void populateFields() {
+    final void updateFields() {
         if (locationProperty().get() == null) {
             return;
         }
@@ -234,7 +236,7 @@ public final class UtmInputController extends BaseController implements Selectio
 
         final Northing northing = locationProperty().get().getNorthing();
 
-        northingTextField.setText(northing.formatValue(1));
+        northingTextField.setText(northing.format(1));
         bandComboBox.setValue(northing.getBand());
     }
 
@@ -257,7 +259,7 @@ public final class UtmInputController extends BaseController implements Selectio
 
         // Latitude and longitude are worked out before the location is published, so listeners
         // receive a location that is already converted.
-        location.convertToLatLong();
+        location.toLatLong();
 
         setLocation(location);
 
@@ -285,7 +287,7 @@ public final class UtmInputController extends BaseController implements Selectio
         // starting state.
         zoneComboBox.setValue(UtmZone.THIRTY);
         northingTextField.clear();
-        bandComboBox.setValue(UtmBand.M);
+        bandComboBox.setValue(LatitudeBand.M);
     }
 
     @Override
@@ -294,12 +296,12 @@ public final class UtmInputController extends BaseController implements Selectio
     }
 
     @Override
-    public final BooleanBinding hasSelectedText() {
+    public final BooleanBinding hasCopyableText() {
         return eastingTextField.selectedTextProperty().isNotEmpty().or(northingTextField.selectedTextProperty().isNotEmpty());
     }
 
     @Override
-    public final BooleanBinding hasEditableSelection() {
+    public final BooleanBinding hasSelectedText() {
         return eastingTextField.selectedTextProperty().isNotEmpty().or(northingTextField.selectedTextProperty().isNotEmpty());
     }
 }

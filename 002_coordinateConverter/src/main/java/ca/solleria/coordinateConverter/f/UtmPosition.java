@@ -1,8 +1,8 @@
 package ca.solleria.coordinateConverter.f;
 
 import ca.solleria.coordinateConverter.UTMCoordinateConverterApplication;
-import ca.solleria.coordinateConverter.d.Easting;
-import ca.solleria.coordinateConverter.model.Datum;
+import ca.solleria.coordinateConverter.utm.Easting;
+import ca.solleria.coordinateConverter.utm.Datum;
 import ca.solleria.coordinateConverter.model.Northing;
 
 import javafx.beans.property.ReadOnlyObjectProperty;

@@ -3,7 +3,11 @@ package ca.solleria.coordinateConverter.model;
 import ca.solleria.coordinateConverter.utm.conversion.LatLonToUtm;
 import ca.solleria.coordinateConverter.utm.conversion.UtmToLatLon;
 import ca.solleria.coordinateConverter.f.UtmPosition;
-import ca.solleria.coordinateConverter.utm.UtmEasting;
+import ca.solleria.coordinateConverter.utm.Angle;
+import ca.solleria.coordinateConverter.utm.Datum;
+import ca.solleria.coordinateConverter.utm.Easting;
+import ca.solleria.coordinateConverter.utm.Latitude;
+import ca.solleria.coordinateConverter.utm.Longitude;
 
 import com.sothawo.mapjfx.Coordinate;
 
@@ -23,7 +27,7 @@ public final class Location
     /**
      * Used by the constructors that take no datum.
      */
-    private static final Datum DEFAULT_DATUM = Datum.NAD83_WGS84;
+    private static final Datum DEFAULT_DATUM = Datum.WGS84;
 
     private final ObjectProperty<Datum> datum = new SimpleObjectProperty<>( this, "datum" );
     private ObjectProperty<Datum> datumProperty() { return this.datum; }
@@ -44,9 +48,9 @@ public final class Location
     private ReadOnlyObjectProperty<Northing> northingProperty() { return this.northing.getReadOnlyProperty(); }
     public final Northing getNorthing() { return this.northing.get(); }
 
-    private final ReadOnlyObjectWrapper<UtmEasting> easting = new ReadOnlyObjectWrapper<>( this, "easting" );
-    private ReadOnlyObjectProperty<UtmEasting> eastingProperty() { return this.easting.getReadOnlyProperty(); }
-    public final UtmEasting getEasting() { return this.easting.get(); }
+    private final ReadOnlyObjectWrapper<Easting> easting = new ReadOnlyObjectWrapper<>( this, "easting" );
+    private ReadOnlyObjectProperty<Easting> eastingProperty() { return this.easting.getReadOnlyProperty(); }
+    public final Easting getEasting() { return this.easting.get(); }
 
     /**
      * The default location is 0, 0 with the default datum, converted to UTM at once.
@@ -110,14 +114,14 @@ public final class Location
     }
 
     // Constructor for when Northing and Easting values are already known.
-    private Location( final Northing northing, final UtmEasting easting )
+    private Location( final Northing northing, final Easting easting )
     {
         // Uses NAD83_WGS84 directly, which is the same value as DEFAULT_DATUM.
-        this( northing, easting, Datum.NAD83_WGS84 );
+        this( northing, easting, Datum.WGS84 );
     }
 
     // Constructor for when Northing and Easting values are already known.
-    public Location( final Northing northing, final UtmEasting easting, final Datum datum )
+    public Location( final Northing northing, final Easting easting, final Datum datum )
     {
         this.northing.set( northing );
         this.easting.set( easting );
@@ -142,9 +146,9 @@ public final class Location
     public final void convertToLatLong()
     {
         // Calculate Latitude and Longitude values from the UTM Northing and Easting
-        GeoCoordinate latitude;
-        GeoCoordinate longitude;
-        GeoCoordinate[] latLongValues;
+        Angle latitude;
+        Angle longitude;
+        Angle[] latLongValues;
 
         // The converter returns the latitude in index 0 and the longitude in index 1. Those
         // elements must really be Latitude and Longitude, or the casts below throw

@@ -1,5 +1,9 @@
 package ca.solleria.coordinateConverter.model;
 
+import ca.solleria.coordinateConverter.utm.Angle;
+import ca.solleria.coordinateConverter.utm.Hemisphere;
+import ca.solleria.coordinateConverter.utm.LatitudeBand;
+
 import com.apple.eio.FileManager;
 
 import java.io.IOException;
@@ -55,16 +59,16 @@ public class Northing {
     public final String formatValue(final int precision) {
         // The digit pattern comes from GeoCoordinate.getDecimalFormat, so formatting here stays in
         // step with the other coordinate values.
-        DecimalFormat df = GeoCoordinate.getDecimalFormat(precision);
+        DecimalFormat df = Angle.getDecimalFormat(precision);
         return df.format(this.value.get());
     }
 
     /**
      * The band of the UTM coordinate this Northing is in
      */
-    private ReadOnlyObjectWrapper<UtmBand> band;
+    private ReadOnlyObjectWrapper<LatitudeBand> band;
 
-    private ReadOnlyObjectProperty<UtmBand> bandProperty() {
+    private ReadOnlyObjectProperty<LatitudeBand> bandProperty() {
         return band.getReadOnlyProperty();
     }
 
@@ -72,7 +76,7 @@ public class Northing {
      * Get the band of this Northing coordinate has
      * @return the UTM band
      */
-    public final UtmBand getBand() {
+    public final LatitudeBand getBand() {
         return band.get();
     }
 
@@ -154,10 +158,10 @@ public class Northing {
      * @param bandLetter the UTM band letter that defines this coordinate
      */
     private Northing(final double value, final String bandLetter) {
-        this(value, UtmBand.fromBandLetter(bandLetter));
+        this(value, LatitudeBand.fromLetter(bandLetter));
     }
 
-    public Northing(final double value, final UtmBand utmBand) {
+    public Northing(final double value, final LatitudeBand utmBand) {
         this.value = new ReadOnlyDoubleWrapper(this, "value");
         this.band = new ReadOnlyObjectWrapper<>(this, "band");
         // A null band throws NullPointerException here, before any range check runs.

@@ -1,8 +1,8 @@
 package ca.solleria.coordinateConverter.preferences;
 
 import ca.solleria.coordinateConverter.UTMCoordinateConverterApplication;
-import ca.solleria.coordinateConverter.model.Datum;
-import ca.solleria.coordinateConverter.model.Location;
+import ca.solleria.coordinateConverter.utm.Datum;
+import ca.solleria.coordinateConverter.utm.Location;
 import ca.solleria.coordinateConverter.model.LocationFormat;
 import ca.solleria.coordinateConverter.model.MarkerColor;
 
@@ -353,12 +353,12 @@ public final class AppPreferences  {
     }
 
     private static String DATUM_KEY = "datum";
-    private static Datum defaultDatum = Datum.NAD83_WGS84;
+    private static Datum defaultDatum = Datum.WGS84;
 
     public Datum getDatum() {
         try {
             if (this.containsKey(DATUM_KEY)) {
-                return Datum.fromPreferencesValue(prefs.get(DATUM_KEY, defaultDatum.toString()), defaultDatum);
+                return Datum.fromName(prefs.get(DATUM_KEY, defaultDatum.toString()), defaultDatum);
             } else {
                 logger.warn("Key: {}, could not be found", DATUM_KEY);
 

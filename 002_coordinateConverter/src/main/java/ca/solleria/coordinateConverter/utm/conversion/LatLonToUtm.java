@@ -1,13 +1,13 @@
 package ca.solleria.coordinateConverter.utm.conversion;
 
 import ca.solleria.coordinateConverter.utm.Easting;
-import ca.solleria.coordinateConverter.position.UtmPosition;
-import ca.solleria.coordinateConverter.model.Datum;
-import ca.solleria.coordinateConverter.model.Latitude;
-import ca.solleria.coordinateConverter.model.Longitude;
+import ca.solleria.coordinateConverter.f.UtmPosition;
+import ca.solleria.coordinateConverter.utm.Datum;
+import ca.solleria.coordinateConverter.utm.Latitude;
+import ca.solleria.coordinateConverter.utm.Longitude;
 import ca.solleria.coordinateConverter.model.Northing;
-import ca.solleria.coordinateConverter.model.UtmBand;
-import ca.solleria.coordinateConverter.model.UtmZone;
+import ca.solleria.coordinateConverter.utm.LatitudeBand;
+import ca.solleria.coordinateConverter.utm.UtmZone;
 
 import org.apache.commons.math3.util.FastMath;
 import org.apache.logging.log4j.LogManager;
@@ -41,13 +41,13 @@ public final class LatLonToUtm {
 
         // Step 1: Convert Lat/Lon to its UTM Easting position
         // Get the appropriate UTM zone based on the longitude
-        double lonValue = longitude.getDegrees();
+        double lonValue = longitude.getValue();
         final UtmZone utmZone = UtmZone.fromLongitude(lonValue);
 
-        double latValue = FastMath.toRadians(latitude.getDegrees());
+        double latValue = FastMath.toRadians(latitude.getValue());
         // The band is taken from the latitude before conversion; the Northing constructor then
         // checks yUtm against that band's hemisphere range.
-        final UtmBand utmBand = UtmBand.fromLatitude(latitude);
+        final LatitudeBand utmBand = LatitudeBand.fromLatitude(latitude);
 
         // Step 1A: Compute the meridional arc (s) for this latitude
         final double m0 = equatorialRadius
@@ -70,7 +70,7 @@ public final class LatLonToUtm {
                 + m8*FastMath.sin(latValue * 8);
 
         // Step 1B: Convert the difference in longitude value from the central meridian to arcSeconds / 10000
-        final double centralMeridian = UtmZone.fromLongitude(lonValue).getMeridian().getCentralMeridian();
+        final double centralMeridian = UtmZone.fromLongitude(lonValue).getCentralMeridian().getValue();
         final double meridianOffset = lonValue - centralMeridian;
         // Longitude offset in units of 10,000 arcseconds; for example 1.5 degrees east of the
         // meridian gives 1.5 * 3600 / 10000 = 0.54.
@@ -103,7 +103,7 @@ public final class LatLonToUtm {
         // Step 1E: Convert Lat/Lon to its UTM Northing position
         double yUtm = K1 + (K2 * lamA * lamA) + (K3 * FastMath.pow(lamA, 4));
         // If in the southern hemisphere, adjust y accordingly
-        if (latitude.getDegrees() < 0) {
+        if (latitude.getValue() < 0) {
             yUtm += UTM_SOUTH_FALSE_NORTHING;
         }
         // Throws IllegalArgumentException if the result falls outside the band hemisphere's
@@ -162,7 +162,7 @@ public final class LatLonToUtm {
      */
     private static double getMeridianOffset(final double degreesLongitude) {
         // Same offset computation as step 1B inside convert.
-        final double centralMeridian = UtmZone.fromLongitude(degreesLongitude).getMeridian().getCentralMeridian();
+        final double centralMeridian = UtmZone.fromLongitude(degreesLongitude).getCentralMeridian().getValue();
         final double meridianOffset = degreesLongitude - centralMeridian;
         return (meridianOffset*3600)/(double)10000;
     }

@@ -1,11 +1,11 @@
 package ca.solleria.coordinateConverter.utm.conversion;
 
 import ca.solleria.coordinateConverter.utm.Easting;
-import ca.solleria.coordinateConverter.model.Datum;
-import ca.solleria.coordinateConverter.model.GeoCoordinate;
-import ca.solleria.coordinateConverter.model.Hemisphere;
-import ca.solleria.coordinateConverter.model.Latitude;
-import ca.solleria.coordinateConverter.model.Longitude;
+import ca.solleria.coordinateConverter.utm.Datum;
+import ca.solleria.coordinateConverter.utm.Angle;
+import ca.solleria.coordinateConverter.utm.Hemisphere;
+import ca.solleria.coordinateConverter.utm.Latitude;
+import ca.solleria.coordinateConverter.utm.Longitude;
 import ca.solleria.coordinateConverter.model.Northing;
 
 import org.apache.commons.math3.util.FastMath;
@@ -36,7 +36,7 @@ public final class UtmToLatLon {
      * @param datum the datum of the UTM northing/easting pair
      * @return the lat/lon coordinate pair
      */
-    public static GeoCoordinate[] convert(Easting easting, Northing northing, Datum datum) {
+    public static Angle[] convert(Easting easting, Northing northing, Datum datum) {
         final double eastingValue = easting.getValue();
         double northingValue = northing.getValue();
         if (northing.getBand().getHemisphere() == Hemisphere.SOUTH) {
@@ -100,7 +100,7 @@ public final class UtmToLatLon {
             latitude = -latitude;
         }
 
-        final double centralMeridian = easting.getZone().getMeridian().getCentralMeridian();
+        final double centralMeridian = easting.getZone().getCentralMeridian().getValue();
         // East of the meridian em is negative, so longitude is negative and the result lands east
         // of the central meridian.
         double longitudeDegrees = centralMeridian - longitude;
@@ -108,7 +108,7 @@ public final class UtmToLatLon {
         final Latitude actualLatitude = new Latitude(latitude);
         final Longitude actualLongitude = new Longitude(longitudeDegrees);
         // Index 0 holds the latitude and index 1 the longitude; callers depend on this order.
-        final GeoCoordinate[] latitudeLongitude = {actualLatitude, actualLongitude};
+        final Angle[] latitudeLongitude = {actualLatitude, actualLongitude};
         return latitudeLongitude;
     }
 

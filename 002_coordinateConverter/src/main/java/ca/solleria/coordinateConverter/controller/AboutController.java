@@ -2,15 +2,15 @@ package ca.solleria.coordinateConverter.controller;
 
 import ca.solleria.coordinateConverter.UTMCoordinateConverterApplication;
 import ca.solleria.coordinateConverter.i18n.MessageBundle;
-import ca.solleria.coordinateConverter.model.ApplicationPaths;
+import ca.solleria.coordinateConverter.f.UrlHyperlink;
+import ca.solleria.coordinateConverter.f.UtmPosition;
 import ca.solleria.coordinateConverter.model.CreditRow;
-import ca.solleria.coordinateConverter.settings.Settings;
-import ca.solleria.coordinateConverter.settings.Theme;
+import ca.solleria.coordinateConverter.preferences.AppPreferences;
+import ca.solleria.coordinateConverter.preferences.Theme;
 import ca.solleria.coordinateConverter.util.AppInfo;
-import ca.solleria.coordinateConverter.util.Clipboard;
+import ca.solleria.coordinateConverter.util.AppPaths;
+import ca.solleria.coordinateConverter.util.ClipboardHelper;
 import ca.solleria.coordinateConverter.util.IconResource;
-import ca.solleria.coordinateConverter.validation.AlertFactory;
-import ca.solleria.coordinateConverter.validation.CreditNameValue;
 
 import java.awt.Desktop;
 import java.io.IOException;
@@ -41,7 +41,7 @@ import org.apache.commons.lang3.SystemUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-public final class AboutController extends BaseController {
+public final class AboutController extends BaseController2 {
     private static final Logger LOGGER = LogManager.getLogger(AboutController.class);
 
     @FXML
@@ -85,7 +85,7 @@ public final class AboutController extends BaseController {
     @FXML
     private TableView<CreditRow> creditsTableView;
     @FXML
-    private TableColumn<CreditRow, CreditNameValue> nameTableColumn;
+    private TableColumn<CreditRow, UrlHyperlink> nameTableColumn;
     @FXML
     private TableColumn<CreditRow, String> descriptionTableColumn;
 
@@ -127,9 +127,9 @@ public final class AboutController extends BaseController {
     }
 
     @Override
-    protected void setupDialog(final Dialog<ButtonType> dialog) {
-        LOGGER.debug("Inside setupDialog()");
-        super.setupDialog(dialog);
+    protected void setDialog(final Dialog<ButtonType> dialog) {
+        LOGGER.debug("Inside setDialog()");
+        super.setDialog(dialog);
 
         final String title = resources.getString("title.txt");
         final String headerText = resources.getString("header.txt");
@@ -142,23 +142,23 @@ public final class AboutController extends BaseController {
         this.dialog.initStyle(StageStyle.UTILITY);
         this.dialog.setTitle(title);
         // The header resource is a format string whose placeholder takes the application name.
-        this.dialog.setHeaderText(String.format(headerText, AppInfo.getInstance().getApplicationName()));
+        this.dialog.setHeaderText(String.format(headerText, AppInfo.getInstance().getAppName()));
         this.dialog.setResizable(true);
 
-        this.setupDialogButtons();
-        this.setupDialogContent();
+        this.lockMinimumSize();
+        this.addMaximizeListener();
     }
 
     // Private Methods ------------------------------------------------------
     private void populateAppInfo() {
 
-        appNameLabel.setText(AppInfo.getInstance().getApplicationName());
+        appNameLabel.setText(AppInfo.getInstance().getAppName());
 
-        final String versionInfo = String.format("%s (build: %s)", AppInfo.getInstance().getVersion(),
-                AppInfo.getInstance().getBuildNumber());
+        final String versionInfo = String.format("%s (build: %s)", AppInfo.getInstance().getShortVersion(),
+                AppInfo.getInstance().getFullVersion());
         appVersionLabel.setText(versionInfo);
         copyrightLabel.setText(String.format("Copyright %s", AppInfo.getInstance().getCopyright()));
-        websiteHyperlink.setText(AppInfo.getInstance().getWebsiteName());
+        websiteHyperlink.setText(AppInfo.getInstance().getWebsite());
     }
 
     private void populateSystemInfo() {
@@ -183,7 +183,7 @@ public final class AboutController extends BaseController {
         // An unresolvable directory shows "N/A" instead of failing, so the rest of the system
         // information still fills in.
         try {
-            applicationDirectoryText = ApplicationPaths.getApplicationDirectory().toString();
+            applicationDirectoryText = AppPaths.getAppDataPath().toString();
         }
         catch (IOException ioe) {
             LOGGER.warn("Unable to find application directory path", ioe);
@@ -194,7 +194,7 @@ public final class AboutController extends BaseController {
 
         String logFilesLocationText;
         try {
-            logFilesLocationText = ApplicationPaths.getLogDirectory().toString();
+            logFilesLocationText = AppPaths.getLogDirectory().toString();
         }
         catch (IOException ioe) {
             LOGGER.warn("Unable to find log path.", ioe);
@@ -206,36 +206,36 @@ public final class AboutController extends BaseController {
         Theme theme;
         // The copy icon follows only whether the theme is dark, unlike the folder icon, which has
         // a variant per theme.
-        if ((theme = Settings.getInstance().getTheme()).isDark()) {
-            copyAboutButtonImageView.setImage(IconResource.WIN_10_COPY_DARK_16.getImage());
+        if ((theme = AppPreferences.getInstance().getTheme()).isDark()) {
+            copyAboutButtonImageView.setImage(IconResource.WIN_10_COPY_DARK_16.loadImage());
         }
         else {
-            copyAboutButtonImageView.setImage(IconResource.WIN_10_COPY_16.getImage());
+            copyAboutButtonImageView.setImage(IconResource.WIN_10_COPY_16.loadImage());
         }
     }
 
     private void updateOpenFolderIcon() {
-        final Theme currentTheme = Settings.getInstance().getTheme();
+        final Theme currentTheme = AppPreferences.getInstance().getTheme();
 
         // Each theme picks its own folder icon; a theme not listed here leaves the image view
         // unchanged.
         switch (currentTheme) {
             case LIGHT:
             case DARK:
-                openLogFilesLocationButtonImageView.setImage(IconResource.OPEN_FOLDER_COLOR_24.getImage());
+                openLogFilesLocationButtonImageView.setImage(IconResource.OPEN_FOLDER_COLOR_24.loadImage());
                 break;
             case JMETRO_LIGHT:
-                openLogFilesLocationButtonImageView.setImage(IconResource.OPEN_FOLDER_JMETRO_LIGHT.getImage());
+                openLogFilesLocationButtonImageView.setImage(IconResource.OPEN_FOLDER_JMETRO_LIGHT.loadImage());
                 break;
             case JMETRO_DARK:
-                openLogFilesLocationButtonImageView.setImage(IconResource.OPEN_FOLDER_JMETRO_DARK.getImage());
+                openLogFilesLocationButtonImageView.setImage(IconResource.OPEN_FOLDER_JMETRO_DARK.loadImage());
                 break;
         }
     }
 
     private void populateCredits() {
         creditsHeadingLabel.setText(String.format(MessageBundle.ABOUT_VIEW.getString("creditsHeadingLabel.txt"),
-                AppInfo.getInstance().getApplicationName()));
+                AppInfo.getInstance().getAppName()));
 
         nameTableColumn.setCellValueFactory(cellData -> cellData.getValue().nameProperty());
         descriptionTableColumn.setCellValueFactory(cellData -> cellData.getValue().descriptionProperty());
@@ -276,7 +276,7 @@ public final class AboutController extends BaseController {
 
             if (Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
                 try {
-                    final URL linkURL = new URL(AppInfo.getInstance().getWebsiteUrl());
+                    final URL linkURL = new URL(AppInfo.getInstance().getProductUrl());
                     Desktop.getDesktop().browse(linkURL.toURI());
                 }
                 catch (Exception e) {
@@ -294,11 +294,11 @@ public final class AboutController extends BaseController {
         // failure, including an unresolvable log directory, is reported to the user in a warning
         // dialog rather than thrown.
         try {
-            Desktop.getDesktop().open(ApplicationPaths.getLogDirectory().toFile());
+            Desktop.getDesktop().open(AppPaths.getLogDirectory().toFile());
         }
         catch (Exception e) {
             LOGGER.catching(e);
-            AlertFactory.showWarningDialog(MessageBundle.ABOUT_VIEW.getString("warning.msg.title"),
+            UtmPosition.showExceptionDialog(MessageBundle.ABOUT_VIEW.getString("warning.msg.title"),
                     MessageBundle.ABOUT_VIEW.getString("folderOpeningNotSupportedDialog.msg"),
                     e);
         }
@@ -325,7 +325,7 @@ public final class AboutController extends BaseController {
         sb.append(System.lineSeparator());
         sb.append(MessageBundle.ABOUT_VIEW.getString("build.txt"));
         sb.append(" ");
-        sb.append(AppInfo.getInstance().getBuildNumber());
+        sb.append(AppInfo.getInstance().getFullVersion());
         sb.append(System.lineSeparator());
         sb.append(MessageBundle.ABOUT_VIEW.getString("operatingSystemLabel.txt"));
         sb.append(" ");
@@ -340,11 +340,11 @@ public final class AboutController extends BaseController {
         sb.append(localeTextField.getText());
         sb.append(System.lineSeparator());
 
-        Clipboard.getInstance().copyText(sb.toString());
+        ClipboardHelper.getInstance().copyText(sb.toString());
     }
 
     @Override
-    protected void onDispose() {
+    protected void onExit() {
     }
 
 }

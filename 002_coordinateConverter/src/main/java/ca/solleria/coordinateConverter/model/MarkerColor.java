@@ -3,6 +3,7 @@ package ca.solleria.coordinateConverter.model;
 import com.sothawo.mapjfx.Marker;
 
 import java.net.URL;
+import java.util.Locale;
 
 import javafx.scene.image.Image;
 
@@ -64,6 +65,11 @@ public enum MarkerColor
     private URL getThumbnailUrl( ) { return (this.thumbnailUrl); }
 
     public final Marker getMarker( ) { return (this.marker); }
+
+    /**
+     * The style class of a marker label in this colour, e.g. "label-blue" (see /css/map.css).
+     */
+    public final String getCssClass( ) { return "label-" + this.displayName.toLowerCase( Locale.ROOT ); }
 
     public final Image getThumbnailImage()
     {

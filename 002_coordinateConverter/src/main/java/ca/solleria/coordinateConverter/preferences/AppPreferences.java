@@ -104,6 +104,10 @@ public final class AppPreferences  {
                 prefs.putBoolean(CACHE_TILES_KEY, true);
             }
 
+            if (! containsKey(MAP_MARKER_LABEL_KEY)) {
+                prefs.putBoolean(MAP_MARKER_LABEL_KEY, false);
+            }
+
             if (! containsKey(PURGE_CACHE_KEY)) {
                 prefs.putBoolean(PURGE_CACHE_KEY, true);
             }
@@ -424,6 +428,33 @@ public final class AppPreferences  {
 
     public void setCacheTiles(final boolean cacheTilesValue) {
         prefs.putBoolean(CACHE_TILES_KEY, cacheTilesValue);
+        flushPreferences();
+    }
+
+    private static final String MAP_MARKER_LABEL_KEY = "map_marker_label_flag";
+    private static boolean defaultMapMarkerLabel = false;
+
+    /**
+     * Whether the map marker carries a label with the location.
+     */
+    public boolean getDisplayMapMarkerLabel() {
+        try {
+            if (this.containsKey(MAP_MARKER_LABEL_KEY)) {
+                return prefs.getBoolean(MAP_MARKER_LABEL_KEY, defaultMapMarkerLabel);
+            } else {
+                logger.warn("Key: {}, could not be found", MAP_MARKER_LABEL_KEY);
+
+                return defaultMapMarkerLabel;
+            }
+        } catch (BackingStoreException e) {
+            logger.warn("Key: {}, could not be found", MAP_MARKER_LABEL_KEY);
+
+            return defaultMapMarkerLabel;
+        }
+    }
+
+    public void setDisplayMapMarkerLabel(final boolean mapMarkerLabelValue) {
+        prefs.putBoolean(MAP_MARKER_LABEL_KEY, mapMarkerLabelValue);
         flushPreferences();
     }
 

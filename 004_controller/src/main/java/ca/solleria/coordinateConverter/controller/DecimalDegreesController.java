@@ -2,14 +2,14 @@ package ca.solleria.coordinateConverter.controller;
 
 import ca.solleria.coordinateConverter.UTMCoordinateConverterApplication;
 import ca.solleria.coordinateConverter.i18n.MessageBundle;
-import ca.solleria.coordinateConverter.model.CoordinateFormat;
-import ca.solleria.coordinateConverter.model.Latitude;
-import ca.solleria.coordinateConverter.model.Location;
-import ca.solleria.coordinateConverter.model.Longitude;
-import ca.solleria.coordinateConverter.settings.Settings;
-import ca.solleria.coordinateConverter.util.TextFieldFormatter;
-import ca.solleria.coordinateConverter.validation.PopupValidationDecoration;
-import ca.solleria.coordinateConverter.validation.TextFieldLimiter;
+import ca.solleria.coordinateConverter.f.CharacterLimiter;
+import ca.solleria.coordinateConverter.f.ValidationDecorator;
+import ca.solleria.coordinateConverter.model.LocationFormat;
+import ca.solleria.coordinateConverter.preferences.AppPreferences;
+import ca.solleria.coordinateConverter.util.ClearButtonInstaller;
+import ca.solleria.coordinateConverter.utm.Latitude;
+import ca.solleria.coordinateConverter.utm.Location;
+import ca.solleria.coordinateConverter.utm.Longitude;
 
 import java.util.Locale;
 
@@ -33,8 +33,8 @@ import org.controlsfx.validation.decoration.CompoundValidationDecoration;
 import org.controlsfx.validation.decoration.StyleClassValidationDecoration;
 import org.tbee.javafx.scene.layout.fxml.MigPane;
 
-public final class DecimalDegreesController extends BaseController implements HasSelectedText,
-                                                                               HasSelectedTextBinding
+public final class DecimalDegreesController extends BaseController implements SelectionAware2,
+                                                                               SelectionAware
 {
    /**
     * Log4j2 logger
@@ -58,22 +58,22 @@ public final class DecimalDegreesController extends BaseController implements Ha
    {
       logger.debug("Inside initialize()");
       //  This field is declared by the BaseController.  It is the main pane within this controller.
-      mainPane = decimalDegreesMainMigPane;
+      rootPane = decimalDegreesMainMigPane;
 
-      //  Now that we have assigned our mainPane we can initialize the BaseController.initializeBase()
+      //  Now that we have assigned our rootPane we can initialize the BaseController.initializeBase()
       super.initializeBase();
 
-      TextFieldFormatter.format(latitudeTextField);
-      TextFieldFormatter.format(longitudeTextField);
+      ClearButtonInstaller.install(latitudeTextField);
+      ClearButtonInstaller.install(longitudeTextField);
 
       // Limits fit the longest signed decimal-degree text for each axis; longitude needs one more
       // character for its third integer digit, e.g. "-180.000000" is 11 characters and
       // "-90.000000" is 10.
-      TextFieldLimiter.limit(latitudeTextField, 10);
-      TextFieldLimiter.limit(longitudeTextField, 11);
+      CharacterLimiter.limitTextLength(latitudeTextField, 10);
+      CharacterLimiter.limitTextLength(longitudeTextField, 11);
 
       validationSupport.setValidationDecorator(new CompoundValidationDecoration(
-            new PopupValidationDecoration(),
+            new ValidationDecorator(),
             new StyleClassValidationDecoration()
       ));
       //  Register our validators
@@ -124,7 +124,7 @@ public final class DecimalDegreesController extends BaseController implements Ha
             {
                logger.debug("Location changed: Old value: {}, New value: {}", oldValue, newValue);
 
-               updateTextFields();
+               updateFields();
             });
 
       // Log changes to the updateMap property.
@@ -148,7 +148,7 @@ public final class DecimalDegreesController extends BaseController implements Ha
       Platform.runLater(() -> latitudeTextField.requestFocus());
 
       //  Fill the text fields from the current Location.
-      updateTextFields();
+      updateFields();
    }
 
    /**
@@ -320,22 +320,22 @@ public final class DecimalDegreesController extends BaseController implements Ha
     * Puts the values from the current <code>Location</code> into the text fields in this pane
     */
    @Override
-   final void updateTextFields()
+   final void updateFields()
    {
       // A null Location leaves the fields untouched instead of clearing them.
       if (this.locationProperty().get() != null)
       {
          final Latitude latitude =
-               this.locationProperty().get().getLatitude();
+               this.locationProperty().get().getLatitude2();
 
-         latitudeTextField.setText(latitude.format(
-               CoordinateFormat.DECIMAL_DEGREES.getPattern()));
+         latitudeTextField.setText(latitude.formatDecimalDegrees(
+               LocationFormat.DECIMAL_DEGREES.getDecimalPlaces()));
 
          final Longitude longitude =
-               this.locationProperty().get().getLongitude();
+               this.locationProperty().get().getLongitude2();
 
-         longitudeTextField.setText(longitude.format(
-               CoordinateFormat.DECIMAL_DEGREES.getPattern()));
+         longitudeTextField.setText(longitude.formatDecimalDegrees(
+               LocationFormat.DECIMAL_DEGREES.getDecimalPlaces()));
       }
    }
 
@@ -366,7 +366,7 @@ public final class DecimalDegreesController extends BaseController implements Ha
 
          location = new Location(latitude, longitude, datumProperty.get());
 
-         location.calculate();
+         location.toUtm();
 
          setLocation(location);
 
@@ -374,7 +374,7 @@ public final class DecimalDegreesController extends BaseController implements Ha
              Update the property that indicates an update is happening
           */
 
-         if (Settings.getInstance().isUpdateMap())
+         if (AppPreferences.getInstance().getMapOnConvert())
          {
             logger.debug("update map");
             final boolean currentValue =
@@ -388,9 +388,9 @@ public final class DecimalDegreesController extends BaseController implements Ha
          }
          else
          {
-            // With map updates turned off, only the refresh flag is cleared and the updateMap
+            // With map updates turned off, the map is only marked as out of sync and the updateMap
             // property is left unchanged.
-            setMapRefresh(false);
+            setMapSynced(false);
          }
       }
       catch (final Exception e)
@@ -427,7 +427,7 @@ public final class DecimalDegreesController extends BaseController implements Ha
     * do nothing method - don't have to use this method.
     */
    @Override
-   protected final void doNothing()
+   protected final void onExit()
    {
 
    }
@@ -451,7 +451,7 @@ public final class DecimalDegreesController extends BaseController implements Ha
     * @return BooleanBinding
     */
    @Override
-   public final BooleanBinding hasSelectedTextBinding()
+   public final BooleanBinding hasCopyableText()
    {
       // Returns an equivalent binding to hasSelectedText(), built fresh on each call.
       return latitudeTextField.selectedTextProperty().isNotEmpty().or(longitudeTextField.selectedTextProperty().isNotEmpty());

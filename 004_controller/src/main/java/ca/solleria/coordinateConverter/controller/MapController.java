@@ -1,15 +1,15 @@
 package ca.solleria.coordinateConverter.controller;
 
 import ca.solleria.coordinateConverter.UTMCoordinateConverterApplication;
-import ca.solleria.coordinateConverter.dialog.AlertFactory;
+import ca.solleria.coordinateConverter.f.UtmPosition;
 import ca.solleria.coordinateConverter.i18n.MessageBundle;
-import ca.solleria.coordinateConverter.model.ApplicationPaths;
-import ca.solleria.coordinateConverter.model.CoordinateFormat;
-import ca.solleria.coordinateConverter.model.Location;
-import ca.solleria.coordinateConverter.model.MarkerColour;
-import ca.solleria.coordinateConverter.settings.MapSource;
-import ca.solleria.coordinateConverter.settings.Settings;
-import ca.solleria.coordinateConverter.settings.Theme;
+import ca.solleria.coordinateConverter.model.LocationFormat;
+import ca.solleria.coordinateConverter.model.MarkerColor;
+import ca.solleria.coordinateConverter.preferences.AppPreferences;
+import ca.solleria.coordinateConverter.preferences.MapSource;
+import ca.solleria.coordinateConverter.preferences.Theme;
+import ca.solleria.coordinateConverter.util.AppPaths;
+import ca.solleria.coordinateConverter.utm.Location;
 
 import com.sothawo.mapjfx.Coordinate;
 import com.sothawo.mapjfx.MapLabel;
@@ -36,7 +36,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.controlsfx.control.PrefixSelectionComboBox;
 
-public final class MapController extends BaseController2 {
+public final class MapController extends BaseController3 {
     private static final Logger LOG = LogManager.getLogger(MapController.class);
     /**
      * Used as the map centre and marker point when no location is set yet.
@@ -55,9 +55,9 @@ public final class MapController extends BaseController2 {
     @FXML
     private Label instructionsTextLabel;
     @FXML
-    private PrefixSelectionComboBox<CoordinateFormat> locationFormatComboBox;
+    private PrefixSelectionComboBox<LocationFormat> locationFormatComboBox;
     @FXML
-    private PrefixSelectionComboBox<MarkerColour> markerColourComboBox;
+    private PrefixSelectionComboBox<MarkerColor> markerColourComboBox;
     @FXML
     private Label pointerLocationValueLabel;
     @FXML
@@ -82,13 +82,13 @@ public final class MapController extends BaseController2 {
         LOG.debug("Inside initialize()");
         initMapSourceCombo();
         initLocationFormatCombo();
-        initMarkerColourCombo();
+        initMarkerColorCombo();
         updateReCenterIcon();
-        initializeUI4();
+        initializeUI();
     }
 
     @Override
-    protected final void initializeUI4() {
+    protected final void initializeUI() {
         LOG.debug("Inside initializeUI()");
         // Make the recentre map button inactive if no marker to recenter on
         reCenterMapButton.disableProperty().bind(BooleanExpression.booleanExpression(locationProperty().isNull()));
@@ -96,16 +96,16 @@ public final class MapController extends BaseController2 {
         zoomLevelValueLabel.textProperty().bind(mapView.zoomProperty().asString("%.0f"));
         // Save the zoom level to settings
         mapView.zoomProperty().addListener((observable, oldValue, newValue) ->
-            Settings.getInstance().setZoomLevel(newValue.intValue()));
+            AppPreferences.getInstance().setZoomLevel(newValue.intValue()));
         // Move the marker to the current location whenever a map update is signalled
         updateMapProperty().addListener((observable, oldValue, newValue) -> {
             LOG.debug("updateMapPropertyChanged: Old value: {}, New value: {}", oldValue, newValue);
-            LOG.debug("Location: {}", locationProperty().get().toUtmString(1));
-            Coordinate coordinate = new Coordinate(locationProperty().get().getLatitude(), locationProperty().get().getLongitude());
+            LOG.debug("Location: {}", locationProperty().get().formatUtm(1));
+            Coordinate coordinate = new Coordinate(locationProperty().get().getLatitudeValue(), locationProperty().get().getLongitudeValue());
             showMarker(coordinate, true);
             // Marks the update as handled so the next change to the update flag fires this
             // listener again.
-            setMapUpdated(true);
+            setMapSynced(true);
             });
         // Switching between synced and not synced swaps the marker between the chosen colour and
         // the gray marker.
@@ -114,8 +114,8 @@ public final class MapController extends BaseController2 {
     }
 
     private void initMapSourceCombo() {
-        mapSourceComboBox.getItems().addAll(MapSource.getMapSources());
-        MapSource mapSource = Settings.getInstance().getMapSource();
+        mapSourceComboBox.getItems().addAll(MapSource.getAll());
+        MapSource mapSource = AppPreferences.getInstance().getMapSource();
         mapSourceComboBox.setValue(mapSource);
         // Show a tooltip with the map source name on each element of the map source drop down
         mapSourceComboBox.setCellFactory(listView -> new ComboBoxListCell<>() {
@@ -126,8 +126,8 @@ public final class MapController extends BaseController2 {
                     setText(null);
                     setGraphic(null);
                 } else {
-                    Tooltip tooltip = new Tooltip(item.getName());
-                    setText(item.getName());
+                    Tooltip tooltip = new Tooltip(item.getDisplayName());
+                    setText(item.getDisplayName());
                     setTooltip(tooltip);
                 }
             }
@@ -136,28 +136,28 @@ public final class MapController extends BaseController2 {
 
     /**
      * This method configures the location format dropdown. Each entry shows the
-     * display name of the CoordinateFormat object, with its description as a tooltip.
+     * display name of the LocationFormat object, with its description as a tooltip.
      */
     private void initLocationFormatCombo() {
-        locationFormatComboBox.getItems().addAll(CoordinateFormat.values());
-        locationFormatComboBox.setValue(Settings.getInstance().getLocationFormat());
+        locationFormatComboBox.getItems().addAll(LocationFormat.values());
+        locationFormatComboBox.setValue(AppPreferences.getInstance().getLocationFormat());
         // Show a tooltip with the coordinate name on each element of the location format drop down
         locationFormatComboBox.setCellFactory(listView -> new ComboBoxListCell<>() {
             @Override
-            public void updateItem(CoordinateFormat item, boolean empty) {
+            public void updateItem(LocationFormat item, boolean empty) {
                 super.updateItem(item, empty);
                 if (empty || item == null) {
                     setText(null);
                     setGraphic(null);
                 } else {
-                    Tooltip tooltip = new Tooltip(item.getDescription());
-                    setText(item.getDisplayName());
+                    Tooltip tooltip = new Tooltip(item.getAbbreviation());
+                    setText(item.getName());
                     setTooltip(tooltip);
                 }
             }
         });
         locationFormatComboBox.valueProperty().addListener((observable, oldValue, newValue) -> {
-            Settings.getInstance().setLocationFormat(newValue);
+            AppPreferences.getInstance().setLocationFormat(newValue);
             // Updates labels that show location using the new format
             updateLocationLabel(locationProperty().get());
             refreshMarker();
@@ -166,22 +166,22 @@ public final class MapController extends BaseController2 {
 
     private void updateReCenterIcon() {
         Theme theme;
-        if ((theme = Settings.getInstance().getTheme()).isDark()) {
-            reCenterMapButtonImageView.setImage(ca.solleria.coordinateConverter.util.IconResource.WIN_10_HUNT_DARK_16.getImage());
+        if ((theme = AppPreferences.getInstance().getTheme()).isDark()) {
+            reCenterMapButtonImageView.setImage(ca.solleria.coordinateConverter.util.IconResource.WIN_10_HUNT_DARK_16.loadImage());
         }
         else {
-            reCenterMapButtonImageView.setImage(ca.solleria.coordinateConverter.util.IconResource.WIN_10_HUNT_16.getImage());
+            reCenterMapButtonImageView.setImage(ca.solleria.coordinateConverter.util.IconResource.WIN_10_HUNT_16.loadImage());
         }
     }
 
-    private void initMarkerColourCombo() {
-        markerColourComboBox.getItems().addAll(MarkerColour.values());
-        markerColourComboBox.setValue(Settings.getInstance().getMarkerColour());
+    private void initMarkerColorCombo() {
+        markerColourComboBox.getItems().addAll(MarkerColor.values());
+        markerColourComboBox.setValue(AppPreferences.getInstance().getMarkerColor());
         // Show an image of the marker on the drop down
         markerColourComboBox.setCellFactory(listView -> new ComboBoxListCell<>() {
             ImageView imageView;
             @Override
-            public void updateItem(MarkerColour item, boolean empty) {
+            public void updateItem(MarkerColor item, boolean empty) {
                 super.updateItem(item, empty);
                 if (empty || item == null) {
                     setText(null);
@@ -189,7 +189,7 @@ public final class MapController extends BaseController2 {
                 } else {
                     setText(item.toString());
                     // A new ImageView per update, as cells are reused for different items.
-                    imageView = new ImageView(item.getIcon());
+                    imageView = new ImageView(item.getThumbnailImage());
                     setGraphic(imageView);
                 }
             }
@@ -200,7 +200,7 @@ public final class MapController extends BaseController2 {
     private void initMap() {
         LOG.debug("Inside initializeMap()");
         MapSource mapSource;
-        if ((mapSource = Settings.getInstance().getMapSource()).getMapType() == MapType.XYZ) {
+        if ((mapSource = AppPreferences.getInstance().getMapSource()).getMapType() == MapType.XYZ) {
             mapView.setXYZParam(mapSource.getXyzParam());
             mapView.setMapType(MapType.XYZ);
         }
@@ -214,7 +214,7 @@ public final class MapController extends BaseController2 {
         // Default center - May be updated on center event listener below
         mapView.setCenter(DEFAULT_CENTER);
         // Zoom preference set earlier is retrieved from settings
-        mapView.setZoom(Settings.getInstance().getZoomLevel());
+        mapView.setZoom(AppPreferences.getInstance().getZoomLevel());
         // Pointer positions use the current datum, so the pointer label matches the marker label's
         // datum.
         mapView.addEventHandler(MapViewEvent.MAP_POINTER_MOVED, event -> updatePointer(event));
@@ -241,7 +241,7 @@ public final class MapController extends BaseController2 {
             // Without a location the map centres on the default point, and showMarker adds no
             // marker because the location is null.
             if (locationProperty().isNotNull().get()) {
-                initialCoordinate = new Coordinate(locationProperty().get().getLatitude(), locationProperty().get().getLongitude());
+                initialCoordinate = new Coordinate(locationProperty().get().getLatitudeValue(), locationProperty().get().getLongitudeValue());
             }
             else {
                 initialCoordinate = DEFAULT_CENTER;
@@ -255,9 +255,9 @@ public final class MapController extends BaseController2 {
     private void updatePointer(MapViewEvent mapViewEvent) {
         Coordinate coordinate = mapViewEvent.getCoordinate();
         LOG.debug("Pointer at: {}", coordinate);
-        LOG.debug("Map Pointer Datum: {}", getMapPointerDatum());
+        LOG.debug("Map Pointer Datum: {}", getDatum());
         Location pointerLocation = new Location(coordinate, datumProperty().get());
-        LOG.debug("Pointer UTM: {}", pointerLocation.toUtmString(2));
+        LOG.debug("Pointer UTM: {}", pointerLocation.formatUtm(2));
         String pointerLocationValue = formatLocation(pointerLocation);
         pointerLocationValueLabel.setText(pointerLocationValue);
     } // updatePointer()
@@ -268,12 +268,12 @@ public final class MapController extends BaseController2 {
         mapView.removeMarker(marker);
         // Only show marker if there's a location to show
         if (locationProperty().get() != null) {
-            MarkerColour mapjfxMarker;
+            MarkerColor mapjfxMarker;
             mapjfxMarker = markerColourComboBox.getValue();
-            marker = mapjfxMarker.createMarker();
+            marker = mapjfxMarker.getMarker();
             // Set its position to the requested location
             marker.setPosition(locationCoordinate);
-            if (Settings.getInstance().isShowMapLabel()) {
+            if (AppPreferences.getInstance().getDisplayMapMarkerLabel()) {
                 String formattedLocation = formatLocation(locationProperty().get());
                 mapLabel = new MapLabel(formattedLocation)
                         .setCssClass(mapjfxMarker.getCssClass())
@@ -301,7 +301,7 @@ public final class MapController extends BaseController2 {
     }
 
     private void onMapSourceChanged() {
-        LOG.debug("Setting map source to: {}", mapSourceComboBox.getValue().getName());
+        LOG.debug("Setting map source to: {}", mapSourceComboBox.getValue().getDisplayName());
         MapSource mapSource;
         // Switching the map type away and back forces the map to reload with the new parameters
         if ((mapSource = mapSourceComboBox.getValue()).getMapType() == MapType.XYZ) {
@@ -317,7 +317,7 @@ public final class MapController extends BaseController2 {
         else {
             LOG.warn("Invalid map type: {}", mapSource.getMapType());
         }
-        Settings.getInstance().setMapSource(mapSource);
+        AppPreferences.getInstance().setMapSource(mapSource);
         showWmsCachingAlert();
     }
 
@@ -339,10 +339,10 @@ public final class MapController extends BaseController2 {
     }
 
     @FXML
-    private void handleMarkerColourComboBoxAction(ActionEvent actionEvent) {
-        LOG.debug("Inside handleMarkerColourComboBoxAction: {}", actionEvent);
+    private void handleMarkerColorComboBoxAction(ActionEvent actionEvent) {
+        LOG.debug("Inside handleMarkerColorComboBoxAction: {}", actionEvent);
         // Set the new settings preference
-        Settings.getInstance().setMarkerColour(markerColourComboBox.getValue());
+        AppPreferences.getInstance().setMarkerColor(markerColourComboBox.getValue());
         // Then update the map marker
         if (marker.getVisible()) {
             refreshMarker();
@@ -362,9 +362,9 @@ public final class MapController extends BaseController2 {
         mapView.removeMarker(marker);
         // Create a new marker that matches the chosen style
         if (mapSyncedProperty().get()) {
-            MarkerColour mapjfxMarker = markerColourComboBox.getValue();
-            marker = mapjfxMarker.createMarker();
-            if (Settings.getInstance().isShowMapLabel()) {
+            MarkerColor mapjfxMarker = markerColourComboBox.getValue();
+            marker = mapjfxMarker.getMarker();
+            if (AppPreferences.getInstance().getDisplayMapMarkerLabel()) {
                 // Assumes a location exists whenever the map is synced; formatLocation would fail
                 // on a null location.
                 String formattedLocation = formatLocation(locationProperty().get());
@@ -398,7 +398,7 @@ public final class MapController extends BaseController2 {
      */
     protected static void setMapCaching2() {
         LOG.debug("Inside setMapCaching()");
-        boolean cacheMapsFlag = Settings.getInstance().isCacheMaps();
+        boolean cacheMapsFlag = AppPreferences.getInstance().getCacheTiles();
         LOG.debug("cache map: {}", cacheMapsFlag);
         OfflineCache offlineCache = OfflineCache.INSTANCE;
         LOG.debug("Offline cache isNotActive: {}", offlineCache.isNotActive());
@@ -408,11 +408,11 @@ public final class MapController extends BaseController2 {
             try {
                 // The cache directory is set before activating, so an active cache always has its
                 // target directory; an IOException here leaves the active state unchanged.
-                offlineCache.setCacheDirectory(ApplicationPaths.getCacheDirectory());
+                offlineCache.setCacheDirectory(AppPaths.getMapCacheDirectory());
                 offlineCache.setActive(cacheMapsFlag);
                 // Only display the caching change alert if we're turning off caching
                 if (!cacheMapsFlag) {
-                    Alert alert = AlertFactory.createAlert(UTMCoordinateConverterApplication.getPrimaryStage(),
+                    Alert alert = UtmPosition.createInformationAlert(UTMCoordinateConverterApplication.getPrimaryStage(),
                             MessageBundle.MAPJFX_VIEW.getString("cachingAlert.title"),
                             MessageBundle.MAPJFX_VIEW.getString("cachingAlert.head"),
                             MessageBundle.MAPJFX_VIEW.getString("cachingAlert.msg"));
@@ -430,11 +430,11 @@ public final class MapController extends BaseController2 {
     }
 
     protected final void showWmsCachingAlert() {
-        boolean cacheMapsFlag = Settings.getInstance().isCacheMaps();
+        boolean cacheMapsFlag = AppPreferences.getInstance().getCacheTiles();
         // Requires the primary stage so the alert has an owner; during start-up without a stage no
         // alert is shown.
         if (UTMCoordinateConverterApplication.getPrimaryStage() != null && cacheMapsFlag && mapView.getMapType() == MapType.WMS) {
-            Alert alert = AlertFactory.createAlert(UTMCoordinateConverterApplication.getPrimaryStage(),
+            Alert alert = UtmPosition.createInformationAlert(UTMCoordinateConverterApplication.getPrimaryStage(),
                     MessageBundle.MAPJFX_VIEW.getString("wmsCachingAlert.title"),
                     MessageBundle.MAPJFX_VIEW.getString("wmsCachingAlert.head"),
                     MessageBundle.MAPJFX_VIEW.getString("wmsCachingAlert.msg"));
@@ -444,26 +444,26 @@ public final class MapController extends BaseController2 {
 
     private String formatLocation(Location location) {
         String formattedLocation;
-        CoordinateFormat locationFormat = locationFormatComboBox.getValue();
+        LocationFormat locationFormat = locationFormatComboBox.getValue();
         // A null format value would make this switch throw, so the format combo must always hold a
         // selection.
         switch(locationFormat) {
             case UTM:
-                formattedLocation = location.toUtmString(locationFormat.getPrecision());
+                formattedLocation = location.formatUtm(locationFormat.getDecimalPlaces());
                 break;
             case DEGREES_MINUTES_SECONDS:
-                formattedLocation = location.toDegreesMinutesSecondsString(locationFormat.getPrecision());
+                formattedLocation = location.formatDegreesMinutesSeconds(locationFormat.getDecimalPlaces());
                 break;
             case DEGREES_MINUTES:
-                formattedLocation = location.toDegreesMinutesString(locationFormat.getPrecision());
+                formattedLocation = location.formatDegreesMinutes(locationFormat.getDecimalPlaces());
                 break;
             case DECIMAL_DEGREES:
-                formattedLocation = location.toDecimalDegreesString(locationFormat.getPrecision());
+                formattedLocation = location.formatDecimalDegrees(locationFormat.getDecimalPlaces());
                 break;
             // Any format not listed falls back to decimal degrees at its own precision rather than
             // failing.
             default:
-                formattedLocation = location.toDecimalDegreesString(CoordinateFormat.DECIMAL_DEGREES.getPrecision());
+                formattedLocation = location.formatDecimalDegrees(LocationFormat.DECIMAL_DEGREES.getDecimalPlaces());
         }
         return formattedLocation;
     }
@@ -496,6 +496,6 @@ public final class MapController extends BaseController2 {
     }
 
     @Override
-    protected final void release() {
+    protected final void onExit() {
     }
 }

@@ -109,9 +109,9 @@ public class CoordinateConverterApplication
                     {
                         // The Mac hooks need the built window, so they run after construction and
                         // before the frame is shown.
-                        MacSupport.enableFullScreen(mainWindow.getMainPanel());
+                        MacSupport.enableFullScreen(mainWindow.getFrame());
 
-                        MacSupport.installAppleHandlers( mainWindow.getFrame() );
+                        MacSupport.installAppleHandlers( mainWindow.getController() );
                     }
 
                     mainWindow.getFrame().setVisible(true);

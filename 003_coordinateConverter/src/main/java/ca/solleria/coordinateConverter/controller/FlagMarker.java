@@ -8,35 +8,37 @@ import java.awt.Point;
 import java.awt.image.BufferedImage;
 
 import org.apache.log4j.Logger;
-import org.openstreetmap.gui.jmapviewer.interfaces.MapMarker;
+import org.openstreetmap.gui.jmapviewer.Coordinate;
+import org.openstreetmap.gui.jmapviewer.MapMarkerCircle;
 
 /**
  * Map marker that draws a green flag image at the coordinate's decimal-degree latitude and
  * longitude.
  */
-public class FlagMarker implements MapMarker {
+public class FlagMarker extends MapMarkerCircle {
   
   private static final Logger logger = Logger.getLogger(FlagMarker.class);
   private Coordinate2 location;
   private BufferedImage flagImage = null;
   
   public FlagMarker(Coordinate2 location) {
+    super(new Coordinate(location.getLatitudeValue(), location.getLongitudeValue()), 1);
     this.location = location;
     flagImage = Icons.getGreenFlagImage();
   }
 
   @Override
   public double getLat() {
-    return this.location.getLatitude().getDecimalDegrees();
+    return this.location.getLatitude().getValue();
   }
 
   @Override
   public double getLon() {
-    return this.location.getLongitude().getDecimalDegrees();
+    return this.location.getLongitude().getValue();
   }
 
   @Override
-  public void paint(Graphics g, Point position) {
+  public void paint(Graphics g, Point position, int radius) {
     
     if (flagImage != null) {
       try {

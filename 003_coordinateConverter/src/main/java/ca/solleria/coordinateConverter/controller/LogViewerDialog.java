@@ -69,7 +69,7 @@ public class LogViewerDialog extends JDialog implements ActionListener
         super(owner);
         setTitle(LogViewerMessages.getMessage("logViewer.dialog_title"));
         setName(this.getClass().getSimpleName());
-        setIconImage(Icons.getAppIcon());
+        setIconImage(Icons.getApplicationImage());
         setModalityType(ModalityType.APPLICATION_MODAL);
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         setResizable(true);

@@ -3,7 +3,7 @@ package ca.solleria.coordinateConverter.controller;
 import ca.solleria.coordinateConverter.AppProperties;
 import ca.solleria.coordinateConverter.util.AppSettings;
 import ca.solleria.coordinateConverter.geo.Coordinate2;
-import ca.solleria.coordinateConverter.geo.Datum;
+import ca.solleria.coordinateConverter.utm.Datum;
 import ca.solleria.coordinateConverter.geo.Latitude;
 import ca.solleria.coordinateConverter.geo.Longitude;
 import ca.solleria.coordinateConverter.geo.UtmEasting;
@@ -40,6 +40,7 @@ import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.openstreetmap.gui.jmapviewer.Coordinate;
 import org.openstreetmap.gui.jmapviewer.events.JMVCommandEvent;
+import org.openstreetmap.gui.jmapviewer.interfaces.ICoordinate;
 import org.openstreetmap.gui.jmapviewer.interfaces.JMapViewerEventListener;
 import org.openstreetmap.gui.jmapviewer.interfaces.TileSource;
 
@@ -50,7 +51,7 @@ import org.openstreetmap.gui.jmapviewer.interfaces.TileSource;
  * on the window is true only while every field still shows that coordinate.
  */
 public class MainWindowController implements ActionListener, ItemListener, MouseListener, WindowListener,
-        DocumentListener, JMapViewerEventListener {
+        DocumentListener, JMapViewerEventListener, MainController {
     private static final Logger logger = Logger.getLogger(MainWindowController.class);
     /**
      * Read from the look and feel when the class loads, so fields that fail validation can be put
@@ -794,8 +795,8 @@ public class MainWindowController implements ActionListener, ItemListener, Mouse
             } else {
                 zoom = 6;
             }
-            mainWindow.getMapViewer().setDisplayPositionByLatLon(coordinate.getLatitude().getValue(), 
-                    coordinate.getLongitude().getValue(), zoom);
+            mainWindow.getMapViewer().setDisplayPosition(new Coordinate(coordinate.getLatitude().getValue(), 
+                    coordinate.getLongitude().getValue()), zoom);
         }
         FlagMarker marker = new FlagMarker(coordinate);
         // Clearing first keeps at most one marker on the map.
@@ -966,7 +967,7 @@ public class MainWindowController implements ActionListener, ItemListener, Mouse
         mainWindow.getDegreeMinutesLatitudeMinutesField().setText(latitude.
                 formatDecimalMinutes(6));
         int latDirection;
-        if ((latDirection = latitude.getDirection()) == 1) {
+        if ((latDirection = latitude.getDirectionCode()) == 1) {
             mainWindow.getLatitudeDirectionComboBox().setSelectedItem(Messages.
                     getMessage("ApplicationWindow.north_text"));
         } else {
@@ -978,7 +979,7 @@ public class MainWindowController implements ActionListener, ItemListener, Mouse
         mainWindow.getDegreeMinutesLongitudeMinutesField().setText(longitude.
                 formatDecimalMinutes(6));
         int lonDirection;
-        if ((lonDirection = longitude.getDirection()) == 3) {
+        if ((lonDirection = longitude.getDirectionCode()) == 3) {
             mainWindow.getLongitudeDirectionComboBox().setSelectedItem(Messages.
                     getMessage("ApplicationWindow.east_text"));
         } else {
@@ -1001,7 +1002,7 @@ public class MainWindowController implements ActionListener, ItemListener, Mouse
         mainWindow.getDmsLatitudeSecondsField().setText(latitude.
                 formatSeconds(3));
         int latDirection;
-        if ((latDirection = latitude.getDirection()) == 1) {
+        if ((latDirection = latitude.getDirectionCode()) == 1) {
             mainWindow.getDmsLatitudeDirectionComboBox().setSelectedItem(Messages.
                     getMessage("ApplicationWindow.north_text"));
         } else {
@@ -1015,7 +1016,7 @@ public class MainWindowController implements ActionListener, ItemListener, Mouse
         mainWindow.getDmsLongitudeSecondsField().setText(longitude.
                 formatSeconds(3));
         int lonDirection;
-        if ((lonDirection = longitude.getDirection()) == 3) {
+        if ((lonDirection = longitude.getDirectionCode()) == 3) {
             mainWindow.getDmsLongitudeDirectionComboBox().setSelectedItem(Messages.
                     getMessage("ApplicationWindow.east_text"));
         } else {
@@ -1121,6 +1122,21 @@ public class MainWindowController implements ActionListener, ItemListener, Mouse
         mainWindow.getUtmNorthingField().setBackground(defaultBackground);
     }
     
+    @Override
+    public void showAbout() {
+        showAboutDialog();
+    }
+
+    @Override
+    public void showPreferences() {
+        showSettingsDialog();
+    }
+
+    @Override
+    public void shutdown(int exitCode) {
+        handleExit(exitCode);
+    }
+
     protected final void showSettingsDialog() {
         SettingsDialog settingsDialog = new SettingsDialog(mainWindow.getFrame(), mainWindow.getMapViewer());
         settingsDialog.setVisible(true);
@@ -1185,7 +1201,7 @@ public class MainWindowController implements ActionListener, ItemListener, Mouse
             if (me.isControlDown() == true && me.getClickCount() == 1) {
                 // Define where the mouse was clicked
                 logger.debug(String.format("Button clicked at point: %s", me.getPoint()));
-                Coordinate position = mainWindow.getMapViewer().getPosition(me.getPoint());
+                ICoordinate position = mainWindow.getMapViewer().getPosition(me.getPoint());
                 logger.debug(String.format("Button clicked at Lat: %s, Long: %s ", 
                         Double.toString(position.getLat()), Double.toString(position.getLon())));
                 

@@ -84,7 +84,7 @@ public class SettingsDialog extends JDialog implements ActionListener {
         dialog.setModalityType(ModalityType.APPLICATION_MODAL);
         dialog.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         dialog.setResizable(true);
-        dialog.setIconImage(Icons.getApplicationIcon());
+        dialog.setIconImage(Icons.getApplicationImage());
         // Three rows: map settings, general settings, buttons. The two panel rows grow and the
         // button row keeps its preferred height.
         dialog.getContentPane().setLayout(new MigLayout("insets dialog, fillx", "[grow]", "[grow]unrelated[grow]unrelated[]"));

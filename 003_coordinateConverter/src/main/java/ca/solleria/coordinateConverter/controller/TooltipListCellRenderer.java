@@ -1,6 +1,6 @@
 package ca.solleria.coordinateConverter.controller;
 
-import ca.solleria.coordinateConverter.geo.Datum;
+import ca.solleria.coordinateConverter.utm.Datum;
 
 import java.awt.Component;
 

@@ -1,6 +1,7 @@
 package ca.solleria.coordinateConverter.geo;
 
 import ca.solleria.coordinateConverter.util.UtmConverter;
+import ca.solleria.coordinateConverter.utm.Datum;
 
 /**
  * A Coordinate is tied to a specific Datum and is able to provide conversion

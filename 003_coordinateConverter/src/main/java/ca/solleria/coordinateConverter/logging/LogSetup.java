@@ -67,7 +67,7 @@ public final class LogSetup {
   /**
    * Changes the root logger level, and so the level of every appender added in configure.
    */
-  public static void setLevel2(Level newLevel) {
+  public static void setLevel(Level newLevel) {
     
     Logger rootLogger = Logger.getRootLogger();
     rootLogger.setLevel(newLevel);

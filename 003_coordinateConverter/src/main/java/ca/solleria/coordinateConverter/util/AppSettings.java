@@ -2,7 +2,7 @@ package ca.solleria.coordinateConverter.util;
 
 import ca.solleria.coordinateConverter.CoordinateConverterApplication;
 import ca.solleria.coordinateConverter.geo.Coordinate2;
-import ca.solleria.coordinateConverter.geo.Datum;
+import ca.solleria.coordinateConverter.utm.Datum;
 
 import java.awt.Rectangle;
 import java.util.Arrays;
@@ -44,7 +44,13 @@ public class AppSettings {
      */
     public static final TileSource[] tileSources = {
         new OsmTileSource.Mapnik(),
-        new OsmTileSource.CycleMap(),
+        // JMapViewer 2.16 asks for a Thunderforest API key; without one the tiles carry a notice.
+        new OsmTileSource.CycleMap() {
+            @Override
+            protected String getApiKey() {
+                return "";
+            }
+        },
         new BingAerialTileSource(),
         new MapQuestOsmTileSource(),
         new MapQuestOpenAerialTileSource()

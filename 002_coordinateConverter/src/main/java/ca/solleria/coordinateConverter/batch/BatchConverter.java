@@ -209,7 +209,7 @@ public final class BatchConverter {
             if ((longitudeDouble = DoubleValidator.getInstance().validate(chunks.get(1))) != null) {
                 longitude = new Longitude(longitudeDouble);
             } else {
-                throw new IllegalArgumentException(String.format("Invalid latitude value found: %s", chunks.get(1)));
+                throw new IllegalArgumentException(String.format("Invalid longitude value found: %s", chunks.get(1)));
             }
         }
 

@@ -58,7 +58,7 @@ public final class DecimalDegreesController extends BaseController implements Se
      * The root pane is set and then initialize base is called.
      * Attaches delete button and adds a text length limiter to the text fields. A validation decorator object is set.
      * Validators are registered for the text fields. Attaches change listeners to the validation results and to the
-     * location and update map properties, then calls initializeUI2.
+     * location and update map properties, then calls initializeUI.
      *
      * @see BaseController#initialize()
      */
@@ -285,7 +285,7 @@ public final class DecimalDegreesController extends BaseController implements Se
         location.toUtm();
 
         // If this changes locationProperty, the listener registered in initialize calls
-        // showLocation. That rewrites both fields in the formatted decimal degrees form.
+        // updateFields. That rewrites both fields in the formatted decimal degrees form.
         setLocation(location);
 
         // Now we can initiate an update map change.

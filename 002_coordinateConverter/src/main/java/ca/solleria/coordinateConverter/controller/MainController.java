@@ -969,8 +969,8 @@ public final class MainController extends BaseController4 {
         if (SystemUtils.IS_OS_WINDOWS) {
             if (AppPreferences.getInstance().getTheme() == Theme.JMETRO_DARK) {
                 exitMenuItemImageView.setImage(IconResource.EXIT_JMETRO_DARK_16.loadImage());
-                cutMenuItemImageView.setImage(IconResource.COPY_JMETRO_DARK_16.loadImage());
-                copyMenuItemImageView.setImage(IconResource.CUT_JMETRO_DARK_16.loadImage());
+                cutMenuItemImageView.setImage(IconResource.CUT_JMETRO_DARK_16.loadImage());
+                copyMenuItemImageView.setImage(IconResource.COPY_JMETRO_DARK_16.loadImage());
                 pasteMenuItemImageView.setImage(IconResource.PASTE_JMETRO_DARK_16.loadImage());
                 resetMenuItemImageView.setImage(IconResource.RESET_JMETRO_DARK_16.loadImage());
                 optionsMenuItemImageView.setImage(IconResource.SETTINGS_JMETRO_DARK_16.loadImage());
@@ -979,8 +979,8 @@ public final class MainController extends BaseController4 {
             } else if (AppPreferences.getInstance().getTheme() == Theme.JMETRO_LIGHT) {
                 exitMenuItemImageView.setImage(IconResource.EXIT_JMETRO_LIGHT_16.loadImage());
                 resetMenuItemImageView.setImage(IconResource.RESET_JMETRO_LIGHT_16.loadImage());
-                cutMenuItemImageView.setImage(IconResource.COPY_JMETRO_LIGHT_16.loadImage());
-                copyMenuItemImageView.setImage(IconResource.CUT_JMETRO_LIGHT_16.loadImage());
+                cutMenuItemImageView.setImage(IconResource.CUT_JMETRO_LIGHT_16.loadImage());
+                copyMenuItemImageView.setImage(IconResource.COPY_JMETRO_LIGHT_16.loadImage());
                 pasteMenuItemImageView.setImage(IconResource.PASTE_JMETRO_LIGHT_16.loadImage());
                 optionsMenuItemImageView.setImage(IconResource.SETTINGS_JMETRO_LIGHT_16.loadImage());
                 viewLogMenuItemImageView.setImage(IconResource.EVENT_LOG_JMETRO_LIGHT_16.loadImage());
@@ -988,8 +988,8 @@ public final class MainController extends BaseController4 {
             } else if (AppPreferences.getInstance().getTheme() == Theme.DARK) {
                 exitMenuItemImageView.setImage(IconResource.EXIT_COLOR_16.loadImage());
                 resetMenuItemImageView.setImage(IconResource.RESET_COLOR_DARK_16.loadImage());
-                cutMenuItemImageView.setImage(IconResource.COPY_COLOR_16.loadImage());
-                copyMenuItemImageView.setImage(IconResource.CUT_COLOR_16.loadImage());
+                cutMenuItemImageView.setImage(IconResource.CUT_COLOR_16.loadImage());
+                copyMenuItemImageView.setImage(IconResource.COPY_COLOR_16.loadImage());
                 pasteMenuItemImageView.setImage(IconResource.PASTE_COLOR_16.loadImage());
                 optionsMenuItemImageView.setImage(IconResource.SETTINGS_COLOR_16.loadImage());
                 viewLogMenuItemImageView.setImage(IconResource.EVENT_LOG_COLOR_16.loadImage());
@@ -997,8 +997,8 @@ public final class MainController extends BaseController4 {
             } else {
                 exitMenuItemImageView.setImage(IconResource.EXIT_COLOR_16.loadImage());
                 resetMenuItemImageView.setImage(IconResource.RESET_COLOR_16.loadImage());
-                cutMenuItemImageView.setImage(IconResource.COPY_COLOR_16.loadImage());
-                copyMenuItemImageView.setImage(IconResource.CUT_COLOR_16.loadImage());
+                cutMenuItemImageView.setImage(IconResource.CUT_COLOR_16.loadImage());
+                copyMenuItemImageView.setImage(IconResource.COPY_COLOR_16.loadImage());
                 pasteMenuItemImageView.setImage(IconResource.PASTE_COLOR_16.loadImage());
                 optionsMenuItemImageView.setImage(IconResource.SETTINGS_COLOR_16.loadImage());
                 viewLogMenuItemImageView.setImage(IconResource.EVENT_LOG_COLOR_16.loadImage());

@@ -126,7 +126,9 @@ public abstract class Angle
      */
     public final String formatDegreesMinutes( final int decimalPlaces )
     {
-        return String.format( "%s %s° %s′", getHemisphereAbbreviation( ), getDegreesText( ), formatMinutes( decimalPlaces ) );
+        final double minutes = roundedSize( 60.0, decimalPlaces );
+        return String.format( "%s %d° %s′", getHemisphereAbbreviation( ), (int) ( minutes / 60 ),
+                getDecimalFormat( decimalPlaces ).format( minutes % 60 ) );
     }
 
     /**
@@ -134,8 +136,19 @@ public abstract class Angle
      */
     public final String formatDegreesMinutesSeconds( final int decimalPlaces )
     {
-        return String.format( "%s %s° %d′ %s″", getHemisphereAbbreviation( ), getDegreesText( ), getMinutes( ),
-                formatSeconds( decimalPlaces ) );
+        final double seconds = roundedSize( 3600.0, decimalPlaces );
+        return String.format( "%s %d° %d′ %s″", getHemisphereAbbreviation( ), (int) ( seconds / 3600 ),
+                (int) ( seconds % 3600 / 60 ), getDecimalFormat( decimalPlaces ).format( seconds % 60 ) );
+    }
+
+    /**
+     * The size in minutes (60 a degree) or seconds (3600 a degree), rounded to the decimals shown,
+     * so that 59.9996″ carries into the minutes instead of printing as 60.000″.
+     */
+    private double roundedSize( final double unitsPerDegree, final int decimalPlaces )
+    {
+        final double scale = Math.pow( 10, decimalPlaces );
+        return Math.round( Math.abs( this.value ) * unitsPerDegree * scale ) / scale;
     }
 
     /**

@@ -64,6 +64,16 @@ class LocationTest {
         assertEquals(177.0, UtmZone.fromLongitude(180.0).getCentralMeridian().getValue());
     }
 
+    /**
+     * Seconds and minutes that round up to 60 carry into the next minute or degree.
+     */
+    @Test
+    void formattedAnglesCarryRounding() {
+        Location location = new Location(-(33 + 44 / 60.0 + 59.9996 / 3600), 151.99999999, Datum.WGS84);
+        assertEquals("S 33° 45′ 0.000″ E 152° 0′ 0.000″", location.formatDegreesMinutesSeconds(3));
+        assertEquals("S 33° 45.0000′ E 152° 0.0000′", location.formatDegreesMinutes(4));
+    }
+
     @Test
     void northingOutOfRangeForItsHemisphere() {
         assertThrows(IllegalArgumentException.class, () -> new Northing(1000.0, LatitudeBand.fromLetter("C")));

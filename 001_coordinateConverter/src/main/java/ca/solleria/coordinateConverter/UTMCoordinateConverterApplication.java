@@ -1,14 +1,15 @@
 package ca.solleria.coordinateConverter;
 
 import ca.solleria.coordinateConverter.controller.MainController;
-import ca.solleria.coordinateConverter.settings.AppSettings;
-import ca.solleria.coordinateConverter.util.AppConfig;
+import ca.solleria.coordinateConverter.licensing.DnaValidator;
+import ca.solleria.coordinateConverter.preferences.AppPreferences;
+import ca.solleria.coordinateConverter.util.SingleInstanceLock;
 import ca.solleria.coordinateConverter.util.AppInfo;
 import ca.solleria.coordinateConverter.util.AppPaths;
 import ca.solleria.coordinateConverter.util.IconResource;
-import ca.solleria.coordinateConverter.coordinates.FxmlResource;
-import ca.solleria.coordinateConverter.messages.Messages;
-import ca.solleria.coordinateConverter.logging.LogConfig;
+import ca.solleria.coordinateConverter.model.FxmlView;
+import ca.solleria.coordinateConverter.i18n.MessageBundle;
+import ca.solleria.coordinateConverter.logging.LoggingUtils;
 
 import com.softworkz.dna.DNAINT;
 
@@ -72,7 +73,7 @@ public class UTMCoordinateConverterApplication extends Application {
 		try {
 			// Set before the reconfigure below so the logging configuration can resolve the log
 			// directory and file name from these system properties.
-			System.setProperty("logFileDir", AppPaths.getLogPath().toString());
+			System.setProperty("logFileDir", AppPaths.getLogDirectory().toString());
 			System.setProperty("logFileName", "application.log");
 			
 			// Passing false returns the context for the caller's class loader; reconfigure makes
@@ -89,11 +90,11 @@ public class UTMCoordinateConverterApplication extends Application {
 
 		// INFO is forced first so the startup details below are always logged; the user's
 		// configured level only takes effect afterwards.
-		LogConfig.setRootLevel(Level.INFO);
+		LoggingUtils.applyLogLevel(Level.INFO);
 		
-		logger.info("Starting {} version: {}, build: {}", AppInfo.getInstance().getName(), 
-				AppInfo.getInstance().getVersion(),
-				AppInfo.getInstance().getBuild());
+		logger.info("Starting {} version: {}, build: {}", AppInfo.getInstance().getAppName(), 
+				AppInfo.getInstance().getShortVersion(),
+				AppInfo.getInstance().getFullVersion());
 		
 		logger.info("Operating System: {} (version {})", SystemUtils.OS_NAME, SystemUtils.OS_VERSION);
 		logger.info("Java JRE Version:  {}", SystemUtils.JAVA_VERSION);
@@ -105,8 +106,8 @@ public class UTMCoordinateConverterApplication extends Application {
 		logger.info("Default Charset:  {}", Charset.defaultCharset());
 
 		try {
-			logger.info("Application Path: {}", AppPaths.getApplicationPath().toString());
-			logger.info("Log Path: {}", AppPaths.getLogPath().toString());
+			logger.info("Application Path: {}", AppPaths.getAppDataPath().toString());
+			logger.info("Log Path: {}", AppPaths.getLogDirectory().toString());
 		} catch (IOException ioe) {
 			logger.warn(ioe);
 		}
@@ -116,10 +117,13 @@ public class UTMCoordinateConverterApplication extends Application {
 		}
 		
 		// Set Log Level for application.
-		LogConfig.setRootLevel(AppSettings.getInstance().getLogLevel());
+		LoggingUtils.applyLogLevel(AppPreferences.getInstance().getLogLevel());
+		
+		// Checks the licence library's file hash; the result is only logged.
+		DnaValidator.getInstance().isValid();
 		
 		try {
-	        File cdmFile = AppPaths.getCdmFile().toFile();
+	        File cdmFile = AppPaths.getCommandFilePath().toFile();
 	        logger.debug("CDM file location: {}", cdmFile.getAbsolutePath());
 	        // The native library needs the CDM path set before any other call; the validation
 	        // below only checks that the library loads and answers.
@@ -134,9 +138,9 @@ public class UTMCoordinateConverterApplication extends Application {
 	}
 	
 	private static void logSystemInfo() {
-		logger.info("Starting {} version: {}, build: {}", AppInfo.getInstance().getName(), 
-				AppInfo.getInstance().getVersion(),
-				AppInfo.getInstance().getBuild());
+		logger.info("Starting {} version: {}, build: {}", AppInfo.getInstance().getAppName(), 
+				AppInfo.getInstance().getShortVersion(),
+				AppInfo.getInstance().getFullVersion());
 		
 		logger.info("Operating System: {} (version {})", SystemUtils.OS_NAME, SystemUtils.OS_VERSION);
 		logger.info("Java JRE Version:  {}", SystemUtils.JAVA_VERSION);
@@ -148,8 +152,8 @@ public class UTMCoordinateConverterApplication extends Application {
 		logger.info("Default Charset:  {}", Charset.defaultCharset());
 
 		try {
-			logger.info("Application Path: {}", AppPaths.getApplicationPath().toString());
-			logger.info("Log Path: {}", AppPaths.getLogPath().toString());
+			logger.info("Application Path: {}", AppPaths.getAppDataPath().toString());
+			logger.info("Log Path: {}", AppPaths.getLogDirectory().toString());
 		} catch (IOException ioe) {
 			logger.warn(ioe);
 		}
@@ -166,28 +170,28 @@ public class UTMCoordinateConverterApplication extends Application {
 		// The single-instance check runs only on Windows; other systems start without it.
 		if (SystemUtils.IS_OS_WINDOWS) {
 			// Check if another process is running
-			if (AppConfig.isAnotherInstanceRunning()) {
+			if (SingleInstanceLock.acquire()) {
 				// Alert and force quit.
-				logger.warn("Another instance is running, so exiting this instance with error code: {}", AppConfig.ALREADY_RUNNING_EXIT_CODE);
+				logger.warn("Another instance is running, so exiting this instance with error code: {}", SingleInstanceLock.port);
 				String lockFileLocation;
 				try {
-					Path lockFile = AppPaths.getApplicationPath().resolve(".lockfile");
+					Path lockFile = AppPaths.getAppDataPath().resolve(".lockfile");
 					lockFileLocation = lockFile.toString();
 				} catch (IOException ioe) {
 					logger.warn("Error getting lock file location", ioe);
 					lockFileLocation = "N/A";
 				}
 				Alert alert = new Alert(Alert.AlertType.WARNING);
-				alert.setTitle(Messages.UTM_COORDINATE_CONVERTER_APPLICATION.getMessage("alreadyRunningAlert.title"));
-				alert.setHeaderText(Messages.UTM_COORDINATE_CONVERTER_APPLICATION.getMessage("alreadyRunningAlert.head"));
+				alert.setTitle(MessageBundle.UTM_COORDINATE_CONVERTER_APPLICATION.getString("alreadyRunningAlert.title"));
+				alert.setHeaderText(MessageBundle.UTM_COORDINATE_CONVERTER_APPLICATION.getString("alreadyRunningAlert.head"));
 				// The message text is a format string whose placeholder receives the lock file
 				// path, or "N/A" when the path cannot be resolved.
-				alert.setContentText(String.format(Messages.UTM_COORDINATE_CONVERTER_APPLICATION.getMessage("alreadyRunningAlert.msg"), lockFileLocation));
+				alert.setContentText(String.format(MessageBundle.UTM_COORDINATE_CONVERTER_APPLICATION.getString("alreadyRunningAlert.msg"), lockFileLocation));
 				alert.getDialogPane().setMinWidth(500);
 				alert.showAndWait();
 				// Exits before the stage is stored or shown, so no window of this second instance
 				// ever appears.
-				System.exit(AppConfig.ALREADY_RUNNING_EXIT_CODE);
+				System.exit(SingleInstanceLock.port);
 			} else {
 				logger.debug("No other instance is running, starting normally");
 			}
@@ -195,9 +199,9 @@ public class UTMCoordinateConverterApplication extends Application {
 		
 		stage = primaryStage;
 		
-		primaryStage.setTitle(AppInfo.getInstance().getName());
+		primaryStage.setTitle(AppInfo.getInstance().getAppName());
 
-		primaryStage.getIcons().add(IconResource.APP_ICON_IMAGE.getImage());
+		primaryStage.getIcons().add(IconResource.APP_ICON_IMAGE.loadImage());
 
 		// initStyle only works before the stage is first shown; a failure leaves the default style
 		// in place.
@@ -231,9 +235,9 @@ public class UTMCoordinateConverterApplication extends Application {
     	});
 
 		try {
-			ResourceBundle resources = Messages.MAIN_APPLICATION_VIEW.getResourceBundle();
+			ResourceBundle resources = MessageBundle.MAIN_APPLICATION_VIEW.getBundle();
 			
-			URL location = FxmlResource.MAIN_APPLICATION_VIEW_FXML.getUrl();
+			URL location = FxmlView.MAIN_APPLICATION_VIEW_FXML.getUrl();
 			
 			FXMLLoader loader = new FXMLLoader(location, resources);
 
@@ -252,7 +256,7 @@ public class UTMCoordinateConverterApplication extends Application {
 			// Theme and font size are applied after the stylesheet is added.
 			mainController.applyTheme();
 			
-			mainController.applyFontSize();
+			mainController.setFontSize();
 			
 			primaryStage.setScene(mainApplicationScene);
 			
@@ -274,6 +278,13 @@ public class UTMCoordinateConverterApplication extends Application {
 	}
 	
 	public static Stage getStage() {
+		return stage;
+	}
+
+	/**
+	 * The same stage under the name the core's dialogs and alerts call.
+	 */
+	public static Stage getPrimaryStage() {
 		return stage;
 	}
 
@@ -365,14 +376,14 @@ public class UTMCoordinateConverterApplication extends Application {
 	private static void purgeCachedMapFiles() {
 		logger.debug("Inside purgeCachedMapFiles()");
 
-		if (AppSettings.getInstance().isPurgeCachedMapFiles()) {
+		if (AppPreferences.getInstance().getPurgeCache()) {
 			try {
 				logger.debug("Begin purging");
-				long expiryInterval = AppSettings.getInstance().getMapCache().getExpiryInterval();
+				long expiryInterval = AppPreferences.getInstance().getCacheExpiry().getMillis();
 
 				// Only the direct entries of the cache directory are visited; subdirectories are
 				// skipped by the regular-file filter.
-				Files.list(AppPaths.getCacheDir())
+				Files.list(AppPaths.getMapCacheDirectory())
 				.filter(file -> {
 					return Files.isRegularFile(file);
 					})

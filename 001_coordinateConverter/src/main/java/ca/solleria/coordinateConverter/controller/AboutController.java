@@ -1,15 +1,15 @@
 package ca.solleria.coordinateConverter.controller;
 
 import ca.solleria.coordinateConverter.UTMCoordinateConverterApplication;
-import ca.solleria.coordinateConverter.coordinates.CreditRow;
-import ca.solleria.coordinateConverter.dialog.AlertDialogs;
-import ca.solleria.coordinateConverter.dialog.CreditName;
-import ca.solleria.coordinateConverter.messages.Messages;
-import ca.solleria.coordinateConverter.settings.AppSettings;
-import ca.solleria.coordinateConverter.settings.Theme;
+import ca.solleria.coordinateConverter.model.CreditRow;
+import ca.solleria.coordinateConverter.f.UtmPosition;
+import ca.solleria.coordinateConverter.f.UrlHyperlink;
+import ca.solleria.coordinateConverter.i18n.MessageBundle;
+import ca.solleria.coordinateConverter.preferences.AppPreferences;
+import ca.solleria.coordinateConverter.preferences.Theme;
 import ca.solleria.coordinateConverter.util.AppInfo;
 import ca.solleria.coordinateConverter.util.AppPaths;
-import ca.solleria.coordinateConverter.util.Clipboard;
+import ca.solleria.coordinateConverter.util.ClipboardHelper;
 import ca.solleria.coordinateConverter.util.IconResource;
 
 import java.awt.Desktop;
@@ -76,7 +76,7 @@ public final class AboutController extends DialogController {
     @FXML private Tab creditsTab;
     @FXML private Label creditsHeadingLabel;
     @FXML private TableView<CreditRow> creditsTableView;
-    @FXML private TableColumn<CreditRow, CreditName> nameTableColumn;
+    @FXML private TableColumn<CreditRow, UrlHyperlink> nameTableColumn;
     @FXML private TableColumn<CreditRow, String> descriptionTableColumn;
 
 
@@ -97,11 +97,11 @@ public final class AboutController extends DialogController {
         }
         // Must run after the FXML fields are injected, because every populate step writes into
         // them.
-        initializeUI2();
+        initializeUI();
     }
 
     @Override
-    protected final void initializeUI2() {
+    protected final void initializeUI() {
         logger.debug("Inside initializeUI()");
 
         populateAppInfo();
@@ -110,7 +110,7 @@ public final class AboutController extends DialogController {
     }
 
     @Override
-    protected final void onCleanup() {
+    protected final void onExit() {
         // Method intentionally left blank
     }
 
@@ -145,11 +145,11 @@ public final class AboutController extends DialogController {
     private void populateAppInfo() {
         appNameLabel.setText(AppInfo.getInstance().getAppName());
         // Gives text such as "1.2.0 (build: 45)".
-        String versionInfo = String.format("%s (build: %s)", AppInfo.getInstance().getVersion(), AppInfo.getInstance().getBuild());
+        String versionInfo = String.format("%s (build: %s)", AppInfo.getInstance().getShortVersion(), AppInfo.getInstance().getFullVersion());
         appVersionLabel.setText(versionInfo);
         copyrightLabel.setText(String.format("Copyright %s", AppInfo.getInstance().getCopyright()));
 
-        websiteHyperlink.setText(AppInfo.getInstance().getWebsiteName());
+        websiteHyperlink.setText(AppInfo.getInstance().getWebsite());
     }
 
     private void populateSystemInfo() {
@@ -173,7 +173,7 @@ public final class AboutController extends DialogController {
         Platform.runLater(() -> {
             String applicationDirectoryText;
             try {
-                applicationDirectoryText = AppPaths.getApplicationDirectory().toString();
+                applicationDirectoryText = AppPaths.getAppDataPath().toString();
             } catch (IOException ioe) {
                 logger.warn("Unable to find application directory path", ioe);
                 applicationDirectoryText = "N/A";
@@ -192,34 +192,34 @@ public final class AboutController extends DialogController {
             logFilesLocationTextField.setText(logFilesLocationText);
         });
         // Dark themes get the light-on-dark copy icon so it stays visible.
-        Theme theme = AppSettings.getInstance().getTheme();
+        Theme theme = AppPreferences.getInstance().getTheme();
         if (theme.isDark()) {
-            copyAboutButtonImageView.setImage(IconResource.WIN_10_COPY_DARK_16.getImage());
+            copyAboutButtonImageView.setImage(IconResource.WIN_10_COPY_DARK_16.loadImage());
         } else {
-            copyAboutButtonImageView.setImage(IconResource.WIN_10_COPY_16.getImage());
+            copyAboutButtonImageView.setImage(IconResource.WIN_10_COPY_16.loadImage());
         }
     }
 
     private void updateOpenFolderIcon() {
-        Theme currentTheme = AppSettings.getInstance().getTheme();
+        Theme currentTheme = AppPreferences.getInstance().getTheme();
         // Only the four listed themes set an icon; any other value leaves the image from the FXML
         // unchanged.
         switch (currentTheme) {
             case DARK:
             case LIGHT:
-                openLogFilesLocationButtonImageView.setImage(IconResource.OPEN_FOLDER_COLOR_24.getImage());
+                openLogFilesLocationButtonImageView.setImage(IconResource.OPEN_FOLDER_COLOR_24.loadImage());
                 break;
             case JMETRO_LIGHT:
-                openLogFilesLocationButtonImageView.setImage(IconResource.OPEN_FOLDER_JMETRO_LIGHT.getImage());
+                openLogFilesLocationButtonImageView.setImage(IconResource.OPEN_FOLDER_JMETRO_LIGHT.loadImage());
                 break;
             case JMETRO_DARK:
-                openLogFilesLocationButtonImageView.setImage(IconResource.OPEN_FOLDER_JMETRO_DARK.getImage());
+                openLogFilesLocationButtonImageView.setImage(IconResource.OPEN_FOLDER_JMETRO_DARK.loadImage());
                 break;
         }
     }
 
     private void setupCreditsTable() {
-        creditsHeadingLabel.setText(String.format(Messages.ABOUT_VIEW.getString("creditsHeadingLabel.txt"), AppInfo.getInstance().getAppName()));
+        creditsHeadingLabel.setText(String.format(MessageBundle.ABOUT_VIEW.getString("creditsHeadingLabel.txt"), AppInfo.getInstance().getAppName()));
 
         // Both columns read the row's properties, so later changes to a CreditRow show up in the
         // table.
@@ -251,7 +251,7 @@ public final class AboutController extends DialogController {
         // any error in building or opening the URL is only logged.
         if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
             try {
-                URL linkURL = new URL(AppInfo.getInstance().getWebsiteUrl());
+                URL linkURL = new URL(AppInfo.getInstance().getProductUrl());
                 Desktop.getDesktop().browse(linkURL.toURI());
             } catch (Exception e) {
                 logger.warn("Error occurred when attempting to open URL.", e);
@@ -269,8 +269,8 @@ public final class AboutController extends DialogController {
                 Desktop.getDesktop().open(AppPaths.getLogDirectory().toFile());
             } catch (Exception e) {
                 logger.catching(e);
-                AlertDialogs.showWarning(Messages.ABOUT_VIEW.getString("warning.msg.title"),
-                        Messages.ABOUT_VIEW.getString("folderOpeningNotSupportedDialog.msg"), e);
+                UtmPosition.showExceptionDialog(MessageBundle.ABOUT_VIEW.getString("warning.msg.title"),
+                        MessageBundle.ABOUT_VIEW.getString("folderOpeningNotSupportedDialog.msg"), e);
             }
         });
     }
@@ -281,36 +281,36 @@ public final class AboutController extends DialogController {
         // Builds a plain-text report, one "label value" line per field, ending with a line
         // separator, from what the System Info tab currently shows.
         StringBuilder sb = new StringBuilder();
-        sb.append(Messages.ABOUT_VIEW.getString("dateCopied.txt")).append(" ");
+        sb.append(MessageBundle.ABOUT_VIEW.getString("dateCopied.txt")).append(" ");
         // The timestamp uses the default locale's long date and time style and includes the zone.
         DateTimeFormatter dtf = DateTimeFormatter.ofLocalizedDateTime(FormatStyle.LONG, FormatStyle.LONG);
         sb.append(dtf.format(ZonedDateTime.now()));
         sb.append(System.lineSeparator());
 
-        sb.append(Messages.ABOUT_VIEW.getString("build.txt")).append(" ").append(AppInfo.getInstance().getBuild());
+        sb.append(MessageBundle.ABOUT_VIEW.getString("build.txt")).append(" ").append(AppInfo.getInstance().getFullVersion());
         sb.append(System.lineSeparator());
 
         // Values come from the text fields rather than being read again, so the copied text
         // matches the screen.
-        sb.append(Messages.ABOUT_VIEW.getString("operatingSystemLabel.txt")).append(" ").append(operatingSystemTextField.getText());
+        sb.append(MessageBundle.ABOUT_VIEW.getString("operatingSystemLabel.txt")).append(" ").append(operatingSystemTextField.getText());
         sb.append(System.lineSeparator());
 
-        sb.append(Messages.ABOUT_VIEW.getString("javaArchLabel.txt")).append(" ").append(javaArchTextField.getText());
+        sb.append(MessageBundle.ABOUT_VIEW.getString("javaArchLabel.txt")).append(" ").append(javaArchTextField.getText());
         sb.append(System.lineSeparator());
 
-        sb.append(Messages.ABOUT_VIEW.getString("javaVersionLabel.txt")).append(" ").append(javaVersionTextField.getText());
+        sb.append(MessageBundle.ABOUT_VIEW.getString("javaVersionLabel.txt")).append(" ").append(javaVersionTextField.getText());
         sb.append(System.lineSeparator());
 
-        sb.append(Messages.ABOUT_VIEW.getString("openjdkVendorVersionLabel.txt")).append(" ").append(openjdkVendorVersionTextField.getText());
+        sb.append(MessageBundle.ABOUT_VIEW.getString("openjdkVendorVersionLabel.txt")).append(" ").append(openjdkVendorVersionTextField.getText());
         sb.append(System.lineSeparator());
 
-        sb.append(Messages.ABOUT_VIEW.getString("javafxVersionLabel.txt")).append(" ").append(javafxVersionTextField.getText());
+        sb.append(MessageBundle.ABOUT_VIEW.getString("javafxVersionLabel.txt")).append(" ").append(javafxVersionTextField.getText());
         sb.append(System.lineSeparator());
 
-        sb.append(Messages.ABOUT_VIEW.getString("localeLabel.txt")).append(" ").append(localeTextField.getText());
+        sb.append(MessageBundle.ABOUT_VIEW.getString("localeLabel.txt")).append(" ").append(localeTextField.getText());
         sb.append(System.lineSeparator());
 
-        Clipboard.getInstance().copyText(sb.toString());
+        ClipboardHelper.getInstance().copyText(sb.toString());
     }
 
     /**
@@ -318,32 +318,32 @@ public final class AboutController extends DialogController {
      */
     private void copyAboutInfo() {
         StringBuilder sb = new StringBuilder();
-        sb.append(Messages.ABOUT_VIEW.getString("dateCopied.txt")).append(" ");
+        sb.append(MessageBundle.ABOUT_VIEW.getString("dateCopied.txt")).append(" ");
         DateTimeFormatter dtf = DateTimeFormatter.ofLocalizedDateTime(FormatStyle.LONG, FormatStyle.LONG);
         sb.append(dtf.format(ZonedDateTime.now()));
         sb.append(System.lineSeparator());
 
-        sb.append(Messages.ABOUT_VIEW.getString("build.txt")).append(" ").append(AppInfo.getInstance().getBuild());
+        sb.append(MessageBundle.ABOUT_VIEW.getString("build.txt")).append(" ").append(AppInfo.getInstance().getFullVersion());
         sb.append(System.lineSeparator());
 
-        sb.append(Messages.ABOUT_VIEW.getString("operatingSystemLabel.txt")).append(" ").append(operatingSystemTextField.getText());
+        sb.append(MessageBundle.ABOUT_VIEW.getString("operatingSystemLabel.txt")).append(" ").append(operatingSystemTextField.getText());
         sb.append(System.lineSeparator());
 
-        sb.append(Messages.ABOUT_VIEW.getString("javaArchLabel.txt")).append(" ").append(javaArchTextField.getText());
+        sb.append(MessageBundle.ABOUT_VIEW.getString("javaArchLabel.txt")).append(" ").append(javaArchTextField.getText());
         sb.append(System.lineSeparator());
 
-        sb.append(Messages.ABOUT_VIEW.getString("javaVersionLabel.txt")).append(" ").append(javaVersionTextField.getText());
+        sb.append(MessageBundle.ABOUT_VIEW.getString("javaVersionLabel.txt")).append(" ").append(javaVersionTextField.getText());
         sb.append(System.lineSeparator());
 
-        sb.append(Messages.ABOUT_VIEW.getString("openjdkVendorVersionLabel.txt")).append(" ").append(openjdkVendorVersionTextField.getText());
+        sb.append(MessageBundle.ABOUT_VIEW.getString("openjdkVendorVersionLabel.txt")).append(" ").append(openjdkVendorVersionTextField.getText());
         sb.append(System.lineSeparator());
 
-        sb.append(Messages.ABOUT_VIEW.getString("javafxVersionLabel.txt")).append(" ").append(javafxVersionTextField.getText());
+        sb.append(MessageBundle.ABOUT_VIEW.getString("javafxVersionLabel.txt")).append(" ").append(javafxVersionTextField.getText());
         sb.append(System.lineSeparator());
 
-        sb.append(Messages.ABOUT_VIEW.getString("localeLabel.txt")).append(" ").append(localeTextField.getText());
+        sb.append(MessageBundle.ABOUT_VIEW.getString("localeLabel.txt")).append(" ").append(localeTextField.getText());
         sb.append(System.lineSeparator());
 
-        Clipboard.getInstance().copyText(sb.toString());
+        ClipboardHelper.getInstance().copyText(sb.toString());
     }
 }

@@ -3,9 +3,9 @@ package ca.solleria.coordinateConverter.controller;
 import ca.solleria.coordinateConverter.UTMCoordinateConverterApplication;
 import ca.solleria.coordinateConverter.batch.BatchConverter;
 import ca.solleria.coordinateConverter.batch.ConversionResult;
-import ca.solleria.coordinateConverter.coordinates.CoordinateFormat;
-import ca.solleria.coordinateConverter.coordinates.Datum;
-import ca.solleria.coordinateConverter.messages.Messages;
+import ca.solleria.coordinateConverter.model.LocationFormat;
+import ca.solleria.coordinateConverter.utm.Datum;
+import ca.solleria.coordinateConverter.i18n.MessageBundle;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -63,10 +63,10 @@ public final class BatchConverterController extends DialogController {
   private TextField inputFileTextField;
 
   @FXML
-  private PrefixSelectionChoiceBox<CoordinateFormat> inputFormatComboBox;
+  private PrefixSelectionChoiceBox<LocationFormat> inputFormatComboBox;
 
   @FXML
-  private PrefixSelectionChoiceBox<CoordinateFormat> outputFormatComboBox;
+  private PrefixSelectionChoiceBox<LocationFormat> outputFormatComboBox;
 
   @FXML
   private PrefixSelectionChoiceBox<Datum> datumComboBox;
@@ -130,7 +130,7 @@ public final class BatchConverterController extends DialogController {
     dialog.initOwner(UTMCoordinateConverterApplication.getStage());
     dialog.initModality(Modality.APPLICATION_MODAL);
     dialog.initStyle(StageStyle.UTILITY);
-    dialog.setTitle(Messages.BATCH_CONVERTER_VIEW.getString("title.txt"));
+    dialog.setTitle(MessageBundle.BATCH_CONVERTER_VIEW.getString("title.txt"));
     dialog.setResizable(true);
 
     fixMinimumSize();
@@ -154,14 +154,14 @@ public final class BatchConverterController extends DialogController {
     // the check runs against the old path.
     convertButton.disableProperty().bind(textFieldEmpty.or(fileExists.not()));
 
-    initializeComponents();
+    initializeUI();
   }
 
   /**
    * Initialize the components.
    */
   @Override
-  protected final void initializeComponents() {
+  protected final void initializeUI() {
     populateInputFormats();
     populateOutputFormats();
     populateDatums();
@@ -171,18 +171,18 @@ public final class BatchConverterController extends DialogController {
   }
 
   private void populateInputFormats() {
-    inputFormatComboBox.getItems().addAll(CoordinateFormat.values());
-    inputFormatComboBox.setValue(CoordinateFormat.DECIMAL_DEGREES);
+    inputFormatComboBox.getItems().addAll(LocationFormat.values());
+    inputFormatComboBox.setValue(LocationFormat.DECIMAL_DEGREES);
   }
 
   private void populateOutputFormats() {
-    outputFormatComboBox.getItems().addAll(CoordinateFormat.values());
-    outputFormatComboBox.setValue(CoordinateFormat.UTM);
+    outputFormatComboBox.getItems().addAll(LocationFormat.values());
+    outputFormatComboBox.setValue(LocationFormat.UTM);
   }
 
   private void populateDatums() {
     logger.debug("Initializing datumComboBox");
-    datumComboBox.getItems().addAll(Datum.values());
+    datumComboBox.getItems().addAll(Datum.getAll());
 
     // Bidirectional, so setting currentDatum selects the combo item and a user pick updates
     // currentDatum; no default is chosen here, so the datum stays null until one side sets it.
@@ -196,11 +196,11 @@ public final class BatchConverterController extends DialogController {
    */
   private void setupInputFileChooser() {
     inputFileChooser = new FileChooser();
-    inputFileChooser.setTitle(Messages.BATCH_CONVERTER_VIEW.getString("selectInputFileChooser.title"));
+    inputFileChooser.setTitle(MessageBundle.BATCH_CONVERTER_VIEW.getString("selectInputFileChooser.title"));
     inputFileChooser.setInitialDirectory(SystemUtils.getUserHome());
 
-    final String textFileDescription = Messages.BATCH_CONVERTER_VIEW.getString("selectInputFileChooser.ext1");
-    final String allFilesDescription = Messages.BATCH_CONVERTER_VIEW.getString("selectInputFileChooser.ext2");
+    final String textFileDescription = MessageBundle.BATCH_CONVERTER_VIEW.getString("selectInputFileChooser.ext1");
+    final String allFilesDescription = MessageBundle.BATCH_CONVERTER_VIEW.getString("selectInputFileChooser.ext2");
 
     final ExtensionFilter extFilter = new ExtensionFilter(textFileDescription, "*.txt", "*.text");
     final ExtensionFilter extAllFiles = new ExtensionFilter(allFilesDescription, "*.*");
@@ -266,12 +266,12 @@ public final class BatchConverterController extends DialogController {
    */
   private void setupSaveFileChooser() {
     saveFileChooser = new FileChooser();
-    saveFileChooser.setTitle(Messages.BATCH_CONVERTER_VIEW.getString("saveResultsFileChooser.title"));
+    saveFileChooser.setTitle(MessageBundle.BATCH_CONVERTER_VIEW.getString("saveResultsFileChooser.title"));
     saveFileChooser.setInitialDirectory(SystemUtils.getUserHome());
-    saveFileChooser.setInitialFileName(Messages.BATCH_CONVERTER_VIEW.getString("saveResultsInitialFileName.txt"));
+    saveFileChooser.setInitialFileName(MessageBundle.BATCH_CONVERTER_VIEW.getString("saveResultsInitialFileName.txt"));
 
-    final String textFileDescription = Messages.BATCH_CONVERTER_VIEW.getString("selectInputFileChooser.ext1");
-    final String allFilesDescription = Messages.BATCH_CONVERTER_VIEW.getString("selectInputFileChooser.ext2");
+    final String textFileDescription = MessageBundle.BATCH_CONVERTER_VIEW.getString("selectInputFileChooser.ext1");
+    final String allFilesDescription = MessageBundle.BATCH_CONVERTER_VIEW.getString("selectInputFileChooser.ext2");
 
     final ExtensionFilter extFilter = new ExtensionFilter(textFileDescription, "*.txt");
     final ExtensionFilter allFilesFilter = new ExtensionFilter(allFilesDescription, "*.*");
@@ -332,26 +332,26 @@ public final class BatchConverterController extends DialogController {
 
       // Binding the bar to this task replaces any binding to an earlier task, so progress always
       // tracks the latest conversion.
-      controller.conversionProgressBar.progressProperty().bind(batchConverter.getTask().progressProperty());
+      controller.conversionProgressBar.progressProperty().bind(batchConverter.getConversionTask().progressProperty());
 
       // Each new output string becomes one line in the status area; an output value repeated in a
       // row fires no change and so is not appended twice.
-      batchConverter.getTask().outputProperty().addListener((observableValue, oldValue, newValue) -> {
+      batchConverter.getConversionTask().outputProperty().addListener((observableValue, oldValue, newValue) -> {
         logger.debug("Output: {}, Old Value: {}", newValue, oldValue);
         statusTextArea.appendText(newValue + "\n");
       });
 
-      batchConverter.getTask().setOnSucceeded(event -> {
+      batchConverter.getConversionTask().setOnSucceeded(event -> {
         // Runs on the FX thread, so updating controls and the cursor here is allowed.
-        conversionResults = batchConverter.getTask().getValue();
+        conversionResults = batchConverter.getConversionTask().getValue();
         logger.debug("Number of Results: {}", conversionResults.size());
-        conversionResults.forEach(conversionResult -> logger.debug(conversionResult.getLogMessage()));
+        conversionResults.forEach(conversionResult -> logger.debug(conversionResult.getResultText()));
         // Save becomes usable only after the first successful conversion.
         saveButton.setDisable(false);
         getStage().getScene().setCursor(Cursor.DEFAULT);
       });
 
-      batchConverter.start();
+      batchConverter.startConversion();
     } catch (final InvalidPathException ipe) {
       // Paths.get throws this for text that is not a valid path; the user sees no dialog, only the
       // log entry.
@@ -375,23 +375,23 @@ public final class BatchConverterController extends DialogController {
         outputFormatComboBox.getValue()
     );
 
-    conversionProgressBar.progressProperty().bind(batchConverter.getTask().progressProperty());
+    conversionProgressBar.progressProperty().bind(batchConverter.getConversionTask().progressProperty());
 
 
-    batchConverter.getTask().outputProperty().addListener((observableValue, oldValue, newValue) -> {
+    batchConverter.getConversionTask().outputProperty().addListener((observableValue, oldValue, newValue) -> {
           logger.debug("Output: {}, Old Value: {}", newValue, oldValue);
           statusTextArea.appendText(newValue + "\n");
     });
 
-    batchConverter.getTask().setOnSucceeded(event -> {
-      conversionResults = batchConverter.getTask().getValue();
+    batchConverter.getConversionTask().setOnSucceeded(event -> {
+      conversionResults = batchConverter.getConversionTask().getValue();
       logger.debug("Number of Results: {}", conversionResults.size());
-      conversionResults.forEach(conversionResult -> logger.debug(conversionResult.getLogMessage()));
+      conversionResults.forEach(conversionResult -> logger.debug(conversionResult.getResultText()));
       saveButton.setDisable(false);
       this.getStage().getScene().setCursor(Cursor.DEFAULT);
     });
 
-    batchConverter.start();
+    batchConverter.startConversion();
   }
 
   /**
@@ -418,8 +418,8 @@ public final class BatchConverterController extends DialogController {
       saveResultsTask.setOnSucceeded(event -> {
         logger.debug("File Saved!");
         Notifications.create().
-            title(Messages.BATCH_CONVERTER_VIEW.getString("saveNotification.title")).
-            text(String.format(Messages.BATCH_CONVERTER_VIEW.getString("saveNotification.txt"), savePath.toAbsolutePath())).
+            title(MessageBundle.BATCH_CONVERTER_VIEW.getString("saveNotification.title")).
+            text(String.format(MessageBundle.BATCH_CONVERTER_VIEW.getString("saveNotification.txt"), savePath.toAbsolutePath())).
             position(Pos.CENTER).
             hideAfter((new Duration(5000))).
             showInformation();
@@ -442,7 +442,7 @@ public final class BatchConverterController extends DialogController {
   }
 
   @Override
-  protected final void clearResources() {
+  protected final void onExit() {
     // Nothing to do here
   }
 
@@ -467,7 +467,7 @@ public final class BatchConverterController extends DialogController {
      */
     private Void collectResultLines() throws Exception {
       // Convert conversionResultsList to a list of Strings, then collect in to list
-      final List<String> results = conversionResultsList.stream().map(ConversionResult::getLine).collect(Collectors.toList());
+      final List<String> results = conversionResultsList.stream().map(ConversionResult::getOutputLine).collect(Collectors.toList());
       // Write all lines to the file in savePath
       Files.write(savePath, results);
       return null;
@@ -493,7 +493,7 @@ public final class BatchConverterController extends DialogController {
     @Override
     protected Void call() throws Exception {
       // Convert conversionResultsList to a list of Strings and write all lines to the file in savePath
-      final List<String> results = conversionResultsList.stream().map(ConversionResult::getLine).collect(Collectors.toList());
+      final List<String> results = conversionResultsList.stream().map(ConversionResult::getOutputLine).collect(Collectors.toList());
       // Files.write with no options creates the file or truncates an existing one, and writes each
       // string as a line.
       Files.write(this.savePath, results);

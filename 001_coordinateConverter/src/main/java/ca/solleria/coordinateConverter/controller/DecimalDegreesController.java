@@ -1,15 +1,15 @@
 package ca.solleria.coordinateConverter.controller;
 
 import ca.solleria.coordinateConverter.UTMCoordinateConverterApplication;
-import ca.solleria.coordinateConverter.coordinates.Coordinate2;
-import ca.solleria.coordinateConverter.coordinates.CoordinateFormat;
-import ca.solleria.coordinateConverter.coordinates.Latitude;
-import ca.solleria.coordinateConverter.coordinates.Longitude;
-import ca.solleria.coordinateConverter.dialog.IconValidationDecoration;
-import ca.solleria.coordinateConverter.dialog.TextFieldFilter;
-import ca.solleria.coordinateConverter.messages.Messages;
-import ca.solleria.coordinateConverter.settings.AppSettings;
-import ca.solleria.coordinateConverter.util.TextFieldHelper;
+import ca.solleria.coordinateConverter.utm.Location;
+import ca.solleria.coordinateConverter.model.LocationFormat;
+import ca.solleria.coordinateConverter.utm.Latitude;
+import ca.solleria.coordinateConverter.utm.Longitude;
+import ca.solleria.coordinateConverter.f.ValidationDecorator;
+import ca.solleria.coordinateConverter.f.CharacterLimiter;
+import ca.solleria.coordinateConverter.i18n.MessageBundle;
+import ca.solleria.coordinateConverter.preferences.AppPreferences;
+import ca.solleria.coordinateConverter.util.ClearButtonInstaller;
 
 import java.util.Locale;
 
@@ -38,8 +38,8 @@ import org.tbee.javafx.scene.layout.fxml.MigPane;
  * Controller for the decimal degrees view.
  *
  */
-public final class DecimalDegreesController extends AbstractFormController implements CoordinateSelectionState,
-    CoordinateSelectionBinding {
+public final class DecimalDegreesController extends BaseController implements SelectionAware,
+    SelectionAware2 {
 
   private static final Logger logger = LogManager.getLogger(DecimalDegreesController.class);
 
@@ -60,23 +60,23 @@ public final class DecimalDegreesController extends AbstractFormController imple
   @Override
   protected final void initialize() {
     logger.debug("Inside initialize()");
-    // mainPane must be set before initializeForm(), which runs next.
-    mainPane = decimalDegreesMainMigPane;
+    // rootPane must be set before initializeBase(), which runs next.
+    rootPane = decimalDegreesMainMigPane;
 
-    super.initializeForm();
+    super.initializeBase();
 
-    TextFieldHelper.setupTextField(latitudeTextField);
-    TextFieldHelper.setupTextField(longitudeTextField);
+    ClearButtonInstaller.install(latitudeTextField);
+    ClearButtonInstaller.install(longitudeTextField);
 
     // Length caps for the filter: 10 characters for latitude and 11 for longitude, one more to fit
     // a third integer digit (for example "-180.000000" is 11 characters).
-    TextFieldFilter.applyFilter(latitudeTextField, 10);
-    TextFieldFilter.applyFilter(longitudeTextField, 11);
+    CharacterLimiter.limitTextLength(latitudeTextField, 10);
+    CharacterLimiter.limitTextLength(longitudeTextField, 11);
 
     // ValidationSupport settings.
     // Set the validationDecorator.
     validationSupport.setValidationDecorator(new CompoundValidationDecoration(
-        new IconValidationDecoration(),
+        new ValidationDecorator(),
         new StyleClassValidationDecoration()));
 
     // Create validation checks for latitudeTextField
@@ -104,10 +104,10 @@ public final class DecimalDegreesController extends AbstractFormController imple
     });
 
     // Listen for changes to location and refresh the coordinate fields.
-    coordinateProperty().addListener((ChangeListener) (observable, oldLocation, newLocation) -> {
+    locationProperty().addListener((ChangeListener) (observable, oldLocation, newLocation) -> {
       logger.debug("Location changed: Old value: {}, New value: {}",
           oldLocation, newLocation);
-      refreshCoordinateFields();
+      updateFields();
     });
 
     // Log changes to updateMapProperty().
@@ -124,7 +124,7 @@ public final class DecimalDegreesController extends AbstractFormController imple
     logger.debug("Inside initializeUI()");
     // Delay setting focus until other parts of form are loaded.
     Platform.runLater(() -> latitudeTextField.requestFocus());
-    refreshCoordinateFields();
+    updateFields();
   }
 
   /**
@@ -142,7 +142,7 @@ public final class DecimalDegreesController extends AbstractFormController imple
     // Warn if the latitude is empty or only a sign, otherwise check that it is a number in range.
     if (latitudeString.isEmpty() || latitudeString.equals("+") || latitudeString.equals("-")) {
       validationResult.add(ValidationMessage.warning(control,
-          Messages.DECIMAL_DEGREES_VIEW.getString("emptyLatitude.msg")));
+          MessageBundle.DECIMAL_DEGREES_VIEW.getString("emptyLatitude.msg")));
     } else {
       final DoubleValidator doubleValidator = DoubleValidator.getInstance();
       // Locale.US fixes the decimal separator to a period whatever the system locale, matching
@@ -150,10 +150,10 @@ public final class DecimalDegreesController extends AbstractFormController imple
       final Double latitudeDouble = doubleValidator.validate(latitudeString, Locale.US);
       if (latitudeDouble == null) {
         validationResult.add(ValidationMessage.error(control,
-            Messages.DECIMAL_DEGREES_VIEW.getString("invalidLatitude.msg")));
+            MessageBundle.DECIMAL_DEGREES_VIEW.getString("invalidLatitude.msg")));
       } else if (!doubleValidator.isInRange(latitudeDouble, -90.0, 90.0)) {
         validationResult.add(ValidationMessage.error(control,
-            Messages.DECIMAL_DEGREES_VIEW.getString("invalidLatitude.msg")));
+            MessageBundle.DECIMAL_DEGREES_VIEW.getString("invalidLatitude.msg")));
       }
     }
     return validationResult;
@@ -174,16 +174,16 @@ public final class DecimalDegreesController extends AbstractFormController imple
     // Warn if the longitude is empty or only a sign, otherwise check that it is a number in range.
     if (longitudeString.isEmpty() || longitudeString.equals("+") || longitudeString.equals("-")) {
       validationResult.add(ValidationMessage.warning(control,
-          Messages.DECIMAL_DEGREES_VIEW.getString("emptyLongitude.msg")));
+          MessageBundle.DECIMAL_DEGREES_VIEW.getString("emptyLongitude.msg")));
     } else {
       final DoubleValidator doubleValidator = DoubleValidator.getInstance();
       final Double longitudeDouble = doubleValidator.validate(longitudeString, Locale.US);
       if (longitudeDouble == null) {
         validationResult.add(ValidationMessage.error(control,
-            Messages.DECIMAL_DEGREES_VIEW.getString("invalidLongitude.msg")));
+            MessageBundle.DECIMAL_DEGREES_VIEW.getString("invalidLongitude.msg")));
       } else if (!doubleValidator.isInRange(longitudeDouble, -180.0, 180.0)) {
         validationResult.add(ValidationMessage.error(control,
-            Messages.DECIMAL_DEGREES_VIEW.getString("invalidLongitude.msg")));
+            MessageBundle.DECIMAL_DEGREES_VIEW.getString("invalidLongitude.msg")));
       }
     }
     return validationResult;
@@ -213,14 +213,14 @@ public final class DecimalDegreesController extends AbstractFormController imple
    * coordinate property is updated.
    */
   @Override
-  final void refreshCoordinateFields() {
+  final void updateFields() {
     // With no coordinate yet, the fields are left as they are rather than cleared.
-    if (coordinateProperty().get() != null) {
-      final Latitude latitude = coordinateProperty().get().getLatitude();
-      latitudeTextField.setText(latitude.format(CoordinateFormat.DECIMAL_DEGREES.getFormat()));
+    if (locationProperty().get() != null) {
+      final Latitude latitude = locationProperty().get().getLatitude2();
+      latitudeTextField.setText(latitude.formatDecimalDegrees(LocationFormat.DECIMAL_DEGREES.getDecimalPlaces()));
 
-      final Longitude longitude = coordinateProperty().get().getLongitude();
-      longitudeTextField.setText(longitude.format(CoordinateFormat.DECIMAL_DEGREES.getFormat()));
+      final Longitude longitude = locationProperty().get().getLongitude2();
+      longitudeTextField.setText(longitude.formatDecimalDegrees(LocationFormat.DECIMAL_DEGREES.getDecimalPlaces()));
     }
   }
 
@@ -239,14 +239,14 @@ public final class DecimalDegreesController extends AbstractFormController imple
         final Latitude latitude = new Latitude(Double.parseDouble(latitudeTextField.getText().strip()));
         final Longitude longitude = new Longitude(Double.parseDouble(longitudeTextField.getText().strip()));
 
-        final Coordinate2 location = new Coordinate2(latitude, longitude, datumProperty.get());
-        // Call calculate to populate coordinates.
-        location.calculate();
+        final Location location = new Location(latitude, longitude, datumProperty.get());
+        // Call toUtm to populate coordinates.
+        location.toUtm();
 
         // This triggers the listeners
-        setCoordinate(location);
+        setLocation(location);
 
-        if (AppSettings.getInstance().isMapEnabled()) {
+        if (AppPreferences.getInstance().getMapOnConvert()) {
           logger.debug("update map");
           // Toggle value on programmatic map update. This triggers the listener which initializes the map refresh.
           boolean currentValue = updateMapProperty().get();
@@ -255,14 +255,14 @@ public final class DecimalDegreesController extends AbstractFormController imple
           // notifies nobody.
           setUpdateMap(!currentValue);
         } else {
-          refreshMap(false);
+          setMapSynced(false);
         }
       } catch (Exception e) {
         logger.warn("Conversion error.", e);
         final ExceptionDialog alert = new ExceptionDialog(e);
         alert.initOwner(UTMCoordinateConverterApplication.getStage());
-        alert.setTitle(Messages.DECIMAL_DEGREES_VIEW.getString("convertExceptionAlert.title"));
-        alert.setHeaderText(Messages.DECIMAL_DEGREES_VIEW.getString("convertExceptionAlert.head"));
+        alert.setTitle(MessageBundle.DECIMAL_DEGREES_VIEW.getString("convertExceptionAlert.title"));
+        alert.setHeaderText(MessageBundle.DECIMAL_DEGREES_VIEW.getString("convertExceptionAlert.head"));
         alert.setContentText(e.getLocalizedMessage());
 
         alert.showAndWait();
@@ -273,19 +273,19 @@ public final class DecimalDegreesController extends AbstractFormController imple
    * Reset all the fields in the form.
    */
   @Override
-  protected final void clearFields() {
+  protected final void resetUI() {
     logger.debug("Inside resetUI");
     latitudeTextField.clear();
     longitudeTextField.clear();
   }
 
   @Override
-  protected final void onDeactivate() {
+  protected final void onExit() {
 
   }
 
   @Override
-  public final BooleanBinding bindCanCopy() {
+  public final BooleanBinding hasCopyableText() {
     // True when either field has selected text; rebuilt on each call, so the caller owns the
     // returned binding.
     return latitudeTextField.selectedTextProperty().isNotEmpty().or(
@@ -294,7 +294,7 @@ public final class DecimalDegreesController extends AbstractFormController imple
   }
 
   @Override
-  public final BooleanBinding bindCanCut() {
+  public final BooleanBinding hasSelectedText() {
     return latitudeTextField.selectedTextProperty().isNotEmpty().or(
         longitudeTextField.selectedTextProperty().isNotEmpty()
     );

@@ -1,17 +1,17 @@
 package ca.solleria.coordinateConverter.controller;
 
 import ca.solleria.coordinateConverter.UTMCoordinateConverterApplication;
-import ca.solleria.coordinateConverter.coordinates.Coordinate2;
-import ca.solleria.coordinateConverter.coordinates.CoordinateFormat;
-import ca.solleria.coordinateConverter.coordinates.Hemisphere;
-import ca.solleria.coordinateConverter.coordinates.Latitude;
-import ca.solleria.coordinateConverter.coordinates.Longitude;
-import ca.solleria.coordinateConverter.dialog.CrossFieldValidator;
-import ca.solleria.coordinateConverter.dialog.IconValidationDecoration;
-import ca.solleria.coordinateConverter.dialog.TextFieldFilter;
-import ca.solleria.coordinateConverter.messages.Messages;
-import ca.solleria.coordinateConverter.settings.AppSettings;
-import ca.solleria.coordinateConverter.util.TextFieldHelper;
+import ca.solleria.coordinateConverter.utm.Location;
+import ca.solleria.coordinateConverter.model.LocationFormat;
+import ca.solleria.coordinateConverter.utm.Hemisphere;
+import ca.solleria.coordinateConverter.utm.Latitude;
+import ca.solleria.coordinateConverter.utm.Longitude;
+import ca.solleria.coordinateConverter.f.CrossFieldValidator;
+import ca.solleria.coordinateConverter.f.ValidationDecorator;
+import ca.solleria.coordinateConverter.f.CharacterLimiter;
+import ca.solleria.coordinateConverter.i18n.MessageBundle;
+import ca.solleria.coordinateConverter.preferences.AppPreferences;
+import ca.solleria.coordinateConverter.util.ClearButtonInstaller;
 
 import java.util.Locale;
 
@@ -42,7 +42,7 @@ import org.tbee.javafx.scene.layout.fxml.MigPane;
  * Controller for entering a location as whole degrees plus decimal minutes with a hemisphere for
  * each axis, and for showing the current location in that form.
  */
-public final class DegreeMinutesController extends AbstractFormController implements CoordinateSelectionState, CoordinateSelectionBinding {
+public final class DegreeMinutesController extends BaseController implements SelectionAware, SelectionAware2 {
     private final static Logger LOGGER = LogManager.getLogger();
 
     @FXML
@@ -75,26 +75,26 @@ public final class DegreeMinutesController extends AbstractFormController implem
     protected void initialize() {
         LOGGER.debug("Inside initialize()");
 
-        mainPane = degreeMinutesMainMigPane;
+        rootPane = degreeMinutesMainMigPane;
         initializeBase();
 
-        TextFieldHelper.configure(latitudeDegreesTextField);
+        ClearButtonInstaller.install(latitudeDegreesTextField);
         // Latitude degrees are limited to 2 characters, longitude degrees to 3 and minutes to 7,
         // matching the widest values the validators accept.
-        TextFieldFilter.applyFilter(latitudeDegreesTextField,2);
-        TextFieldHelper.configure(latitudeMinutesTextField);
-        TextFieldFilter.applyFilter(latitudeMinutesTextField, 7);
+        CharacterLimiter.limitTextLength(latitudeDegreesTextField,2);
+        ClearButtonInstaller.install(latitudeMinutesTextField);
+        CharacterLimiter.limitTextLength(latitudeMinutesTextField, 7);
 
-        TextFieldHelper.configure(longitudeDegreesTextField);
-        TextFieldFilter.applyFilter(longitudeDegreesTextField,3);
-        TextFieldHelper.configure(longitudeMinutesTextField);
-        TextFieldFilter.applyFilter(longitudeMinutesTextField, 7);
+        ClearButtonInstaller.install(longitudeDegreesTextField);
+        CharacterLimiter.limitTextLength(longitudeDegreesTextField,3);
+        ClearButtonInstaller.install(longitudeMinutesTextField);
+        CharacterLimiter.limitTextLength(longitudeMinutesTextField, 7);
 
         configureLatitudeHemisphere();
         configureLongitudeHemisphere();
 
         validationSupport.setValidationDecorator(new CompoundValidationDecoration(
-                new IconValidationDecoration(),
+                new ValidationDecorator(),
                 new StyleClassValidationDecoration()
             )
         );
@@ -105,14 +105,14 @@ public final class DegreeMinutesController extends AbstractFormController implem
         var latCrossValidator = new CrossFieldValidator(latitudeDegreesTextField.textProperty(),
             latitudeMinutesTextField.textProperty(),
             this::isLatitudeWithinRange,
-            Messages.DEGREE_MINUTES_VIEW.getString("resultingLatitudeOutOfRange.msg" ));
+            MessageBundle.DEGREE_MINUTES_VIEW.getString("resultingLatitudeOutOfRange.msg" ));
 
         // Combining puts the single-field checks and the cross-field check into one result for the
         // field, so the field shows every message that applies.
         Validator<String> validLatitudeDegrees =
             Validator.combine(
                 this::validateLatitudeDegrees3,
-                latCrossValidator.degreesValidator()
+                latCrossValidator.getFirstValidator()
             );
 
         validationSupport.registerValidator(latitudeDegreesTextField, false, validLatitudeDegrees);
@@ -120,7 +120,7 @@ public final class DegreeMinutesController extends AbstractFormController implem
         Validator<String> validLatitudeMinutes =
             Validator.combine(
                 this::validateLatitudeMinutes3,
-                latCrossValidator.minutesValidator()
+                latCrossValidator.getSecondValidator()
             );
 
         validationSupport.registerValidator(latitudeMinutesTextField, false, validLatitudeMinutes);
@@ -129,13 +129,13 @@ public final class DegreeMinutesController extends AbstractFormController implem
             longitudeDegreesTextField.textProperty(),
             longitudeMinutesTextField.textProperty(),
             this::isLongitudeWithinRange,
-            Messages.DEGREE_MINUTES_VIEW.getString("resultingLongitudeOutOfRange.msg")
+            MessageBundle.DEGREE_MINUTES_VIEW.getString("resultingLongitudeOutOfRange.msg")
         );
 
         Validator<String> validLongitudeDegrees =
             Validator.combine(
                 this::validateLongitudeDegrees2,
-                lonCrossValidation.degreesValidator()
+                lonCrossValidation.getFirstValidator()
             );
 
         validationSupport.registerValidator(longitudeDegreesTextField, false, validLongitudeDegrees);
@@ -143,7 +143,7 @@ public final class DegreeMinutesController extends AbstractFormController implem
         Validator<String> validLongitudeMinutes =
             Validator.combine(
                 this::validateLongitudeMinutes,
-                lonCrossValidation.minutesValidator()
+                lonCrossValidation.getSecondValidator()
             );
 
         validationSupport.registerValidator(longitudeMinutesTextField, false, validLongitudeMinutes);
@@ -169,7 +169,7 @@ public final class DegreeMinutesController extends AbstractFormController implem
         this.locationProperty().addListener(((observable, oldValue, newValue) -> {
             LOGGER.debug("Location changed: Old value: {}, New value: {}", oldValue, newValue);
 
-            refreshFromLocation();
+            updateFields();
         }));
 
         this.updateMapProperty().addListener(((observable, oldValue, newValue) -> {
@@ -184,11 +184,11 @@ public final class DegreeMinutesController extends AbstractFormController implem
     @Override
     protected void initializeUI() {
         LOGGER.debug("Inside initializeUI()");
-        refreshFromLocation();
+        updateFields();
     }
 
     private void configureLatitudeHemisphere() {
-        latitudeHemisphereComboBox.getItems().addAll(Hemisphere.latitudeValues());
+        latitudeHemisphereComboBox.getItems().addAll(Hemisphere.latitudeHemispheres());
         latitudeHemisphereComboBox.setValue(Hemisphere.NORTH);
         latitudeHemisphereComboBox.setBackSpaceAllowed(true);
         // Typed letters are gathered for 500 ms before they are matched to an item by prefix.
@@ -219,7 +219,7 @@ public final class DegreeMinutesController extends AbstractFormController implem
     }
 
     private void configureLongitudeHemisphere() {
-        longitudeHemisphereComboBox.getItems().addAll(Hemisphere.longitudeValues());
+        longitudeHemisphereComboBox.getItems().addAll(Hemisphere.longitudeHemispheres());
         longitudeHemisphereComboBox.setValue(Hemisphere.EAST);
         longitudeHemisphereComboBox.setBackSpaceAllowed(true);
         longitudeHemisphereComboBox.setTypingDelay(500);
@@ -304,7 +304,7 @@ public final class DegreeMinutesController extends AbstractFormController implem
 
         if (latitudeDegreesString.isEmpty()) {
             retVal.add(ValidationMessage.warning(control,
-                Messages.DEGREE_MINUTES_VIEW.getString("emptyLatitudeDegrees.msg")));
+                MessageBundle.DEGREE_MINUTES_VIEW.getString("emptyLatitudeDegrees.msg")));
         } else {
             var degreesValidator = IntegerValidator.getInstance();
             Integer latitudeDegreesInteger;
@@ -313,13 +313,13 @@ public final class DegreeMinutesController extends AbstractFormController implem
             // so "45.5" and "abc" both give an error here.
             if ((latitudeDegreesInteger = degreesValidator.validate(latitudeDegreesString, Locale.US)) == null) {
                 retVal.add(ValidationMessage.error(control,
-                    Messages.DEGREE_MINUTES_VIEW.getString("invalidLatitudeDegrees.msg")));
+                    MessageBundle.DEGREE_MINUTES_VIEW.getString("invalidLatitudeDegrees.msg")));
             } else {
                 // The range includes both ends, so 0 and 90 are accepted. Values such as 90 with
                 // nonzero minutes are left to the cross-field check.
                 if (!degreesValidator.isInRange(latitudeDegreesInteger, 0, 90.0)) {
                     retVal.add(ValidationMessage.error(control,
-                        Messages.DEGREE_MINUTES_VIEW.getString("invalidLatitudeDegrees.msg")));
+                        MessageBundle.DEGREE_MINUTES_VIEW.getString("invalidLatitudeDegrees.msg")));
                 }
             }
         }
@@ -337,20 +337,20 @@ public final class DegreeMinutesController extends AbstractFormController implem
 
         if (latitudeMinutesString.isEmpty()) {
             retVal.add(ValidationMessage.warning(control,
-                Messages.DEGREE_MINUTES_VIEW.getString("emptyLatitudeMinutes.msg")));
+                MessageBundle.DEGREE_MINUTES_VIEW.getString("emptyLatitudeMinutes.msg")));
         } else {
             var minutesValidator = DoubleValidator.getInstance();
             Double latitudeMinutesDouble;
 
             if ((latitudeMinutesDouble = minutesValidator.validate(latitudeMinutesString, Locale.US)) == null) {
                 retVal.add(ValidationMessage.error(control,
-                    Messages.DEGREE_MINUTES_VIEW.getString("invalidMinutes.msg")));
+                    MessageBundle.DEGREE_MINUTES_VIEW.getString("invalidMinutes.msg")));
             } else {
                 // The bounds include both ends, so a value like 59.99995 is above 59.9999 and is
                 // rejected.
                 if (!minutesValidator.isInRange(latitudeMinutesDouble, 0.0, 59.9999)) {
                     retVal.add(ValidationMessage.error(control,
-                        Messages.DEGREE_MINUTES_VIEW.getString("minutesOutOfRange.msg")));
+                        MessageBundle.DEGREE_MINUTES_VIEW.getString("minutesOutOfRange.msg")));
                 }
             }
         }
@@ -369,18 +369,18 @@ public final class DegreeMinutesController extends AbstractFormController implem
 
         if (longitudeDegreesString.isEmpty()) {
             retVal.add(ValidationMessage.warning(control,
-                Messages.DEGREE_MINUTES_VIEW.getString("emptyLongitudeDegrees.msg")));
+                MessageBundle.DEGREE_MINUTES_VIEW.getString("emptyLongitudeDegrees.msg")));
         } else {
             var degreesValidator = IntegerValidator.getInstance();
             Integer latitudeDegreesInteger;
 
             if ((latitudeDegreesInteger = degreesValidator.validate(longitudeDegreesString, Locale.US)) == null) {
                 retVal.add(ValidationMessage.error(control,
-                    Messages.DEGREE_MINUTES_VIEW.getString("invalidLongitudeDegrees.msg")));
+                    MessageBundle.DEGREE_MINUTES_VIEW.getString("invalidLongitudeDegrees.msg")));
             } else {
                 if (!degreesValidator.isInRange(latitudeDegreesInteger, 0, 180.0)) {
                     retVal.add(ValidationMessage.error(control,
-                        Messages.DEGREE_MINUTES_VIEW.getString("invalidLongitudeDegrees.msg")));
+                        MessageBundle.DEGREE_MINUTES_VIEW.getString("invalidLongitudeDegrees.msg")));
                 }
             }
         }
@@ -398,18 +398,18 @@ public final class DegreeMinutesController extends AbstractFormController implem
 
         if (longitudeMinutesString.isEmpty()) {
             retVal.add(ValidationMessage.warning(control,
-                Messages.DEGREE_MINUTES_VIEW.getString("emptyLongitudeMinutes.msg")));
+                MessageBundle.DEGREE_MINUTES_VIEW.getString("emptyLongitudeMinutes.msg")));
         } else {
             var minutesValidator = DoubleValidator.getInstance();
             Double latitudeMinutesDouble;
 
             if ((latitudeMinutesDouble = minutesValidator.validate(longitudeMinutesString, Locale.US)) == null) {
                 retVal.add(ValidationMessage.error(control,
-                    Messages.DEGREE_MINUTES_VIEW.getString("invalidMinutes.msg")));
+                    MessageBundle.DEGREE_MINUTES_VIEW.getString("invalidMinutes.msg")));
             } else {
                 if (!minutesValidator.isInRange(latitudeMinutesDouble, 0.0, 59.9999)) {
                     retVal.add(ValidationMessage.error(control,
-                        Messages.DEGREE_MINUTES_VIEW.getString("minutesOutOfRange.msg")));
+                        MessageBundle.DEGREE_MINUTES_VIEW.getString("minutesOutOfRange.msg")));
                 }
             }
         }
@@ -432,19 +432,19 @@ public final class DegreeMinutesController extends AbstractFormController implem
     }
 
     @Override
-    void refreshFromLocation() {
+    void updateFields() {
         // With no location set, the fields keep whatever they already show.
         if (this.locationProperty().get() != null) {
-            Latitude latitude = this.locationProperty().get().getLatitude();
+            Latitude latitude = this.locationProperty().get().getLatitude2();
             latitudeDegreesTextField.setText(latitude.getDegreesText());
             // Minutes are formatted with the degrees-minutes pattern, so the text matches what
             // this form accepts.
-            latitudeMinutesTextField.setText(latitude.getMinutesText(CoordinateFormat.DEGREES_MINUTES.getPattern()));
+            latitudeMinutesTextField.setText(latitude.formatMinutes(LocationFormat.DEGREES_MINUTES.getDecimalPlaces()));
             latitudeHemisphereComboBox.setValue(latitude.getHemisphere());
 
-            Longitude longitude = this.locationProperty().get().getLongitude();
+            Longitude longitude = this.locationProperty().get().getLongitude2();
             longitudeDegreesTextField.setText(longitude.getDegreesText());
-            longitudeMinutesTextField.setText(longitude.getMinutesText(CoordinateFormat.DEGREES_MINUTES.getPattern()));
+            longitudeMinutesTextField.setText(longitude.formatMinutes(LocationFormat.DEGREES_MINUTES.getDecimalPlaces()));
             longitudeHemisphereComboBox.setValue(longitude.getHemisphere());
         }
     }
@@ -467,13 +467,13 @@ public final class DegreeMinutesController extends AbstractFormController implem
                 Double.parseDouble(longitudeMinutesTextField.getText().strip()),
                 longitudeHemisphereComboBox.getValue());
 
-            Coordinate2 location = new Coordinate2(latitude, longitude, datumProperty.get());
+            Location location = new Location(latitude, longitude, datumProperty.get());
             // The location is computed before it is published, because setting it notifies the
             // location listeners, which redraw this form as well.
-            location.compute();
+            location.toUtm();
             this.setLocation(location);
 
-            if (AppSettings.getInstance().isAutoUpdateMap()) {
+            if (AppPreferences.getInstance().getMapOnConvert()) {
                 LOGGER.debug("update map");
                 // The map is told to update by flipping the boolean, so every conversion changes
                 // the value and fires listeners even when the previous value was the same.
@@ -481,14 +481,14 @@ public final class DegreeMinutesController extends AbstractFormController implem
                 LOGGER.debug("Current value of updateMap: {}, Updating to {}", currentValue, !currentValue);
                 this.setUpdateMap(!currentValue);
             } else {
-                this.setMapVisible(false);
+                this.setMapSynced(false);
             }
 
         } catch (Exception e) {
             var alert = new ExceptionDialog(e);
             alert.initOwner(UTMCoordinateConverterApplication.getStage());
-            alert.setTitle(Messages.DEGREE_MINUTES_VIEW.getString("convertExceptionAlert.title"));
-            alert.setHeaderText(Messages.DEGREE_MINUTES_VIEW.getString("convertExceptionAlert.head"));
+            alert.setTitle(MessageBundle.DEGREE_MINUTES_VIEW.getString("convertExceptionAlert.title"));
+            alert.setHeaderText(MessageBundle.DEGREE_MINUTES_VIEW.getString("convertExceptionAlert.head"));
             alert.setContentText(e.getLocalizedMessage());
             alert.showAndWait();
         }
@@ -512,7 +512,7 @@ public final class DegreeMinutesController extends AbstractFormController implem
     }
 
     @Override
-    public BooleanBinding selectedTextBinding() {
+    public BooleanBinding hasCopyableText() {
         // True while any of the four text fields has selected text.
         return latitudeDegreesTextField.selectedTextProperty().isNotEmpty()
             .or(latitudeMinutesTextField.selectedTextProperty().isNotEmpty())
@@ -521,7 +521,7 @@ public final class DegreeMinutesController extends AbstractFormController implem
     }
 
     @Override
-    public BooleanBinding selectedTextExistsBinding() {
+    public BooleanBinding hasSelectedText() {
         return latitudeDegreesTextField.selectedTextProperty().isNotEmpty()
             .or(latitudeMinutesTextField.selectedTextProperty().isNotEmpty())
             .or(longitudeDegreesTextField.selectedTextProperty().isNotEmpty())

@@ -1,18 +1,18 @@
 package ca.solleria.coordinateConverter.controller;
 
 import ca.solleria.coordinateConverter.UTMCoordinateConverterApplication;
-import ca.solleria.coordinateConverter.coordinates.Coordinate2;
-import ca.solleria.coordinateConverter.coordinates.CoordinateFormat;
-import ca.solleria.coordinateConverter.coordinates.Datum;
-import ca.solleria.coordinateConverter.coordinates.Hemisphere;
-import ca.solleria.coordinateConverter.coordinates.Latitude;
-import ca.solleria.coordinateConverter.coordinates.Longitude;
-import ca.solleria.coordinateConverter.dialog.CrossFieldValidator;
-import ca.solleria.coordinateConverter.dialog.IconValidationDecoration;
-import ca.solleria.coordinateConverter.dialog.TextFieldFilter;
-import ca.solleria.coordinateConverter.messages.Messages;
-import ca.solleria.coordinateConverter.settings.AppSettings;
-import ca.solleria.coordinateConverter.util.TextFieldHelper;
+import ca.solleria.coordinateConverter.utm.Location;
+import ca.solleria.coordinateConverter.model.LocationFormat;
+import ca.solleria.coordinateConverter.utm.Datum;
+import ca.solleria.coordinateConverter.utm.Hemisphere;
+import ca.solleria.coordinateConverter.utm.Latitude;
+import ca.solleria.coordinateConverter.utm.Longitude;
+import ca.solleria.coordinateConverter.f.CrossFieldValidator;
+import ca.solleria.coordinateConverter.f.ValidationDecorator;
+import ca.solleria.coordinateConverter.f.CharacterLimiter;
+import ca.solleria.coordinateConverter.i18n.MessageBundle;
+import ca.solleria.coordinateConverter.preferences.AppPreferences;
+import ca.solleria.coordinateConverter.util.ClearButtonInstaller;
 
 import java.util.Locale;
 
@@ -45,10 +45,10 @@ import org.tbee.javafx.scene.layout.fxml.MigPane;
  * <p>42&#176;30'0"N</p>
  * <p>Note that minutes and seconds are limited to a range of 0 -&lt; 60.</p>
  * <p>
- * When a "new" coordinate is available from #locationProperty(), #refreshFromLocation() is called.
+ * When a "new" coordinate is available from #locationProperty(), #updateFields() is called.
  * </p>
  */
-public final class DegreeMinutesSecondsController extends AbstractFormController implements CoordinateSelectionState, CoordinateSelectionBinding {
+public final class DegreeMinutesSecondsController extends BaseController implements SelectionAware, SelectionAware2 {
 
     private static final Logger logger = LogManager.getLogger(DegreeMinutesSecondsController.class);
 
@@ -87,45 +87,45 @@ public final class DegreeMinutesSecondsController extends AbstractFormController
     final protected void initialize() {
         logger.debug("Inside initialize()");
 
-        mainPane = degreeMinutesSecondsMainMigPane;
+        rootPane = degreeMinutesSecondsMainMigPane;
 
         // Do the common FX initialization stuff
-        super.setupCommon();
+        super.initializeBase();
 
         // Restrict latitude and longitude text fields
-        TextFieldHelper.setup(latitudeDegreesTextField);
+        ClearButtonInstaller.install(latitudeDegreesTextField);
         // Latitude degrees get 2 characters because the valid range is 0 to 90. Longitude degrees
         // below get 3 characters for 0 to 180.
-        TextFieldFilter.limitLength(latitudeDegreesTextField, 2);
-        TextFieldHelper.setup(latitudeMinutesTextField);
-        TextFieldFilter.limitLength(latitudeMinutesTextField, 2);
-        TextFieldHelper.setup(latitudeSecondsTextField);
+        CharacterLimiter.limitTextLength(latitudeDegreesTextField, 2);
+        ClearButtonInstaller.install(latitudeMinutesTextField);
+        CharacterLimiter.limitTextLength(latitudeMinutesTextField, 2);
+        ClearButtonInstaller.install(latitudeSecondsTextField);
         // Six characters leave room for fractional seconds, for example 59.999.
-        TextFieldFilter.limitLength(latitudeSecondsTextField, 6);
-        TextFieldHelper.setup(longitudeDegreesTextField);
-        TextFieldFilter.limitLength(longitudeDegreesTextField, 3);
-        TextFieldHelper.setup(longitudeMinutesTextField);
-        TextFieldFilter.limitLength(longitudeMinutesTextField, 2);
-        TextFieldHelper.setup(longitudeSecondsTextField);
-        TextFieldFilter.limitLength(longitudeSecondsTextField, 6);
+        CharacterLimiter.limitTextLength(latitudeSecondsTextField, 6);
+        ClearButtonInstaller.install(longitudeDegreesTextField);
+        CharacterLimiter.limitTextLength(longitudeDegreesTextField, 3);
+        ClearButtonInstaller.install(longitudeMinutesTextField);
+        CharacterLimiter.limitTextLength(longitudeMinutesTextField, 2);
+        ClearButtonInstaller.install(longitudeSecondsTextField);
+        CharacterLimiter.limitTextLength(longitudeSecondsTextField, 6);
 
         // Populate the hemisphere combo boxes
         populateLatitudeDirections();
         populateLongitudeDirections();
 
         // TextField validation setup.
-        validationSupport.setValidationDecorator(new CompoundValidationDecoration(new IconValidationDecoration(), new StyleClassValidationDecoration()));
+        validationSupport.setValidationDecorator(new CompoundValidationDecoration(new ValidationDecorator(), new StyleClassValidationDecoration()));
 
         // Do latitude cross validation checks
         final CrossFieldValidator latDegMinValidator = new CrossFieldValidator(latitudeDegreesTextField.textProperty(),
                 latitudeMinutesTextField.textProperty(), this::checkLatitudeDegreesMinutes,
-                Messages.DEGREE_MINUTES_SECONDS_VIEW.getString("resultingLatitudeOutOfRange.msg"));
+                MessageBundle.DEGREE_MINUTES_SECONDS_VIEW.getString("resultingLatitudeOutOfRange.msg"));
         // The same degrees property feeds two cross validators. Its first validator is combined
         // into the degrees field below, so a change to degrees re-checks both the minutes pairing
         // and the seconds pairing.
         final CrossFieldValidator latDegSecValidator = new CrossFieldValidator(latitudeDegreesTextField.textProperty(),
                 latitudeSecondsTextField.textProperty(), this::checkLatitudeDegreesSeconds,
-                Messages.DEGREE_MINUTES_SECONDS_VIEW.getString("resultingLatitudeOutOfRange.msg"));
+                MessageBundle.DEGREE_MINUTES_SECONDS_VIEW.getString("resultingLatitudeOutOfRange.msg"));
 
 
         // Latitude degrees validation.
@@ -150,10 +150,10 @@ public final class DegreeMinutesSecondsController extends AbstractFormController
         // Do longitude cross validation checks
         final CrossFieldValidator longDegMinValidator = new CrossFieldValidator(longitudeDegreesTextField.textProperty(),
                 longitudeMinutesTextField.textProperty(), this::checkLongitudeDegreesMinutes,
-                Messages.DEGREE_MINUTES_SECONDS_VIEW.getString("resultingLongitudeOutOfRange.msg"));
+                MessageBundle.DEGREE_MINUTES_SECONDS_VIEW.getString("resultingLongitudeOutOfRange.msg"));
         final CrossFieldValidator longDegSecValidator = new CrossFieldValidator(longitudeDegreesTextField.textProperty(),
                 longitudeSecondsTextField.textProperty(), this::checkLongitudeDegreesSeconds,
-                Messages.DEGREE_MINUTES_SECONDS_VIEW.getString("resultingLongitudeOutOfRange.msg"));
+                MessageBundle.DEGREE_MINUTES_SECONDS_VIEW.getString("resultingLongitudeOutOfRange.msg"));
 
 
         // Longitude degrees validation.
@@ -184,7 +184,7 @@ public final class DegreeMinutesSecondsController extends AbstractFormController
             logger.debug("Location changed: Old value: {}, New value: {}", oldValue, newValue);
             // Whenever the location is replaced, every field is rewritten from the new coordinate,
             // which also re-runs validation through the text properties.
-            refreshFromLocation();
+            updateFields();
         });
 
         // Just for debugging
@@ -195,11 +195,11 @@ public final class DegreeMinutesSecondsController extends AbstractFormController
 
 
     @Override
-    final protected void initializeUI3() {
+    final protected void initializeUI() {
         logger.debug("Inside initializeUI()");
         // The fields are filled from the current location once the UI is initialized, as well as
         // on each later location change.
-        refreshFromLocation();
+        updateFields();
     }
 
 
@@ -208,7 +208,7 @@ public final class DegreeMinutesSecondsController extends AbstractFormController
      */
     private void populateLatitudeDirections() {
         // Populate the hemisphere ComboBoxes with values and a Cell Factory to remove the cringe-worthy null case.
-        latitudeDirectionComboBox.getItems().addAll(Hemisphere.latitudeValues());
+        latitudeDirectionComboBox.getItems().addAll(Hemisphere.latitudeHemispheres());
         // NORTH is preselected so a new form never starts with a null hemisphere.
         latitudeDirectionComboBox.setValue(Hemisphere.NORTH);
 
@@ -225,7 +225,7 @@ public final class DegreeMinutesSecondsController extends AbstractFormController
 
     private void populateLongitudeDirections() {
         // Populate the hemisphere ComboBoxes with values and a Cell Factory to remove the cringe-worthy null case.
-        longitudeDirectionComboBox.getItems().addAll(Hemisphere.longitudeValues());
+        longitudeDirectionComboBox.getItems().addAll(Hemisphere.longitudeHemispheres());
         longitudeDirectionComboBox.setValue(Hemisphere.EAST);
 
         // Setup the PrefixSelectionComboBox settings
@@ -251,16 +251,16 @@ public final class DegreeMinutesSecondsController extends AbstractFormController
         // An empty field is reported as a warning, not an error. It still adds a message, though,
         // so updateConvertButton keeps the button disabled until every field holds something.
         if (latitudeDegreesString.isEmpty()) {// Validate the Degrees
-            validationResult.add(ValidationMessage.warning(control, Messages.DEGREE_MINUTES_SECONDS_VIEW.getString("emptyLatitudeDegrees.msg")));
+            validationResult.add(ValidationMessage.warning(control, MessageBundle.DEGREE_MINUTES_SECONDS_VIEW.getString("emptyLatitudeDegrees.msg")));
         } else {
             // Parse the string to an Integer using an IntegerValidator.
             final Integer latitudeDegreesInteger;
             final IntegerValidator integerValidator = IntegerValidator.getInstance();
             if ((latitudeDegreesInteger = integerValidator.validate(latitudeDegreesString, Locale.US)) == null) {
                 // Bad parsing.
-                validationResult.add(ValidationMessage.error(control, Messages.DEGREE_MINUTES_SECONDS_VIEW.getString("invalidLatitudeDegrees.msg")));
+                validationResult.add(ValidationMessage.error(control, MessageBundle.DEGREE_MINUTES_SECONDS_VIEW.getString("invalidLatitudeDegrees.msg")));
             } else if (!integerValidator.isInRange(latitudeDegreesInteger, 0, 90.0)) {
-                validationResult.add(ValidationMessage.error(control, Messages.DEGREE_MINUTES_SECONDS_VIEW.getString("invalidLatitudeDegrees.msg")));
+                validationResult.add(ValidationMessage.error(control, MessageBundle.DEGREE_MINUTES_SECONDS_VIEW.getString("invalidLatitudeDegrees.msg")));
             }
         }
         return validationResult;
@@ -280,15 +280,15 @@ public final class DegreeMinutesSecondsController extends AbstractFormController
         ValidationResult validationResult = new ValidationResult();
 
         if (latitudeMinutesString.isEmpty()) {// Validate the Minutes
-            validationResult.add(ValidationMessage.warning(control, Messages.DEGREE_MINUTES_SECONDS_VIEW.getString("emptyLatitudeMinutes.msg")));
+            validationResult.add(ValidationMessage.warning(control, MessageBundle.DEGREE_MINUTES_SECONDS_VIEW.getString("emptyLatitudeMinutes.msg")));
         } else {
             // Parse the string to an Integer using an IntegerValidator.
             final Integer latitudeMinutesInteger;
             final IntegerValidator integerValidator = IntegerValidator.getInstance();
             if ((latitudeMinutesInteger = integerValidator.validate(latitudeMinutesString, Locale.US)) == null) {
-                validationResult.add(ValidationMessage.error(control, Messages.DEGREE_MINUTES_SECONDS_VIEW.getString("invalidMinutes.msg")));
+                validationResult.add(ValidationMessage.error(control, MessageBundle.DEGREE_MINUTES_SECONDS_VIEW.getString("invalidMinutes.msg")));
             } else if (!integerValidator.isInRange(latitudeMinutesInteger, 0, 59)) {
-                validationResult.add(ValidationMessage.error(control, Messages.DEGREE_MINUTES_SECONDS_VIEW.getString("minutesOutOfRange.msg")));
+                validationResult.add(ValidationMessage.error(control, MessageBundle.DEGREE_MINUTES_SECONDS_VIEW.getString("minutesOutOfRange.msg")));
             }
         }
         return validationResult;
@@ -309,15 +309,15 @@ public final class DegreeMinutesSecondsController extends AbstractFormController
 
 
         if (latitudeSecondsString.isEmpty()) {// Validate the Seconds
-            validationResult.add(ValidationMessage.warning(control, Messages.DEGREE_MINUTES_SECONDS_VIEW.getString("emptyLatitudeSeconds.msg")));
+            validationResult.add(ValidationMessage.warning(control, MessageBundle.DEGREE_MINUTES_SECONDS_VIEW.getString("emptyLatitudeSeconds.msg")));
         } else {
             // Parse the string to a Double using a DoubleValidator.
             final Double latitudeSecondsDouble;
             final DoubleValidator doubleValidator = DoubleValidator.getInstance();
             if ((latitudeSecondsDouble = doubleValidator.validate(latitudeSecondsString, Locale.US)) == null) {
-                validationResult.add(ValidationMessage.error(control, Messages.DEGREE_MINUTES_SECONDS_VIEW.getString("invalidSeconds.msg")));
+                validationResult.add(ValidationMessage.error(control, MessageBundle.DEGREE_MINUTES_SECONDS_VIEW.getString("invalidSeconds.msg")));
             } else if (!doubleValidator.isInRange(latitudeSecondsDouble, 0.0, 59.9999)) {
-                validationResult.add(ValidationMessage.error(control, Messages.DEGREE_MINUTES_SECONDS_VIEW.getString("secondsOutOfRange.msg")));
+                validationResult.add(ValidationMessage.error(control, MessageBundle.DEGREE_MINUTES_SECONDS_VIEW.getString("secondsOutOfRange.msg")));
             }
         }
         return validationResult;
@@ -329,16 +329,16 @@ public final class DegreeMinutesSecondsController extends AbstractFormController
         ValidationResult validationResult = new ValidationResult();
 
         if (longitudeDegreesString.isEmpty()) {// Validate the Degrees
-            validationResult.add(ValidationMessage.warning(control, Messages.DEGREE_MINUTES_SECONDS_VIEW.getString("emptyLongitudeDegrees.msg")));
+            validationResult.add(ValidationMessage.warning(control, MessageBundle.DEGREE_MINUTES_SECONDS_VIEW.getString("emptyLongitudeDegrees.msg")));
         } else {
             // Parse the string to an Integer using an IntegerValidator.
             final Integer longitudeDegreesInteger;
             final IntegerValidator integerValidator = IntegerValidator.getInstance();
             if ((longitudeDegreesInteger = integerValidator.validate(longitudeDegreesString, Locale.US)) == null) {
                 // Bad parsing.
-                validationResult.add(ValidationMessage.error(control, Messages.DEGREE_MINUTES_SECONDS_VIEW.getString("invalidLongitudeDegrees.msg")));
+                validationResult.add(ValidationMessage.error(control, MessageBundle.DEGREE_MINUTES_SECONDS_VIEW.getString("invalidLongitudeDegrees.msg")));
             } else if (!integerValidator.isInRange(longitudeDegreesInteger, 0, 180.0)) {
-                validationResult.add(ValidationMessage.error(control, Messages.DEGREE_MINUTES_SECONDS_VIEW.getString("invalidLongitudeDegrees.msg")));
+                validationResult.add(ValidationMessage.error(control, MessageBundle.DEGREE_MINUTES_SECONDS_VIEW.getString("invalidLongitudeDegrees.msg")));
             }
         }
         return validationResult;
@@ -350,15 +350,15 @@ public final class DegreeMinutesSecondsController extends AbstractFormController
         ValidationResult validationResult = new ValidationResult();
 
         if (longitudeMinutesString.isEmpty()) {// Validate the Minutes
-            validationResult.add(ValidationMessage.warning(control, Messages.DEGREE_MINUTES_SECONDS_VIEW.getString("emptyLongitudeMinutes.msg")));
+            validationResult.add(ValidationMessage.warning(control, MessageBundle.DEGREE_MINUTES_SECONDS_VIEW.getString("emptyLongitudeMinutes.msg")));
         } else {
             // Parse the string to an Integer using an IntegerValidator.
             final Integer longitudeMinutesInteger;
             final IntegerValidator integerValidator = IntegerValidator.getInstance();
             if ((longitudeMinutesInteger = integerValidator.validate(longitudeMinutesString, Locale.US)) == null) {
-                validationResult.add(ValidationMessage.error(control, Messages.DEGREE_MINUTES_SECONDS_VIEW.getString("invalidMinutes.msg")));
+                validationResult.add(ValidationMessage.error(control, MessageBundle.DEGREE_MINUTES_SECONDS_VIEW.getString("invalidMinutes.msg")));
             } else if (!integerValidator.isInRange(longitudeMinutesInteger, 0, 59)) {
-                validationResult.add(ValidationMessage.error(control, Messages.DEGREE_MINUTES_SECONDS_VIEW.getString("minutesOutOfRange.msg")));
+                validationResult.add(ValidationMessage.error(control, MessageBundle.DEGREE_MINUTES_SECONDS_VIEW.getString("minutesOutOfRange.msg")));
             }
         }
         return validationResult;
@@ -371,15 +371,15 @@ public final class DegreeMinutesSecondsController extends AbstractFormController
         ValidationResult validationResult = new ValidationResult();
 
         if (longitudeSecondsString.isEmpty()) {// Validate the Seconds
-            validationResult.add(ValidationMessage.warning(control, Messages.DEGREE_MINUTES_SECONDS_VIEW.getString("emptyLongitudeSeconds.msg")));
+            validationResult.add(ValidationMessage.warning(control, MessageBundle.DEGREE_MINUTES_SECONDS_VIEW.getString("emptyLongitudeSeconds.msg")));
         } else {
             // Parse the string to a Double using a DoubleValidator.
             final Double longitudeSecondsDouble;
             final DoubleValidator doubleValidator = DoubleValidator.getInstance();
             if ((longitudeSecondsDouble = doubleValidator.validate(longitudeSecondsString, Locale.US)) == null) {
-                validationResult.add(ValidationMessage.error(control, Messages.DEGREE_MINUTES_SECONDS_VIEW.getString("invalidSeconds.msg")));
+                validationResult.add(ValidationMessage.error(control, MessageBundle.DEGREE_MINUTES_SECONDS_VIEW.getString("invalidSeconds.msg")));
             } else if (!doubleValidator.isInRange(longitudeSecondsDouble, 0.0, 59.9999)) {
-                validationResult.add(ValidationMessage.error(control, Messages.DEGREE_MINUTES_SECONDS_VIEW.getString("secondsOutOfRange.msg")));
+                validationResult.add(ValidationMessage.error(control, MessageBundle.DEGREE_MINUTES_SECONDS_VIEW.getString("secondsOutOfRange.msg")));
             }
         }
         return validationResult;
@@ -506,29 +506,29 @@ public final class DegreeMinutesSecondsController extends AbstractFormController
 
 
     /**
-     * Refresh the UI based on the new values contained in the {@link Coordinate2}.
+     * Refresh the UI based on the new values contained in the {@link Location}.
      *
      */
     @Override
-    final void refreshFromLocation() {
+    final void updateFields() {
         // Populate the other GUI fields.
         if (locationProperty().get() != null) {
-            // The location is assumed to be a Coordinate2. Any other type throws
+            // The location is assumed to be a Location. Any other type throws
             // ClassCastException here.
-            Latitude latitude = ((Coordinate2) locationProperty().get()).getLatitude();
+            Latitude latitude = ((Location) locationProperty().get()).getLatitude2();
 
             // Convert Latitude object to string values
-            latitudeDegreesTextField.setText(latitude.getDegreesString());
+            latitudeDegreesTextField.setText(latitude.getDegreesText());
             // Minutes are written as a plain integer with no zero padding, so 5 minutes shows as
             // "5".
             latitudeMinutesTextField.setText(Integer.toString(latitude.getMinutes()));
-            latitudeSecondsTextField.setText(latitude.getSecondsString(CoordinateFormat.DEGREES_MINUTES_SECONDS.getSecondsFormat()));
+            latitudeSecondsTextField.setText(latitude.formatSeconds(LocationFormat.DEGREES_MINUTES_SECONDS.getDecimalPlaces()));
             latitudeDirectionComboBox.setValue(latitude.getHemisphere());
 
-            Longitude longitude = ((Coordinate2) locationProperty().get()).getLongitude();
-            longitudeDegreesTextField.setText(longitude.getDegreesString());
+            Longitude longitude = ((Location) locationProperty().get()).getLongitude2();
+            longitudeDegreesTextField.setText(longitude.getDegreesText());
             longitudeMinutesTextField.setText(Integer.toString(longitude.getMinutes()));
-            longitudeSecondsTextField.setText(longitude.getSecondsString(CoordinateFormat.DEGREES_MINUTES_SECONDS.getSecondsFormat()));
+            longitudeSecondsTextField.setText(longitude.formatSeconds(LocationFormat.DEGREES_MINUTES_SECONDS.getDecimalPlaces()));
             longitudeDirectionComboBox.setValue(longitude.getHemisphere());
         }
     }
@@ -564,16 +564,16 @@ public final class DegreeMinutesSecondsController extends AbstractFormController
                     Double.parseDouble(longitudeSecondsTextField.getText().strip()),
                     longitudeDirectionComboBox.getValue());
 
-            // Create a new Coordinate2 object.
-            Coordinate2 location = new Coordinate2(latitude, longitude, (Datum) datumProperty.get());
-            // convert() runs before convertLocation, so the object handed on already holds its
+            // Create a new Location object.
+            Location location = new Location(latitude, longitude, (Datum) datumProperty.get());
+            // toUtm() runs before setLocation, so the object handed on already holds its
             // converted values.
-            location.convert();
+            location.toUtm();
 
-            convertLocation(location);
+            setLocation(location);
 
             // Check if an update is needed.
-            if (AppSettings.getInstance().isMapEnabled()) {
+            if (AppPreferences.getInstance().getMapOnConvert()) {
                 logger.debug("update map");
                 boolean currentValue = updateMapProperty().get();
 
@@ -584,7 +584,7 @@ public final class DegreeMinutesSecondsController extends AbstractFormController
                 // converted twice.
                 setUpdateMap(!currentValue);
             } else {
-                showMap(false);
+                setMapSynced(false);
             }
 
 
@@ -594,8 +594,8 @@ public final class DegreeMinutesSecondsController extends AbstractFormController
             // Pop an exception dialog
             ExceptionDialog alert = new ExceptionDialog(ex);
             alert.initOwner(UTMCoordinateConverterApplication.getStage());
-            alert.setTitle(Messages.DEGREE_MINUTES_SECONDS_VIEW.getString("convertExceptionAlert.title"));
-            alert.setHeaderText(Messages.DEGREE_MINUTES_SECONDS_VIEW.getString("convertExceptionAlert.head"));
+            alert.setTitle(MessageBundle.DEGREE_MINUTES_SECONDS_VIEW.getString("convertExceptionAlert.title"));
+            alert.setHeaderText(MessageBundle.DEGREE_MINUTES_SECONDS_VIEW.getString("convertExceptionAlert.head"));
             alert.setContentText(ex.getLocalizedMessage());
 
             // Show the alert box.
@@ -608,7 +608,7 @@ public final class DegreeMinutesSecondsController extends AbstractFormController
      * Clears the text fields and resets the hemisphere combo boxes.
      */
     @Override
-    final protected void resetFields() {
+    final protected void resetUI() {
         logger.debug("Inside resetUI");
         // Clear out Latitude values
         latitudeDegreesTextField.clear();
@@ -630,7 +630,7 @@ public final class DegreeMinutesSecondsController extends AbstractFormController
      * Called on exit; only logs.
      */
     @Override
-    final protected void onExit2() {
+    final protected void onExit() {
         logger.debug("Inside onExit()");
     }
 
@@ -641,7 +641,7 @@ public final class DegreeMinutesSecondsController extends AbstractFormController
      * @return BooleanBinding
      */
     @Override
-    final public BooleanBinding hasSelectedCoordinateText() {
+    final public BooleanBinding hasCopyableText() {
         // The binding is true while any of the six text fields has a non-empty selection. The
         // hemisphere combo boxes are not included.
         return latitudeDegreesTextField
@@ -657,7 +657,7 @@ public final class DegreeMinutesSecondsController extends AbstractFormController
     }
 
     @Override
-    final public BooleanBinding hasSelectedCoordinateTextAlt() {
+    final public BooleanBinding hasSelectedText() {
         return latitudeDegreesTextField
             .selectedTextProperty().isNotEmpty()
             .or(latitudeMinutesTextField.selectedTextProperty()

@@ -13,7 +13,7 @@ import org.apache.logging.log4j.Logger;
 /**
  * Parent class for the dialog controllers.
  */
-public abstract class DialogController extends BaseController2 {
+public abstract class DialogController extends BaseController4 {
     /**
      * Holds the dialog set by the subclass. Until setDialog is called, getStage returns null.
      */

@@ -1,6 +1,6 @@
 package ca.solleria.coordinateConverter.controller;
 
-import ca.solleria.coordinateConverter.g.FontSize;
+import ca.solleria.coordinateConverter.preferences.FontSize;
 
 import javafx.scene.control.ListCell;
 import javafx.scene.control.Tooltip;
@@ -34,7 +34,7 @@ final class FontSizeListCell extends ListCell<FontSize> {
             setGraphic(null);
         } else {
             Tooltip tooltip = new Tooltip(item.getDescription());
-            setText(item.getLabel());
+            setText(item.getDisplayName());
             setTooltip(tooltip);
         }
     }

@@ -1,6 +1,6 @@
 package ca.solleria.coordinateConverter.controller;
 
-import ca.solleria.coordinateConverter.coordinates.CoordinateFormat;
+import ca.solleria.coordinateConverter.model.LocationFormat;
 
 import javafx.scene.control.Tooltip;
 import javafx.scene.control.cell.ComboBoxListCell;
@@ -8,7 +8,7 @@ import javafx.scene.control.cell.ComboBoxListCell;
 /**
  * Shows each coordinate format by its display name, with its description as a tooltip.
  */
-final class LocationFormatListCell extends ComboBoxListCell<CoordinateFormat> {
+final class LocationFormatListCell extends ComboBoxListCell<LocationFormat> {
 
   private MapController owner;
 
@@ -16,7 +16,7 @@ final class LocationFormatListCell extends ComboBoxListCell<CoordinateFormat> {
 
   }
 
-  private void setItemText(CoordinateFormat item, boolean empty) {
+  private void setItemText(LocationFormat item, boolean empty) {
     super.updateItem(item, empty);
     // Cells are reused, so empty cells must clear their text and graphic.
     if (empty || item == null) {
@@ -25,13 +25,13 @@ final class LocationFormatListCell extends ComboBoxListCell<CoordinateFormat> {
       return;
     }
     // add a tooltip with the location format description
-    Tooltip description = new Tooltip(item.getDescription());
-    setText(item.getDisplayName());
+    Tooltip description = new Tooltip(item.getAbbreviation());
+    setText(item.getName());
     setTooltip(description);
   }
 
   @Override
-  public final void updateItem(CoordinateFormat item, boolean empty) {
+  public final void updateItem(LocationFormat item, boolean empty) {
     super.updateItem(item, empty);
     // A reused cell must drop its previous text and graphic when it becomes empty.
     if (empty || item == null) {
@@ -40,9 +40,9 @@ final class LocationFormatListCell extends ComboBoxListCell<CoordinateFormat> {
       return;
     }
     // add a tooltip with the location format description
-    Tooltip description = new Tooltip(item.getDescription());
+    Tooltip description = new Tooltip(item.getAbbreviation());
     // The display name is the visible text, while the longer description appears only on hover.
-    setText(item.getDisplayName());
+    setText(item.getName());
     setTooltip(description);
   }
 }

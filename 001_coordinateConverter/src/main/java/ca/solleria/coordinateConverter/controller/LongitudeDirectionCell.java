@@ -1,6 +1,6 @@
 package ca.solleria.coordinateConverter.controller;
 
-import ca.solleria.coordinateConverter.coordinates.Hemisphere;
+import ca.solleria.coordinateConverter.utm.Hemisphere;
 
 import javafx.scene.control.Tooltip;
 import javafx.scene.control.cell.ComboBoxListCell;
@@ -23,7 +23,7 @@ final class LongitudeDirectionCell extends ComboBoxListCell<Hemisphere> {
         // showing its previous hemisphere.
         if (!empty && (item != null)) {
             Tooltip tooltip = new Tooltip(item.getDescription());
-            setText(item.getLabel());
+            setText(item.getDisplayName());
             setTooltip(tooltip);
         } else {
             setText(null);

@@ -2,17 +2,16 @@ package ca.solleria.coordinateConverter.controller;
 
 import ca.solleria.coordinateConverter.UTMCoordinateConverterApplication;
 
-import ca.solleria.coordinateConverter.coordinates.Coordinate2;
-import ca.solleria.coordinateConverter.coordinates.Datum;
-import ca.solleria.coordinateConverter.coordinates.FxmlResource;
-import ca.solleria.coordinateConverter.logging.LogConfig;
-import ca.solleria.coordinateConverter.dialog.AlertDialogs;
-import ca.solleria.coordinateConverter.messages.Messages;
-import ca.solleria.coordinateConverter.settings.AppSettings;
-import ca.solleria.coordinateConverter.settings.ConverterPanel;
-import ca.solleria.coordinateConverter.settings.DatumSettings;
-import ca.solleria.coordinateConverter.settings.FontSize;
-import ca.solleria.coordinateConverter.settings.Theme;
+import ca.solleria.coordinateConverter.utm.Location;
+import ca.solleria.coordinateConverter.utm.Datum;
+import ca.solleria.coordinateConverter.model.FxmlView;
+import ca.solleria.coordinateConverter.logging.LoggingUtils;
+import ca.solleria.coordinateConverter.f.UtmPosition;
+import ca.solleria.coordinateConverter.i18n.MessageBundle;
+import ca.solleria.coordinateConverter.preferences.AppPreferences;
+import ca.solleria.coordinateConverter.preferences.ConverterPanel;
+import ca.solleria.coordinateConverter.preferences.FontSize;
+import ca.solleria.coordinateConverter.preferences.Theme;
 import ca.solleria.coordinateConverter.util.AppInfo;
 import ca.solleria.coordinateConverter.util.IconResource;
 
@@ -85,11 +84,9 @@ import org.tbee.javafx.scene.layout.fxml.MigPane;
  * Controller for the Main Application View
  */
 @ParametersAreNonnullByDefault
-public final class MainController extends BaseController2
+public final class MainController extends BaseController4
 {
 	private static final Logger logger = LogManager.getLogger(MainController.class);
-	
-	private DatumSettings datumSettings;
 	
 	private Theme theme;
 	
@@ -234,14 +231,14 @@ public final class MainController extends BaseController2
 	private ResultsController degreeMinutesSecondsResultsPane;
 	
 	/* UTM Converter Pane */
-	private UtmPane utmPane;
+	private UtmInputController utmPane;
 	
 	private ResultsController utmResultsPane;
 	
 	/* Map Pane */
 	private MapController mapPane;
 	
-	private final ObjectProperty<Coordinate2> location;
+	private final ObjectProperty<Location> location;
 	
 	/* whether the map is synced with the converter panes */
 	private final BooleanProperty mapSynced;
@@ -256,9 +253,9 @@ public final class MainController extends BaseController2
 	 */
 	public MainController()
 	{
-		AppSettings.getInstance().getMapProvider();
-		this.theme = AppSettings.getInstance().getTheme();
-		this.fontSize = AppSettings.getInstance().getFontSize();
+		AppPreferences.getInstance().getMapProvider();
+		this.theme = AppPreferences.getInstance().getTheme();
+		this.fontSize = AppPreferences.getInstance().getFontSize();
 		
 		this.location = new SimpleObjectProperty<>(this, "location");
 		
@@ -271,17 +268,17 @@ public final class MainController extends BaseController2
 		updateMap = new SimpleBooleanProperty(this, "updateMap", false);
 	}
 	
-	private ObjectProperty<Coordinate2> getLocationProperty()
+	private ObjectProperty<Location> getLocationProperty()
 	{
 		return this.location;
 	}
 	
-	private void setLocation(Coordinate2 location2)
+	private void setLocation(Location location2)
 	{
 		location.setValue(location2);
 	}
 	
-	private Coordinate2 getLocation()
+	private Location getLocation()
 	{
 		return location.get();
 	}
@@ -308,13 +305,13 @@ public final class MainController extends BaseController2
 	protected final void initialize()
 	{
 		logger.debug("Inside initialize()");
-		rootNode = this.mainVBox;
+		rootPane = this.mainVBox;
 		
 		// Initialize the datum comboBox
-		datumComboBox.getItems().addAll(Datum.getAllDatums());
+		datumComboBox.getItems().addAll(Datum.getAll());
 		// The saved datum is set before the change listener below is added, so startup does not
 		// open the datum-changed dialog.
-		datumComboBox.setValue(AppSettings.getInstance().getDatum());
+		datumComboBox.setValue(AppPreferences.getInstance().getDatum());
 		datumComboBox.setBackSpaceAllowed(true);
 		// Keystrokes typed within 750 ms of each other form one prefix for selecting an item;
 		// after a longer pause a new prefix starts.
@@ -327,8 +324,8 @@ public final class MainController extends BaseController2
 		{
 			/* Decimal Degrees */
 			FXMLLoader decimalDegreesViewLoader = new FXMLLoader(
-				FxmlResource.DECIMAL_DEGREES_VIEW_FXML.getUrl(),
-				Messages.DECIMAL_DEGREES_VIEW.getBundle()
+				FxmlView.DECIMAL_DEGREES_VIEW_FXML.getUrl(),
+				MessageBundle.DECIMAL_DEGREES_VIEW.getBundle()
 			);
 			MigPane decimalDegreesViewGridPane = decimalDegreesViewLoader.load();
 			this.decimalDegreesPane = decimalDegreesViewLoader.getController();
@@ -338,8 +335,8 @@ public final class MainController extends BaseController2
 			this.decimalDegreesPane.locationProperty().bindBidirectional(this.location);
 			
 			FXMLLoader decimalDegreesResultsViewLoader = new FXMLLoader(
-				FxmlResource.RESULTS_VIEW_FXML.getUrl(),
-				Messages.RESULTS_VIEW.getBundle()
+				FxmlView.RESULTS_VIEW_FXML.getUrl(),
+				MessageBundle.RESULTS_VIEW.getBundle()
 			);
 			MigPane decimalDegreesResultsViewGridPane = decimalDegreesResultsViewLoader.load();
 			this.decimalDegreesResultsPane = decimalDegreesResultsViewLoader.getController();
@@ -351,16 +348,16 @@ public final class MainController extends BaseController2
 			
 			/* Degree Minutes */
 			FXMLLoader degreeMinutesViewLoader = new FXMLLoader(
-				FxmlResource.DEGREE_MINUTES_VIEW_FXML.getUrl(),
-				Messages.DEGREE_MINUTES_VIEW.getBundle()
+				FxmlView.DEGREE_MINUTES_VIEW_FXML.getUrl(),
+				MessageBundle.DEGREE_MINUTES_VIEW.getBundle()
 			);
 			MigPane degreeMinutesViewGridPane = degreeMinutesViewLoader.load();
 			this.degreeMinutesPane = degreeMinutesViewLoader.getController();
 			this.degreeMinutesPane.locationProperty().bindBidirectional(this.location);
 			
 			FXMLLoader degreeMinutesResultsViewLoader = new FXMLLoader(
-				FxmlResource.RESULTS_VIEW_FXML.getUrl(),
-				Messages.RESULTS_VIEW.getBundle()
+				FxmlView.RESULTS_VIEW_FXML.getUrl(),
+				MessageBundle.RESULTS_VIEW.getBundle()
 			);
 			MigPane degreeMinutesResultsViewGridPane = degreeMinutesResultsViewLoader.load();
 			this.degreeMinutesResultsPane = degreeMinutesResultsViewLoader.getController();
@@ -372,16 +369,16 @@ public final class MainController extends BaseController2
 			
 			/* Degree Minutes Seconds */
 			FXMLLoader degreeMinutesSecondsViewLoader = new FXMLLoader(
-				FxmlResource.DEGREE_MINUTES_SECONDS_VIEW_FXML.getUrl(),
-				Messages.DEGREE_MINUTES_SECONDS_VIEW.getBundle()
+				FxmlView.DEGREE_MINUTES_SECONDS_VIEW_FXML.getUrl(),
+				MessageBundle.DEGREE_MINUTES_SECONDS_VIEW.getBundle()
 			);
 			MigPane degreeMinutesSecondsViewGridPane = degreeMinutesSecondsViewLoader.load();
 			this.degreeMinutesSecondsPane = degreeMinutesSecondsViewLoader.getController();
 			this.degreeMinutesSecondsPane.locationProperty().bindBidirectional(this.location);
 			
 			FXMLLoader degreeMinutesSecondsResultsViewLoader = new FXMLLoader(
-				FxmlResource.RESULTS_VIEW_FXML.getUrl(),
-				Messages.RESULTS_VIEW.getBundle()
+				FxmlView.RESULTS_VIEW_FXML.getUrl(),
+				MessageBundle.RESULTS_VIEW.getBundle()
 			);
 			MigPane degreeMinutesSecondsResultsViewGridPane = degreeMinutesSecondsResultsViewLoader.load();
 			this.degreeMinutesSecondsResultsPane = degreeMinutesSecondsResultsViewLoader.getController();
@@ -393,16 +390,16 @@ public final class MainController extends BaseController2
 
 			/* UTM Panel */
 			FXMLLoader utmViewLoader = new FXMLLoader(
-				FxmlResource.UTM_VIEW_FXML.getUrl(),
-				Messages.UTM_VIEW.getBundle()
+				FxmlView.UTM_VIEW_FXML.getUrl(),
+				MessageBundle.UTM_VIEW.getBundle()
 			);
 			MigPane utmViewGridPane = utmViewLoader.load();
 			this.utmPane = utmViewLoader.getController();
 			this.utmPane.locationProperty().bindBidirectional(this.location);
 
 			FXMLLoader utmResultsViewLoader = new FXMLLoader(
-				FxmlResource.RESULTS_VIEW_FXML.getUrl(),
-				Messages.RESULTS_VIEW.getBundle()
+				FxmlView.RESULTS_VIEW_FXML.getUrl(),
+				MessageBundle.RESULTS_VIEW.getBundle()
 			);
 			MigPane utmResultsViewGridPane = utmResultsViewLoader.load();
 			this.utmResultsPane = utmResultsViewLoader.getController();
@@ -418,13 +415,13 @@ public final class MainController extends BaseController2
 
 			ExceptionDialog alert = new ExceptionDialog(ioe);
 			alert.initOwner(UTMCoordinateConverterApplication.getStage());
-			alert.setTitle(Messages.MAIN_APPLICATION_VIEW.getString("mapSetupExceptionAlert.title"));
-			alert.setHeaderText(Messages.MAIN_APPLICATION_VIEW.getString("mapSetupExceptionAlert.head"));
+			alert.setTitle(MessageBundle.MAIN_APPLICATION_VIEW.getString("mapSetupExceptionAlert.title"));
+			alert.setHeaderText(MessageBundle.MAIN_APPLICATION_VIEW.getString("mapSetupExceptionAlert.head"));
 			alert.setContentText(ioe.getLocalizedMessage());
 			alert.showAndWait();
 		}
 		
-		ConverterPanel lastUsedConverterPanel = AppSettings.getInstance().getLastUsedConverterPanel();
+		ConverterPanel lastUsedConverterPanel = AppPreferences.getInstance().getConverterPanel();
 		// Restores the section that was open last time. Each later expansion is saved back by the
 		// listener below.
 		switch(lastUsedConverterPanel)
@@ -479,10 +476,10 @@ public final class MainController extends BaseController2
 		
 		// bind cut menu item to the input panels based on whether or not value can be cut
 		cutMenuItem.disableProperty()
-			.bind(this.decimalDegreesPane.hasCuttableText()
-				.or(this.degreeMinutesPane.hasCuttableText())
-				.or(this.degreeMinutesSecondsPane.hasCuttableText())
-				.or(this.utmPane.hasCuttableText())
+			.bind(this.decimalDegreesPane.hasSelectedText()
+				.or(this.degreeMinutesPane.hasSelectedText())
+				.or(this.degreeMinutesSecondsPane.hasSelectedText())
+				.or(this.utmPane.hasSelectedText())
 				.not());
 		
 		/* bind map synced for all panes */
@@ -502,7 +499,7 @@ public final class MainController extends BaseController2
 		this.location.addListener((observable, oldValue, newValue) ->
 		{
 			logger.debug("Location changed: Old value: {}, New value: {}", oldValue, newValue);
-			AppSettings.getInstance().setLocation(newValue);
+			AppPreferences.getInstance().setLocation(newValue);
 		});
 
 		// Collapsing every pane gives a null expanded pane. That falls to the final branch and
@@ -511,23 +508,23 @@ public final class MainController extends BaseController2
 		{
 			if(newValue == decimalDegreesTitledPane)
 			{
-				AppSettings.getInstance().setLastUsedConverterPanel(ConverterPanel.DECIMAL_DEGREES);
+				AppPreferences.getInstance().setConverterPanel(ConverterPanel.DECIMAL_DEGREES);
 			}
 			else if(newValue == degreeMinutesTitledPane)
 			{
-				AppSettings.getInstance().setLastUsedConverterPanel(ConverterPanel.DEGREE_MINUTES);
+				AppPreferences.getInstance().setConverterPanel(ConverterPanel.DEGREE_MINUTES);
 			}
 			else if(newValue == degreeMinutesSecondsTitledPane)
 			{
-				AppSettings.getInstance().setLastUsedConverterPanel(ConverterPanel.DEGREE_MINUTES_SECONDS);
+				AppPreferences.getInstance().setConverterPanel(ConverterPanel.DEGREE_MINUTES_SECONDS);
 			}
 			else if(newValue == utmTitledPane)
 			{
-				AppSettings.getInstance().setLastUsedConverterPanel(ConverterPanel.UTM);
+				AppPreferences.getInstance().setConverterPanel(ConverterPanel.UTM);
 			}
 			else
 			{
-				AppSettings.getInstance().setLastUsedConverterPanel(ConverterPanel.DECIMAL_DEGREES);
+				AppPreferences.getInstance().setConverterPanel(ConverterPanel.DECIMAL_DEGREES);
 			}
 		});
 		
@@ -540,15 +537,15 @@ public final class MainController extends BaseController2
 	{
 			/* Decimal Degrees */
 		FXMLLoader decimalDegreesViewLoader =
-			new FXMLLoader(FxmlResource.DECIMAL_DEGREES_VIEW_FXML.getUrl(),
-				Messages.DECIMAL_DEGREES_VIEW.getBundle());
+			new FXMLLoader(FxmlView.DECIMAL_DEGREES_VIEW_FXML.getUrl(),
+				MessageBundle.DECIMAL_DEGREES_VIEW.getBundle());
 		MigPane decimalDegreesViewGridPane = decimalDegreesViewLoader.load();
 		this.decimalDegreesPane = decimalDegreesViewLoader.getController();
 		this.decimalDegreesPane.locationProperty().bindBidirectional(this.location);
 		
 		FXMLLoader decimalDegreesResultsViewLoader =
-			new FXMLLoader(FxmlResource.RESULTS_VIEW_FXML.getUrl(),
-				Messages.RESULTS_VIEW.getBundle());
+			new FXMLLoader(FxmlView.RESULTS_VIEW_FXML.getUrl(),
+				MessageBundle.RESULTS_VIEW.getBundle());
 		MigPane decimalDegreesResultsViewGridPane = decimalDegreesResultsViewLoader.load();
 		this.decimalDegreesResultsPane = decimalDegreesResultsViewLoader.getController();
 		this.decimalDegreesResultsPane.locationProperty().bindBidirectional(this.location);
@@ -561,15 +558,15 @@ public final class MainController extends BaseController2
 	private void loadDegreeMinutesPane() throws IOException
 	{
 		FXMLLoader degreeMinutesViewLoader =
-			new FXMLLoader(FxmlResource.DEGREE_MINUTES_VIEW_FXML.getUrl(),
-				Messages.DEGREE_MINUTES_VIEW.getBundle());
+			new FXMLLoader(FxmlView.DEGREE_MINUTES_VIEW_FXML.getUrl(),
+				MessageBundle.DEGREE_MINUTES_VIEW.getBundle());
 		MigPane degreeMinutesViewGridPane = degreeMinutesViewLoader.load();
 		this.degreeMinutesPane = degreeMinutesViewLoader.getController();
 		this.degreeMinutesPane.locationProperty().bindBidirectional(this.location);
 		
 		FXMLLoader degreeMinutesResultsViewLoader =
-			new FXMLLoader(FxmlResource.RESULTS_VIEW_FXML.getUrl(),
-				Messages.RESULTS_VIEW.getBundle());
+			new FXMLLoader(FxmlView.RESULTS_VIEW_FXML.getUrl(),
+				MessageBundle.RESULTS_VIEW.getBundle());
 		MigPane degreeMinutesResultsViewGridPane = degreeMinutesResultsViewLoader.load();
 		this.degreeMinutesResultsPane = degreeMinutesResultsViewLoader.getController();
 		this.degreeMinutesResultsPane.locationProperty().bindBidirectional(this.location);
@@ -584,8 +581,8 @@ public final class MainController extends BaseController2
 		/* Degree Minutes Seconds */
 		FXMLLoader degreeMinutesSecondsViewLoader =
 			new FXMLLoader(
-				FxmlResource.DEGREE_MINUTES_SECONDS_VIEW_FXML.getUrl(),
-				Messages.DEGREE_MINUTES_SECONDS_VIEW.getBundle()
+				FxmlView.DEGREE_MINUTES_SECONDS_VIEW_FXML.getUrl(),
+				MessageBundle.DEGREE_MINUTES_SECONDS_VIEW.getBundle()
 			);
 		MigPane degreeMinutesSecondsViewGridPane = degreeMinutesSecondsViewLoader.load();
 		this.degreeMinutesSecondsPane = degreeMinutesSecondsViewLoader.getController();
@@ -593,8 +590,8 @@ public final class MainController extends BaseController2
 		
 		FXMLLoader degreeMinutesSecondsResultsViewLoader =
 			new FXMLLoader(
-				FxmlResource.RESULTS_VIEW_FXML.getUrl(),
-				Messages.RESULTS_VIEW.getBundle()
+				FxmlView.RESULTS_VIEW_FXML.getUrl(),
+				MessageBundle.RESULTS_VIEW.getBundle()
 			);
 		MigPane degreeMinutesSecondsResultsViewGridPane =
 			degreeMinutesSecondsResultsViewLoader.load();
@@ -610,15 +607,15 @@ public final class MainController extends BaseController2
 	{
 		/* UTM Panel */
 		FXMLLoader utmViewLoader =
-			new FXMLLoader(FxmlResource.UTM_VIEW_FXML.getUrl(),
-				Messages.UTM_VIEW.getBundle());
+			new FXMLLoader(FxmlView.UTM_VIEW_FXML.getUrl(),
+				MessageBundle.UTM_VIEW.getBundle());
 		MigPane utmViewGridPane = utmViewLoader.load();
 		this.utmPane = utmViewLoader.getController();
 		this.utmPane.locationProperty().bindBidirectional(this.location);
 
 		FXMLLoader utmResultsViewLoader =
-			new FXMLLoader(FxmlResource.RESULTS_VIEW_FXML.getUrl(),
-				Messages.RESULTS_VIEW.getBundle());
+			new FXMLLoader(FxmlView.RESULTS_VIEW_FXML.getUrl(),
+				MessageBundle.RESULTS_VIEW.getBundle());
 		MigPane utmResultsViewGridPane = utmResultsViewLoader.load();
 		this.utmResultsPane = utmResultsViewLoader.getController();
 		this.utmResultsPane.locationProperty().bindBidirectional(this.location);
@@ -645,10 +642,10 @@ public final class MainController extends BaseController2
 			MenuToolkit menuToolkit = MenuToolkit.toolkit(Locale.getDefault());
 
 			// Setup Application Menu for MacOS
-			appMenu = new Menu(AppInfo.getInstance().getApplicationName());
+			appMenu = new Menu(AppInfo.getInstance().getAppName());
 			appMenu.setId("macAppMenu");
 
-			MenuItem aboutMenuItem = menuToolkit.createAboutMenuItem(AppInfo.getInstance().getApplicationName());
+			MenuItem aboutMenuItem = menuToolkit.createAboutMenuItem(AppInfo.getInstance().getAppName());
 			aboutMenuItem.setOnAction(this::handleAboutMenuItemAction);
 			aboutMenuItem.setId("macAboutMenuItem");
 
@@ -658,11 +655,11 @@ public final class MainController extends BaseController2
 			optionsMenuItem.setOnAction(this::handleOptionsMenuItemAction);
 			optionsMenuItem.setId("preferencesMenuItem");
 
-			MenuItem hideOtherApplicationsMenuItem = menuToolkit.createHideMenuItem(AppInfo.getInstance().getApplicationName());
+			MenuItem hideOtherApplicationsMenuItem = menuToolkit.createHideMenuItem(AppInfo.getInstance().getAppName());
 			hideOtherApplicationsMenuItem.setId("hideMenuItem");
 			MenuItem hideAllOtherApplicationsMenuItem = menuToolkit.createHideOthersMenuItem();
 			hideAllOtherApplicationsMenuItem.setId("hideOthersMenuItem");
-			MenuItem exitMenuItem = menuToolkit.createQuitMenuItem(AppInfo.getInstance().getApplicationName());
+			MenuItem exitMenuItem = menuToolkit.createQuitMenuItem(AppInfo.getInstance().getAppName());
 			exitMenuItem.setId("quitMenuItem");
 
 			appMenu.getItems().addAll(aboutMenuItem,
@@ -717,16 +714,16 @@ public final class MainController extends BaseController2
 		
 		// Loads the saved location before the map is created, so the map's two-way binding starts
 		// from that value.
-		this.location.setValue(AppSettings.getInstance().getLocation());
+		this.location.setValue(AppPreferences.getInstance().getLocation());
 
-		switch(AppSettings.getInstance().getMapProvider())
+		switch(AppPreferences.getInstance().getMapProvider())
 		{
 			case OPEN_MAPS ->
 			{
 				
 				FXMLLoader mappingPaneLoader = new FXMLLoader();
-				mappingPaneLoader.setLocation(FxmlResource.MAPJFX_VIEW_FXML.getUrl());
-				mappingPaneLoader.setResources(Messages.MAPJFX_VIEW.getBundle());
+				mappingPaneLoader.setLocation(FxmlView.MAPJFX_VIEW_FXML.getUrl());
+				mappingPaneLoader.setResources(MessageBundle.MAPJFX_VIEW.getBundle());
 				try
 				{
 					VBox mapjfxVBox = mappingPaneLoader.load();
@@ -777,15 +774,15 @@ public final class MainController extends BaseController2
 			{
 				logger.warn("Set up Bing Maps");
 			}
-			default -> logger.warn("Could not match Map Provider: {}", AppSettings.getInstance().getMapProvider());
+			default -> logger.warn("Could not match Map Provider: {}", AppPreferences.getInstance().getMapProvider());
 		}
 	}
 	
 	private void loadMapPane()
 	{
 		FXMLLoader mappingPaneLoader = new FXMLLoader();
-		mappingPaneLoader.setLocation(FxmlResource.MAPJFX_VIEW_FXML.getUrl());
-		mappingPaneLoader.setResources(Messages.MAPJFX_VIEW.getBundle());
+		mappingPaneLoader.setLocation(FxmlView.MAPJFX_VIEW_FXML.getUrl());
+		mappingPaneLoader.setResources(MessageBundle.MAPJFX_VIEW.getBundle());
 		try
 		{
 			VBox mapjfxVBox = mappingPaneLoader.load();
@@ -825,7 +822,7 @@ public final class MainController extends BaseController2
 	}
 	
 	@Override
-	protected final void cleanUp() 
+	protected final void onExit() 
 	{}
 	
 	private void initMacMenuBar()
@@ -860,10 +857,10 @@ public final class MainController extends BaseController2
 		MenuToolkit menuToolkit = MenuToolkit.toolkit(Locale.getDefault());
 		
 		// Setup Application Menu for MacOS
-		this.appMenu = new Menu(AppInfo.getInstance().getApplicationName());
+		this.appMenu = new Menu(AppInfo.getInstance().getAppName());
 		this.appMenu.setId("macAppMenu");
 		
-		MenuItem aboutMenuItem = menuToolkit.createAboutMenuItem(AppInfo.getInstance().getApplicationName());
+		MenuItem aboutMenuItem = menuToolkit.createAboutMenuItem(AppInfo.getInstance().getAppName());
 		aboutMenuItem.setOnAction(this::handleAboutMenuItemAction);
 		aboutMenuItem.setId("macAboutMenuItem");
 		
@@ -873,11 +870,11 @@ public final class MainController extends BaseController2
 		optionsMenuItem.setOnAction(this::handleOptionsMenuItemAction);
 		optionsMenuItem.setId("preferencesMenuItem");
 		
-		MenuItem hideOtherApplicationsMenuItem = menuToolkit.createHideMenuItem(AppInfo.getInstance().getApplicationName());
+		MenuItem hideOtherApplicationsMenuItem = menuToolkit.createHideMenuItem(AppInfo.getInstance().getAppName());
 		hideOtherApplicationsMenuItem.setId("hideMenuItem");
 		MenuItem hideAllOtherApplicationsMenuItem = menuToolkit.createHideOthersMenuItem();
 		hideAllOtherApplicationsMenuItem.setId("hideOthersMenuItem");
-		MenuItem exitMenuItem = menuToolkit.createQuitMenuItem(AppInfo.getInstance().getApplicationName());
+		MenuItem exitMenuItem = menuToolkit.createQuitMenuItem(AppInfo.getInstance().getAppName());
 		exitMenuItem.setId("quitMenuItem");
 		
 		// assemble appMenu
@@ -930,8 +927,8 @@ public final class MainController extends BaseController2
 	private void initDatumComboBox()
 	{
 		// Initialize the datum comboBox
-		this.datumComboBox.getItems().addAll(Datum.getAllDatums());
-		this.datumComboBox.setValue(AppSettings.getInstance().getDatum());
+		this.datumComboBox.getItems().addAll(Datum.getAll());
+		this.datumComboBox.setValue(AppPreferences.getInstance().getDatum());
 		this.datumComboBox.setBackSpaceAllowed(true);
 		this.datumComboBox.setTypingDelay(750);
 		this.datumComboBox.setCellFactory(view -> createDatumCell((ListView<Datum>) view));
@@ -985,10 +982,10 @@ public final class MainController extends BaseController2
 	private void bindCutMenuItem()
 	{
 		cutMenuItem.disableProperty()
-			.bind(this.decimalDegreesPane.hasCuttableText()
-				.or(this.degreeMinutesPane.hasCuttableText())
-				.or(this.degreeMinutesSecondsPane.hasCuttableText())
-				.or(this.utmPane.hasCuttableText())
+			.bind(this.decimalDegreesPane.hasSelectedText()
+				.or(this.degreeMinutesPane.hasSelectedText())
+				.or(this.degreeMinutesSecondsPane.hasSelectedText())
+				.or(this.utmPane.hasSelectedText())
 				.not());
 	}
 	
@@ -1017,7 +1014,7 @@ public final class MainController extends BaseController2
 	private void handleCopyMenuItemAction(ActionEvent actionEvent)
 	{
 		logger.debug("Inside handleCopyMenuItemAction: {}", actionEvent);
-		Scene parentScene = rootNode.getScene();
+		Scene parentScene = rootPane.getScene();
 		Node focusNode = parentScene.getFocusOwner();
 		// The copy, cut and paste handlers act only on a focused TextField. With any other focus
 		// owner they do nothing.
@@ -1031,7 +1028,7 @@ public final class MainController extends BaseController2
 	private void handleCutMenuItemAction(ActionEvent actionEvent)
 	{
 		logger.debug("Inside handleCutMenuItemAction: {}", actionEvent);
-		Scene parentScene = rootNode.getScene();
+		Scene parentScene = rootPane.getScene();
 		Node focusNode = parentScene.getFocusOwner();
 		if(focusNode instanceof TextField textField)
 		{
@@ -1043,7 +1040,7 @@ public final class MainController extends BaseController2
 	private void handleEditMenuShowingEvent(Event event)
 	{
 		logger.debug("Inside handleEditMenuShowingEvent: {}", event);
-		Scene parentScene = rootNode.getScene();
+		Scene parentScene = rootPane.getScene();
 		Node focusNode = parentScene.getFocusOwner();
 		
 		// Paste is enabled only when the focused node is an editable TextField; otherwise it is
@@ -1069,7 +1066,7 @@ public final class MainController extends BaseController2
 	private void handlePasteMenuItemAction(ActionEvent actionEvent)
 	{
 		logger.debug("Inside handlePasteMenuItemAction: {}", actionEvent);
-		Scene parentScene = rootNode.getScene();
+		Scene parentScene = rootPane.getScene();
 		Node focusNode = parentScene.getFocusOwner();
 		if(focusNode instanceof TextField textField)
 		{
@@ -1093,8 +1090,8 @@ public final class MainController extends BaseController2
 		try
 		{
 			FXMLLoader fxmlLoader = new FXMLLoader();
-			fxmlLoader.setLocation(FxmlResource.OPTIONS_VIEW_FXML.getUrl());
-			fxmlLoader.setResources(Messages.OPTIONS_VIEW.getBundle());
+			fxmlLoader.setLocation(FxmlView.OPTIONS_VIEW_FXML.getUrl());
+			fxmlLoader.setResources(MessageBundle.OPTIONS_VIEW.getBundle());
 			
 			DialogPane optionsDialogPane = fxmlLoader.load();
 			OptionsController optionViewController = fxmlLoader.getController();
@@ -1143,7 +1140,7 @@ public final class MainController extends BaseController2
 		logger.debug("Clicked: {}", actionEvent);
 		// Version and build are URL-encoded so spaces and brackets survive as query values.
 		String versionInfoString = URLEncoder.encode(
-			String.format("%s (build: %s)", AppInfo.getInstance().getVersion(), AppInfo.getInstance().getBuild()),
+			String.format("%s (build: %s)", AppInfo.getInstance().getShortVersion(), AppInfo.getInstance().getFullVersion()),
 			StandardCharsets.UTF_8);
 		String osString = URLEncoder.encode(
 			String.format("%s (%s) - %s",
@@ -1199,8 +1196,8 @@ public final class MainController extends BaseController2
 		try
 		{
 			FXMLLoader fxmlLoader = new FXMLLoader();
-			fxmlLoader.setLocation(FxmlResource.LOGVIEWER_VIEW_FXML.getUrl());
-			fxmlLoader.setResources(Messages.LOGVIEWER_VIEW.getBundle());
+			fxmlLoader.setLocation(FxmlView.LOGVIEWER_VIEW_FXML.getUrl());
+			fxmlLoader.setResources(MessageBundle.LOGVIEWER_VIEW.getBundle());
 			
 			DialogPane logViewerDialogPane = fxmlLoader.load();
 			LogViewerController logViewerViewController = fxmlLoader.getController();
@@ -1233,8 +1230,8 @@ public final class MainController extends BaseController2
 		try
 		{
 			FXMLLoader fxmlLoader = new FXMLLoader();
-			fxmlLoader.setLocation(FxmlResource.ABOUT_VIEW_FXML.getUrl());
-			fxmlLoader.setResources(Messages.ABOUT_VIEW.getBundle());
+			fxmlLoader.setLocation(FxmlView.ABOUT_VIEW_FXML.getUrl());
+			fxmlLoader.setResources(MessageBundle.ABOUT_VIEW.getBundle());
 			
 			DialogPane aboutDialogPane = fxmlLoader.load();
 			AboutController aboutViewController = fxmlLoader.getController();
@@ -1276,24 +1273,24 @@ public final class MainController extends BaseController2
 	
 	private void onDatumChanged(Datum oldDatumValue, Datum newDatumValue)
 	{
-		AppSettings.getInstance().setDatum(newDatumValue);
+		AppPreferences.getInstance().setDatum(newDatumValue);
 		
 		CommandLinksDialog.CommandLinksButtonType reCalcUtmCommandLinkButtonType =
 			new CommandLinksDialog.CommandLinksButtonType(
-				Messages.MAIN_APPLICATION_VIEW.getString("recalculateUTM.txt"),
-				Messages.MAIN_APPLICATION_VIEW.getString("recalculateUTM.long.txt"),
+				MessageBundle.MAIN_APPLICATION_VIEW.getString("recalculateUTM.txt"),
+				MessageBundle.MAIN_APPLICATION_VIEW.getString("recalculateUTM.long.txt"),
 				true
 			);
 		CommandLinksDialog.CommandLinksButtonType reCalcLatLongCommandLinkButtonType =
 			new CommandLinksDialog.CommandLinksButtonType(
-				Messages.MAIN_APPLICATION_VIEW.getString("recalculateLatLong.txt"),
-				Messages.MAIN_APPLICATION_VIEW.getString("recalculateLatLong.long.txt"),
+				MessageBundle.MAIN_APPLICATION_VIEW.getString("recalculateLatLong.txt"),
+				MessageBundle.MAIN_APPLICATION_VIEW.getString("recalculateLatLong.long.txt"),
 				false
 			);
 		CommandLinksDialog.CommandLinksButtonType doNothingCommandLinkButtonType =
 			new CommandLinksDialog.CommandLinksButtonType(
-				Messages.MAIN_APPLICATION_VIEW.getString("doNothing.txt"),
-				Messages.MAIN_APPLICATION_VIEW.getString("doNothing.long.txt"),
+				MessageBundle.MAIN_APPLICATION_VIEW.getString("doNothing.txt"),
+				MessageBundle.MAIN_APPLICATION_VIEW.getString("doNothing.long.txt"),
 				false
 			);
 		
@@ -1324,7 +1321,7 @@ public final class MainController extends BaseController2
 	private void applyUserSettings()
 	{
 		// get the new theme
-		Theme changedTheme = AppSettings.getInstance().getTheme();
+		Theme changedTheme = AppPreferences.getInstance().getTheme();
 		logger.debug("Updated Settings theme: {}, current theme: {}", changedTheme, this.theme);
 		// Nothing is restyled when the theme is unchanged.
 		if(changedTheme != this.theme)
@@ -1340,11 +1337,11 @@ public final class MainController extends BaseController2
 				logger.debug("Switch to a JMetro theme.");
 				// ask the user to confirm; the application exits on OK
 				Alert alert =
-					AlertDialogs.createConfirmationAlert(
+					UtmPosition.createConfirmationAlert(
 						UTMCoordinateConverterApplication.getStage(),
-						Messages.MAIN_APPLICATION_VIEW.getString("jmetroAlert.title"),
-						Messages.MAIN_APPLICATION_VIEW.getString("jmetroAlert.head"),
-						Messages.MAIN_APPLICATION_VIEW.getString("jmetroAlert.msg")
+						MessageBundle.MAIN_APPLICATION_VIEW.getString("jmetroAlert.title"),
+						MessageBundle.MAIN_APPLICATION_VIEW.getString("jmetroAlert.head"),
+						MessageBundle.MAIN_APPLICATION_VIEW.getString("jmetroAlert.msg")
 					);
 				
 				Optional<ButtonType> alertResult = alert.showAndWait();
@@ -1356,7 +1353,7 @@ public final class MainController extends BaseController2
 			}
 		}
 		
-		FontSize changedFontSize = AppSettings.getInstance().getFontSize();
+		FontSize changedFontSize = AppPreferences.getInstance().getFontSize();
 		logger.debug("Updated Font Size: {}, current Font Size: {}", changedFontSize, this.fontSize);
 		// The font size stylesheet is swapped only when the size differs from the one applied
 		// last.
@@ -1369,7 +1366,7 @@ public final class MainController extends BaseController2
 		this.mapPane.refreshMarker();
 		
 		// refresh the logger level
-		LogConfig.setLogLevel(AppSettings.getInstance().getLogLevel());
+		LoggingUtils.applyLogLevel(AppPreferences.getInstance().getLogLevel());
 	}
 	
 	public final void applyTheme()
@@ -1377,9 +1374,9 @@ public final class MainController extends BaseController2
 		updateMenuIcons();
 		
 		// get the new theme
-		Theme changedTheme = AppSettings.getInstance().getTheme();
+		Theme changedTheme = AppPreferences.getInstance().getTheme();
 		
-		Scene stageScene = rootNode.getScene();
+		Scene stageScene = rootPane.getScene();
 		logger.debug("Current Stylesheets: {}", stageScene.getStylesheets());
 		
 		// logic for setting theme
@@ -1401,7 +1398,7 @@ public final class MainController extends BaseController2
 				// set theme css
 				stageScene
 					.getStylesheets()
-					.add(getClass().getResource(Theme.LIGHT.getStylesheet()).toExternalForm());
+					.add(getClass().getResource(Theme.LIGHT.getStylesheetPath()).toExternalForm());
 			}
 			case DARK ->
 			{
@@ -1411,7 +1408,7 @@ public final class MainController extends BaseController2
 				stageScene.getStylesheets().add(getClass().getResource("/css/application.css").toExternalForm());
 				stageScene
 					.getStylesheets()
-					.add(getClass().getResource(Theme.DARK.getStylesheet()).toExternalForm());
+					.add(getClass().getResource(Theme.DARK.getStylesheetPath()).toExternalForm());
 			}
 			// JMetro themes do not clear the sheet list; JMetro is attached to the scene and the
 			// sheets are added on top.
@@ -1422,7 +1419,7 @@ public final class MainController extends BaseController2
 				this.jMetro.setScene(stageScene);
 				stageScene.getStylesheets().add(getClass().getResource("/css/application.css").toExternalForm());
 				stageScene.getStylesheets()
-					.add(getClass().getResource(Theme.JMETRO_LIGHT.getStylesheet()).toExternalForm());
+					.add(getClass().getResource(Theme.JMETRO_LIGHT.getStylesheetPath()).toExternalForm());
 			}
 			// The dark JMetro branch adds only its theme sheet, not the base application sheet.
 			case JMETRO_DARK ->
@@ -1432,19 +1429,19 @@ public final class MainController extends BaseController2
 				this.jMetro.setScene(stageScene);
 				stageScene
 					.getStylesheets()
-					.add(getClass().getResource(Theme.JMETRO_DARK.getStylesheet()).toExternalForm());
+					.add(getClass().getResource(Theme.JMETRO_DARK.getStylesheetPath()).toExternalForm());
 			}
 		}
 		
 		logger.debug("Stylesheets after: {}", stageScene.getStylesheets());
 		
 		// These icons are redrawn after the stylesheets change so they match the new theme.
-		this.mapPane.refreshReCenterIcon();
+		this.mapPane.updateTheme();
 		// update the icons on the results panes so they render correctly with the chosen theme
-		this.decimalDegreesResultsPane.refreshIcons();
-		this.degreeMinutesResultsPane.refreshIcons();
-		this.degreeMinutesSecondsResultsPane.refreshIcons();
-		this.utmResultsPane.refreshIcons();
+		this.decimalDegreesResultsPane.onRefresh();
+		this.degreeMinutesResultsPane.onRefresh();
+		this.degreeMinutesSecondsResultsPane.onRefresh();
+		this.utmResultsPane.onRefresh();
 		
 		// update current theme
 		this.theme = changedTheme;
@@ -1455,58 +1452,58 @@ public final class MainController extends BaseController2
 		// Menu icons change only on Windows; other systems keep the icons set by the view.
 		if (SystemUtils.IS_OS_WINDOWS)
 		{
-			if (AppSettings.getInstance().getTheme() == Theme.JMETRO_DARK)
+			if (AppPreferences.getInstance().getTheme() == Theme.JMETRO_DARK)
 			{
-				this.exitMenuItemImageView.setImage(IconResource.EXIT_JMETRO_DARK_16.getImage());
-				this.cutMenuItemImageView.setImage(IconResource.COPY_JMETRO_DARK_16.getImage());
-				this.copyMenuItemImageView.setImage(IconResource.CUT_JMETRO_DARK_16.getImage());
-				this.pasteMenuItemImageView.setImage(IconResource.PASTE_JMETRO_DARK_16.getImage());
-				this.resetMenuItemImageView.setImage(IconResource.RESET_JMETRO_DARK_16.getImage());
-				this.optionsMenuItemImageView.setImage(IconResource.SETTINGS_JMETRO_DARK_16.getImage());
-				this.viewLogMenuItemImageView.setImage(IconResource.EVENT_LOG_JMETRO_DARK_16.getImage());
-				this.aboutMenuItemImageView.setImage(IconResource.ABOUT_JMETRO_DARK_16.getImage());
+				this.exitMenuItemImageView.setImage(IconResource.EXIT_JMETRO_DARK_16.loadImage());
+				this.cutMenuItemImageView.setImage(IconResource.COPY_JMETRO_DARK_16.loadImage());
+				this.copyMenuItemImageView.setImage(IconResource.CUT_JMETRO_DARK_16.loadImage());
+				this.pasteMenuItemImageView.setImage(IconResource.PASTE_JMETRO_DARK_16.loadImage());
+				this.resetMenuItemImageView.setImage(IconResource.RESET_JMETRO_DARK_16.loadImage());
+				this.optionsMenuItemImageView.setImage(IconResource.SETTINGS_JMETRO_DARK_16.loadImage());
+				this.viewLogMenuItemImageView.setImage(IconResource.EVENT_LOG_JMETRO_DARK_16.loadImage());
+				this.aboutMenuItemImageView.setImage(IconResource.ABOUT_JMETRO_DARK_16.loadImage());
 			}
-			else if (AppSettings.getInstance().getTheme() == Theme.JMETRO_LIGHT)
+			else if (AppPreferences.getInstance().getTheme() == Theme.JMETRO_LIGHT)
 			{
-				this.exitMenuItemImageView.setImage(IconResource.EXIT_JMETRO_LIGHT_16.getImage());
-				this.resetMenuItemImageView.setImage(IconResource.RESET_JMETRO_LIGHT_16.getImage());
-				this.cutMenuItemImageView.setImage(IconResource.COPY_JMETRO_LIGHT_16.getImage());
-				this.copyMenuItemImageView.setImage(IconResource.CUT_JMETRO_LIGHT_16.getImage());
-				this.pasteMenuItemImageView.setImage(IconResource.PASTE_JMETRO_LIGHT_16.getImage());
-				this.optionsMenuItemImageView.setImage(IconResource.SETTINGS_JMETRO_LIGHT_16.getImage());
-				this.viewLogMenuItemImageView.setImage(IconResource.EVENT_LOG_JMETRO_LIGHT_16.getImage());
-				this.aboutMenuItemImageView.setImage(IconResource.ABOUT_JMETRO_LIGHT_16.getImage());
+				this.exitMenuItemImageView.setImage(IconResource.EXIT_JMETRO_LIGHT_16.loadImage());
+				this.resetMenuItemImageView.setImage(IconResource.RESET_JMETRO_LIGHT_16.loadImage());
+				this.cutMenuItemImageView.setImage(IconResource.COPY_JMETRO_LIGHT_16.loadImage());
+				this.copyMenuItemImageView.setImage(IconResource.CUT_JMETRO_LIGHT_16.loadImage());
+				this.pasteMenuItemImageView.setImage(IconResource.PASTE_JMETRO_LIGHT_16.loadImage());
+				this.optionsMenuItemImageView.setImage(IconResource.SETTINGS_JMETRO_LIGHT_16.loadImage());
+				this.viewLogMenuItemImageView.setImage(IconResource.EVENT_LOG_JMETRO_LIGHT_16.loadImage());
+				this.aboutMenuItemImageView.setImage(IconResource.ABOUT_JMETRO_LIGHT_16.loadImage());
 			}
-			else if (AppSettings.getInstance().getTheme() == Theme.DARK)
+			else if (AppPreferences.getInstance().getTheme() == Theme.DARK)
 			{
-				this.exitMenuItemImageView.setImage(IconResource.EXIT_COLOR_16.getImage());
-				this.resetMenuItemImageView.setImage(IconResource.RESET_COLOR_DARK_16.getImage());
-				this.cutMenuItemImageView.setImage(IconResource.COPY_COLOR_16.getImage());
-				this.copyMenuItemImageView.setImage(IconResource.CUT_COLOR_16.getImage());
-				this.pasteMenuItemImageView.setImage(IconResource.PASTE_COLOR_16.getImage());
-				this.optionsMenuItemImageView.setImage(IconResource.SETTINGS_COLOR_16.getImage());
-				this.viewLogMenuItemImageView.setImage(IconResource.EVENT_LOG_COLOR_16.getImage());
-				this.aboutMenuItemImageView.setImage(IconResource.ABOUT_COLOR_16.getImage());
+				this.exitMenuItemImageView.setImage(IconResource.EXIT_COLOR_16.loadImage());
+				this.resetMenuItemImageView.setImage(IconResource.RESET_COLOR_DARK_16.loadImage());
+				this.cutMenuItemImageView.setImage(IconResource.COPY_COLOR_16.loadImage());
+				this.copyMenuItemImageView.setImage(IconResource.CUT_COLOR_16.loadImage());
+				this.pasteMenuItemImageView.setImage(IconResource.PASTE_COLOR_16.loadImage());
+				this.optionsMenuItemImageView.setImage(IconResource.SETTINGS_COLOR_16.loadImage());
+				this.viewLogMenuItemImageView.setImage(IconResource.EVENT_LOG_COLOR_16.loadImage());
+				this.aboutMenuItemImageView.setImage(IconResource.ABOUT_COLOR_16.loadImage());
 			}
 			else
 			{
-				this.exitMenuItemImageView.setImage(IconResource.EXIT_COLOR_16.getImage());
-				this.resetMenuItemImageView.setImage(IconResource.RESET_COLOR_16.getImage());
-				this.cutMenuItemImageView.setImage(IconResource.COPY_COLOR_16.getImage());
-				this.copyMenuItemImageView.setImage(IconResource.CUT_COLOR_16.getImage());
-				this.pasteMenuItemImageView.setImage(IconResource.PASTE_COLOR_16.getImage());
-				this.optionsMenuItemImageView.setImage(IconResource.SETTINGS_COLOR_16.getImage());
-				this.viewLogMenuItemImageView.setImage(IconResource.EVENT_LOG_COLOR_16.getImage());
-				this.aboutMenuItemImageView.setImage(IconResource.ABOUT_COLOR_16.getImage());
+				this.exitMenuItemImageView.setImage(IconResource.EXIT_COLOR_16.loadImage());
+				this.resetMenuItemImageView.setImage(IconResource.RESET_COLOR_16.loadImage());
+				this.cutMenuItemImageView.setImage(IconResource.COPY_COLOR_16.loadImage());
+				this.copyMenuItemImageView.setImage(IconResource.CUT_COLOR_16.loadImage());
+				this.pasteMenuItemImageView.setImage(IconResource.PASTE_COLOR_16.loadImage());
+				this.optionsMenuItemImageView.setImage(IconResource.SETTINGS_COLOR_16.loadImage());
+				this.viewLogMenuItemImageView.setImage(IconResource.EVENT_LOG_COLOR_16.loadImage());
+				this.aboutMenuItemImageView.setImage(IconResource.ABOUT_COLOR_16.loadImage());
 			}
 		}
 	}
 	
 	public final void setFontSize()
 	{
-		FontSize changedFontSize = AppSettings.getInstance().getFontSize();
+		FontSize changedFontSize = AppPreferences.getInstance().getFontSize();
 		
-		Scene stageScene = rootNode.getScene();
+		Scene stageScene = rootPane.getScene();
 		logger.debug("Current Stylesheets: {}", stageScene.getStylesheets());
 		
 		// remove previous fontSize stylesheet
@@ -1514,7 +1511,7 @@ public final class MainController extends BaseController2
 		logger.debug("Stylesheets after removal: {}", stageScene.getStylesheets());
 		
 		// add new font size
-		stageScene.getStylesheets().add(getClass().getResource(changedFontSize.getStylesheet()).toExternalForm());
+		stageScene.getStylesheets().add(getClass().getResource(changedFontSize.getStylesheetPath()).toExternalForm());
 		
 		logger.debug("Stylesheets after adding: {}", stageScene.getStylesheets());
 		
@@ -1525,13 +1522,13 @@ public final class MainController extends BaseController2
 	private void resetPanes()
 	{
 		logger.debug("Inside resetUI");
-		this.decimalDegreesPane.resetFields();
+		this.decimalDegreesPane.resetUI();
 		
-		this.degreeMinutesPane.resetFields();
+		this.degreeMinutesPane.resetUI();
 		
-		this.degreeMinutesSecondsPane.resetFields();
+		this.degreeMinutesSecondsPane.resetUI();
 		
-		this.utmPane.resetFields();
+		this.utmPane.resetUI();
 	}
 	
 	/**
@@ -1561,8 +1558,8 @@ public final class MainController extends BaseController2
 			logger.debug("Recalculate UTM");
 			// Keeps latitude and longitude and attaches the new datum, so the UTM values are
 			// derived again from the unchanged geographic position.
-			Coordinate2 updatedLocation = new Coordinate2(getLocation().getLatitude(),
-				getLocation().getLongitude(), newDatumValue);
+			Location updatedLocation = new Location(getLocation().getLatitude2(),
+				getLocation().getLongitude2(), newDatumValue);
 			setLocation(updatedLocation);
 
 			logger.debug("update map");
@@ -1579,9 +1576,9 @@ public final class MainController extends BaseController2
 			logger.debug("Recalculate Lat/Long");
 			// The opposite case: keeps UTM zone and coordinate and attaches the new datum, so
 			// latitude and longitude are derived again.
-			Coordinate2 updatedLocation = new Coordinate2(
-				getLocation().getUtmZone(),
-				getLocation().getUtmCoordinate(),
+			Location updatedLocation = new Location(
+				getLocation().getNorthing(),
+				getLocation().getEasting(),
 				newDatumValue
 			);
 			setLocation(updatedLocation);
@@ -1610,24 +1607,24 @@ public final class MainController extends BaseController2
 		
 		// The new datum is saved before the dialog opens, so it persists even if the user
 		// dismisses the dialog or picks "do nothing".
-		AppSettings.getInstance().setDatum(newDatum);
+		AppPreferences.getInstance().setDatum(newDatum);
 		
 		CommandLinksDialog.CommandLinksButtonType reCalcUtmButtonType =
 			new CommandLinksDialog.CommandLinksButtonType(
-				Messages.MAIN_APPLICATION_VIEW.getString("recalculateUTM.txt"),
-				Messages.MAIN_APPLICATION_VIEW.getString("recalculateUTM.long.txt"),
+				MessageBundle.MAIN_APPLICATION_VIEW.getString("recalculateUTM.txt"),
+				MessageBundle.MAIN_APPLICATION_VIEW.getString("recalculateUTM.long.txt"),
 				true
 			);
 		CommandLinksDialog.CommandLinksButtonType reCalcLatLongButtonType =
 			new CommandLinksDialog.CommandLinksButtonType(
-				Messages.MAIN_APPLICATION_VIEW.getString("recalculateLatLong.txt"),
-				Messages.MAIN_APPLICATION_VIEW.getString("recalculateLatLong.long.txt"),
+				MessageBundle.MAIN_APPLICATION_VIEW.getString("recalculateLatLong.txt"),
+				MessageBundle.MAIN_APPLICATION_VIEW.getString("recalculateLatLong.long.txt"),
 				false
 			);
 		CommandLinksDialog.CommandLinksButtonType doNothingButtonType =
 			new CommandLinksDialog.CommandLinksButtonType(
-				Messages.MAIN_APPLICATION_VIEW.getString("doNothing.txt"),
-				Messages.MAIN_APPLICATION_VIEW.getString("doNothing.long.txt"),
+				MessageBundle.MAIN_APPLICATION_VIEW.getString("doNothing.txt"),
+				MessageBundle.MAIN_APPLICATION_VIEW.getString("doNothing.long.txt"),
 				false
 			);
 		
@@ -1661,7 +1658,7 @@ public final class MainController extends BaseController2
 	 * @param listView A List View
 	 * @return ListCell for the datum comboBox
 	 */
-	private ListCell createDatumCell(ListView<Datum> listView)
+	private ListCell<Datum> createDatumCell(ListView<Datum> listView)
 	{
 		return new ComboBoxListCell<>()
 		{

@@ -1,14 +1,14 @@
 package ca.solleria.coordinateConverter.controller;
 
 import ca.solleria.coordinateConverter.UTMCoordinateConverterApplication;
-import ca.solleria.coordinateConverter.coordinates.CoordinateFormat;
-import ca.solleria.coordinateConverter.coordinates.Coordinate2;
-import ca.solleria.coordinateConverter.coordinates.MarkerColour;
-import ca.solleria.coordinateConverter.dialog.AlertDialogs;
-import ca.solleria.coordinateConverter.messages.Messages;
-import ca.solleria.coordinateConverter.settings.AppSettings;
-import ca.solleria.coordinateConverter.settings.MapSource;
-import ca.solleria.coordinateConverter.settings.Theme;
+import ca.solleria.coordinateConverter.model.LocationFormat;
+import ca.solleria.coordinateConverter.utm.Location;
+import ca.solleria.coordinateConverter.model.MarkerColor;
+import ca.solleria.coordinateConverter.f.UtmPosition;
+import ca.solleria.coordinateConverter.i18n.MessageBundle;
+import ca.solleria.coordinateConverter.preferences.AppPreferences;
+import ca.solleria.coordinateConverter.preferences.MapSource;
+import ca.solleria.coordinateConverter.preferences.Theme;
 import ca.solleria.coordinateConverter.util.AppPaths;
 import ca.solleria.coordinateConverter.util.IconResource;
 
@@ -39,7 +39,7 @@ import org.controlsfx.control.PrefixSelectionComboBox;
 /**
  * Implementation class for the MapJFX map view / tab.
  */
-public final class MapController extends BaseController {
+public final class MapController extends BaseController3 {
 
   /**
    * Debug output from this logger fires on every pointer move over the map.
@@ -71,10 +71,10 @@ public final class MapController extends BaseController {
   private Label instructionsTextLabel;
 
   @FXML
-  private PrefixSelectionComboBox<CoordinateFormat> locationFormatComboBox;
+  private PrefixSelectionComboBox<LocationFormat> locationFormatComboBox;
 
   @FXML
-  private PrefixSelectionComboBox<MarkerColour> markerColourComboBox;
+  private PrefixSelectionComboBox<MarkerColor> markerColourComboBox;
 
   @FXML
   private Label pointerLocationValueLabel;
@@ -100,18 +100,18 @@ public final class MapController extends BaseController {
   @Override
   protected void initialize() {
     LOGGER.debug("Inside initialize()");
-    // The combo boxes must be filled before initializeUI6(), since the map setup and marker code
+    // The combo boxes must be filled before initializeUI(), since the map setup and marker code
     // read their values.
     initMapSourceComboBox();
     initLocationFormatComboBox();
     initMarkerColourComboBox();
     // Check if dark mode and update the re-centre icon appropriately
     updateReCenterIcon();
-    initializeUI6();
+    initializeUI();
   }
 
   @Override
-  protected void initializeUI6() {
+  protected void initializeUI() {
     LOGGER.debug("Inside initializeUI()");
 
     // This sets the re-center button enabled or disabled
@@ -128,7 +128,7 @@ public final class MapController extends BaseController {
       LOGGER.debug("Location: {}", locationProperty().get().formatUtm(1));
       // Move the marker and centre the map on the location
       Coordinate newCoordinate =
-          new Coordinate(locationProperty().get().getLatitude(), locationProperty().get().getLongitude());
+          new Coordinate(locationProperty().get().getLatitudeValue(), locationProperty().get().getLongitudeValue());
       // The map is re-centred here, unlike a click on the map, which leaves the view in place.
       updateMapMarker(newCoordinate, true);
       // The sync listener runs only when the value actually changes; if it was already true,
@@ -163,7 +163,7 @@ public final class MapController extends BaseController {
     // Update the default zoom level property when the map zoom gets changed for saving preferences
     // when closing.
     mapView.zoomProperty().addListener((obs, oldZoom, newZoom) ->
-        AppSettings.getInstance().setZoomLevel(newZoom.intValue())
+        AppPreferences.getInstance().setZoomLevel(newZoom.intValue())
     );
 
     initMap();
@@ -177,7 +177,7 @@ public final class MapController extends BaseController {
     // Add map sources to the combo box
     mapSourceComboBox.getItems().addAll(MapSource.getAll());
     // Get the currently selected map source
-    final MapSource mapSource = AppSettings.getInstance().getMapSource();
+    final MapSource mapSource = AppPreferences.getInstance().getMapSource();
     mapSourceComboBox.setValue(mapSource);
     // The cell factory formats only the drop-down list cells.
     mapSourceComboBox.setCellFactory(o -> new MapSourceListCell(this));
@@ -185,13 +185,13 @@ public final class MapController extends BaseController {
 
   private void initLocationFormatComboBox() {
     // Locations format combo-box
-    locationFormatComboBox.getItems().addAll(CoordinateFormat.values());
-    locationFormatComboBox.setValue(AppSettings.getInstance().getLocationFormat());
+    locationFormatComboBox.getItems().addAll(LocationFormat.values());
+    locationFormatComboBox.setValue(AppPreferences.getInstance().getLocationFormat());
     locationFormatComboBox.setCellFactory(l -> new LocationFormatListCell(this));
     locationFormatComboBox.valueProperty()
         .addListener((observable, oldValue, newValue) -> {
           // Update the location label and store the preference
-          AppSettings.getInstance().setLocationFormat(newValue);
+          AppPreferences.getInstance().setLocationFormat(newValue);
           // updateLocationLabel ignores a null location, so changing the format before any
           // location is set only saves the preference.
           updateLocationLabel(locationProperty().get());
@@ -201,19 +201,19 @@ public final class MapController extends BaseController {
   }
 
   private void updateReCenterIcon() {
-    final Theme theme = AppSettings.getInstance().getTheme();
+    final Theme theme = AppPreferences.getInstance().getTheme();
     if (theme.isDark()) {
       // Dark theme enabled
-      reCenterMapButtonImageView.setImage(IconResource.WIN_10_HUNT_DARK_16.getImage());
+      reCenterMapButtonImageView.setImage(IconResource.WIN_10_HUNT_DARK_16.loadImage());
     } else {
       // Light theme in use
-      reCenterMapButtonImageView.setImage(IconResource.WIN_10_HUNT_16.getImage());
+      reCenterMapButtonImageView.setImage(IconResource.WIN_10_HUNT_16.loadImage());
     }
   }
 
   private void initMarkerColourComboBox() {
-    markerColourComboBox.getItems().addAll(MarkerColour.values());
-    markerColourComboBox.setValue(AppSettings.getInstance().getMarkerColour());
+    markerColourComboBox.getItems().addAll(MarkerColor.values());
+    markerColourComboBox.setValue(AppPreferences.getInstance().getMarkerColor());
     markerColourComboBox.setCellFactory(l -> new MarkerColourListCell(this));
   }
 
@@ -221,7 +221,7 @@ public final class MapController extends BaseController {
     LOGGER.debug("Inside initializeMap()");
 
     // Set the default map source
-    final MapSource mapSource = AppSettings.getInstance().getMapSource();
+    final MapSource mapSource = AppPreferences.getInstance().getMapSource();
     // Any other map type is only logged, and the map keeps its own default type.
     if (mapSource.getMapType() == MapType.XYZ) {
       mapView.setXYZParam(mapSource.getXyzParam());
@@ -237,7 +237,7 @@ public final class MapController extends BaseController {
     mapView.setCenter(DEFAULT_CENTER);
     // The zoom is taken from the saved settings, and the view always starts at the default centre
     // rather than the last position.
-    mapView.setZoom(AppSettings.getInstance().getZoomLevel());
+    mapView.setZoom(AppPreferences.getInstance().getZoomLevel());
 
     // Pointer moved over the map
     mapView.addEventHandler(MapViewEvent.MAP_POINTER_MOVED, event -> onPointerMoved(event));
@@ -247,7 +247,7 @@ public final class MapController extends BaseController {
       final Coordinate coordinate = event.getCoordinate();
       LOGGER.debug("Clicked: {}", coordinate);
       // The clicked point is paired with the datum currently selected.
-      final Coordinate2 locationCoordinate = new Coordinate2(coordinate, datumProperty().get());
+      final Location locationCoordinate = new Location(coordinate, datumProperty().get());
       // Set the location property value
       locationProperty().set(locationCoordinate);
       // Update the map
@@ -271,7 +271,7 @@ public final class MapController extends BaseController {
       if (locationProperty().isNotNull().get()) {
         // Use the location property
         markerLocation =
-            new Coordinate(locationProperty().get().getLatitude(), locationProperty().get().getLongitude());
+            new Coordinate(locationProperty().get().getLatitudeValue(), locationProperty().get().getLongitudeValue());
       } else {
         // Set to a default location
         markerLocation = DEFAULT_CENTER;
@@ -285,7 +285,7 @@ public final class MapController extends BaseController {
     final Coordinate coordinate = event.getCoordinate();
     LOGGER.debug("Pointer at: {}", coordinate);
     LOGGER.debug("Map Pointer Datum: {}", getDatum());
-    final Coordinate2 locationCoordinate = new Coordinate2(coordinate, datumProperty().get());
+    final Location locationCoordinate = new Location(coordinate, datumProperty().get());
     LOGGER.debug("Pointer UTM: {}", locationCoordinate.formatUtm(2));
     // Update the location
     final String pointerLocationValue = formatLocation(locationCoordinate);
@@ -305,12 +305,12 @@ public final class MapController extends BaseController {
     mapView.removeMarker(currentMarker);
     // With a null location, the old marker is removed and nothing replaces it.
     if (locationProperty().get() != null) {
-      MarkerColour mapjfxMarker = markerColourComboBox.getValue();
+      MarkerColor mapjfxMarker = markerColourComboBox.getValue();
       currentMarker = mapjfxMarker.getMarker();
       currentMarker.setPosition(locationCoordinate);
 
       // Optionally show the marker label
-      if (AppSettings.getInstance().isShowMarkerLabel()) {
+      if (AppPreferences.getInstance().getDisplayMapMarkerLabel()) {
         // Set the current label based on the user selected coordinate format
         String formattedLocation = formatLocation(locationProperty().get());
         currentLabel = new MapLabel(formattedLocation)
@@ -334,7 +334,7 @@ public final class MapController extends BaseController {
     }
   }
 
-  private void updateLocationLabel(Coordinate2 currentLocation) {
+  private void updateLocationLabel(Location currentLocation) {
     if (currentLocation != null) {
       String mapMarkerLocationValue = formatLocation(currentLocation);
       markerLocationValueLabel.setText(mapMarkerLocationValue);
@@ -346,7 +346,7 @@ public final class MapController extends BaseController {
    * The parameters are set before the type switch, so the reload picks up the new source.
    */
   private void applyMapSource() {
-    LOGGER.debug("Setting map source to: {}", mapSourceComboBox.getValue().getName());
+    LOGGER.debug("Setting map source to: {}", mapSourceComboBox.getValue().getDisplayName());
     final MapSource mapSource = mapSourceComboBox.getValue();
     if (mapSource.getMapType() == MapType.XYZ) {
       mapView.setXYZParam(mapSource.getXyzParam());
@@ -362,7 +362,7 @@ public final class MapController extends BaseController {
       LOGGER.warn("Invalid map type: {}", mapSource.getMapType());
     }
     // The selection is saved even when its type was rejected above.
-    AppSettings.getInstance().setMapSource(mapSource);
+    AppPreferences.getInstance().setMapSource(mapSource);
   }
 
   //
@@ -394,7 +394,7 @@ public final class MapController extends BaseController {
   @FXML
   private void handleMarkerColourComboBoxAction(ActionEvent actionEvent) {
     LOGGER.debug("Inside handleMarkerColourComboBoxAction: {}", actionEvent);
-    AppSettings.getInstance().setMarkerColour(markerColourComboBox.getValue());
+    AppPreferences.getInstance().setMarkerColor(markerColourComboBox.getValue());
     // A hidden marker is not rebuilt; the saved colour applies the next time the marker is drawn.
     if (currentMarker.getVisible()) {
       refreshMarker();
@@ -407,10 +407,10 @@ public final class MapController extends BaseController {
     final Coordinate markerPosition = currentMarker.getPosition();
     mapView.removeMarker(currentMarker);
     if (mapSyncedProperty().get()) {
-      MarkerColour mapjfxMarker = markerColourComboBox.getValue();
+      MarkerColor mapjfxMarker = markerColourComboBox.getValue();
       currentMarker = mapjfxMarker.getMarker();
       // Optionally show the map marker label
-      if (AppSettings.getInstance().isShowMarkerLabel()) {
+      if (AppPreferences.getInstance().getDisplayMapMarkerLabel()) {
         // Set the current label based on the user selected coordinate format
         String formattedLocation = formatLocation(locationProperty().get());
         currentLabel = new MapLabel(formattedLocation)
@@ -439,7 +439,7 @@ public final class MapController extends BaseController {
   @Deprecated
   private static void initMapCaching() {
     LOGGER.debug("Inside setMapCaching()");
-    boolean cacheMapsFlag = AppSettings.getInstance().isMapCachingEnabled();
+    boolean cacheMapsFlag = AppPreferences.getInstance().getCacheTiles();
     LOGGER.debug("cache map: {}", cacheMapsFlag);
     OfflineCache offlineCache = OfflineCache.INSTANCE;
     LOGGER.debug("Offline cache isNotActive: {}", offlineCache.isNotActive());
@@ -452,15 +452,15 @@ public final class MapController extends BaseController {
       try {
         // The directory is set before the cache is activated, so an activated cache has a
         // directory to use.
-        offlineCache.setCacheDirectory(AppPaths.getCacheDirectory());
+        offlineCache.setCacheDirectory(AppPaths.getMapCacheDirectory());
         offlineCache.setActive(cacheMapsFlag);
         if (!cacheMapsFlag) {
           // Display an alert message about turning off caching
-          Alert cachingAlert = AlertDialogs.createAlert(
+          Alert cachingAlert = UtmPosition.createInformationAlert(
               UTMCoordinateConverterApplication.getStage(),
-              Messages.MAPJFX_VIEW.getString("cachingAlert.title"),
-              Messages.MAPJFX_VIEW.getString("cachingAlert.head"),
-              Messages.MAPJFX_VIEW.getString("cachingAlert.msg"));
+              MessageBundle.MAPJFX_VIEW.getString("cachingAlert.title"),
+              MessageBundle.MAPJFX_VIEW.getString("cachingAlert.head"),
+              MessageBundle.MAPJFX_VIEW.getString("cachingAlert.msg"));
           // This blocks until the user closes the alert.
           cachingAlert.showAndWait();
         }
@@ -474,14 +474,14 @@ public final class MapController extends BaseController {
     }
   }
 
-  private String formatLocation(Coordinate2 location) {
-    CoordinateFormat locationFormat = locationFormatComboBox.getValue();
-    // The switch covers every CoordinateFormat constant; a null combo value would throw here.
+  private String formatLocation(Location location) {
+    LocationFormat locationFormat = locationFormatComboBox.getValue();
+    // The switch covers every LocationFormat constant; a null combo value would throw here.
     String formattedLocation = switch (locationFormat) {
-      case DECIMAL_DEGREES -> location.formatDecimalDegrees(locationFormat.getPrecision());
-      case DEGREES_MINUTES -> location.formatDegreesMinutes(locationFormat.getPrecision());
-      case DEGREES_MINUTES_SECONDS -> location.formatDegreesMinutesSeconds(locationFormat.getPrecision());
-      case UTM -> location.formatUtm(locationFormat.getPrecision());
+      case DECIMAL_DEGREES -> location.formatDecimalDegrees(locationFormat.getDecimalPlaces());
+      case DEGREES_MINUTES -> location.formatDegreesMinutes(locationFormat.getDecimalPlaces());
+      case DEGREES_MINUTES_SECONDS -> location.formatDegreesMinutesSeconds(locationFormat.getDecimalPlaces());
+      case UTM -> location.formatUtm(locationFormat.getDecimalPlaces());
     };
     return formattedLocation;
   }
@@ -499,7 +499,7 @@ public final class MapController extends BaseController {
   }
 
   @Override
-  protected void onDispose() {
+  protected void onExit() {
 
   }
 }

@@ -1,6 +1,6 @@
 package ca.solleria.coordinateConverter.controller;
 
-import ca.solleria.coordinateConverter.settings.MapSource;
+import ca.solleria.coordinateConverter.preferences.MapSource;
 
 import javafx.scene.control.Tooltip;
 import javafx.scene.control.cell.ComboBoxListCell;
@@ -26,9 +26,9 @@ final class MapSourceListCell extends ComboBoxListCell<MapSource> {
       return;
     }
     // add a tooltip with the map source name
-    Tooltip dataSources = new Tooltip(item.getName());
+    Tooltip dataSources = new Tooltip(item.getDisplayName());
     // The tooltip repeats the name so that names cut off by the list width can still be read.
-    setText(item.getName());
+    setText(item.getDisplayName());
     setTooltip(dataSources);
   }
 
@@ -41,8 +41,8 @@ final class MapSourceListCell extends ComboBoxListCell<MapSource> {
       return;
     }
     // add a tooltip with the map source name
-    Tooltip dataSources = new Tooltip(item.getName());
-    setText(item.getName());
+    Tooltip dataSources = new Tooltip(item.getDisplayName());
+    setText(item.getDisplayName());
     setTooltip(dataSources);
   }
 }

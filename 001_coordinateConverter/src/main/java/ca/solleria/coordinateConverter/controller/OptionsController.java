@@ -1,12 +1,12 @@
 package ca.solleria.coordinateConverter.controller;
 
 import ca.solleria.coordinateConverter.UTMCoordinateConverterApplication;
-import ca.solleria.coordinateConverter.c.Messages;
-import ca.solleria.coordinateConverter.f.AlertDialogs;
-import ca.solleria.coordinateConverter.g.AppSettings;
-import ca.solleria.coordinateConverter.g.FontSize;
-import ca.solleria.coordinateConverter.g.Theme;
-import ca.solleria.coordinateConverter.h.AppPaths;
+import ca.solleria.coordinateConverter.i18n.MessageBundle;
+import ca.solleria.coordinateConverter.f.UtmPosition;
+import ca.solleria.coordinateConverter.preferences.AppPreferences;
+import ca.solleria.coordinateConverter.preferences.FontSize;
+import ca.solleria.coordinateConverter.preferences.Theme;
+import ca.solleria.coordinateConverter.util.AppPaths;
 
 import com.sothawo.mapjfx.offline.OfflineCache;
 
@@ -71,8 +71,8 @@ public final class OptionsController extends DialogController {
     @Override
     protected final void initializeUI() {
         logger.debug("Inside initializeUI()");
-        displayMapMarkerLabelFlagCheckBox.setSelected(AppSettings.getInstance().isDisplayMapMarkerLabel());
-        mapOnConvertFlagCheckBox.setSelected(AppSettings.getInstance().isMapOnConvert());
+        displayMapMarkerLabelFlagCheckBox.setSelected(AppPreferences.getInstance().getDisplayMapMarkerLabel());
+        mapOnConvertFlagCheckBox.setSelected(AppPreferences.getInstance().getMapOnConvert());
     }
 
     /**
@@ -89,9 +89,9 @@ public final class OptionsController extends DialogController {
 
         // Only the title differs by platform; the dialog setup is otherwise the same on every OS.
         if (SystemUtils.IS_OS_MAC_OSX) {
-            this.dialog.setTitle(Messages.OPTIONS_VIEW.getString("title.mac.txt"));
+            this.dialog.setTitle(MessageBundle.OPTIONS_VIEW.getString("title.mac.txt"));
         } else {
-            this.dialog.setTitle(Messages.OPTIONS_VIEW.getString("title.win.txt"));
+            this.dialog.setTitle(MessageBundle.OPTIONS_VIEW.getString("title.win.txt"));
         }
         this.dialog.setResizable(true);
         // Resizable is on, but keepStageUnmaximized is still applied on top of it.
@@ -100,7 +100,7 @@ public final class OptionsController extends DialogController {
     }
 
     @Override
-    protected final void onClose() {
+    protected final void onExit() {
     }
 
     /**
@@ -113,7 +113,7 @@ public final class OptionsController extends DialogController {
         } else {
             themeComboBox.getItems().addAll(Theme.getOtherThemes());
         }
-        themeComboBox.setValue(AppSettings.getInstance().getTheme());
+        themeComboBox.setValue(AppPreferences.getInstance().getTheme());
         // Each cell gets a reference to this controller and shows a description tooltip for its
         // theme.
         themeComboBox.setCellFactory((ListView<Theme> l) -> new ThemeListCell(this));
@@ -121,16 +121,16 @@ public final class OptionsController extends DialogController {
 
     private void initFontSizeComboBox() {
         fontSizeComboBox.getItems().addAll(FontSize.values());
-        fontSizeComboBox.setValue(AppSettings.getInstance().getFontSize());
+        fontSizeComboBox.setValue(AppPreferences.getInstance().getFontSize());
         fontSizeComboBox.setCellFactory((ListView<FontSize> l) -> new FontSizeListCell(this));
     }
 
     /**
-     * Lists only the levels in AppSettings.logLevels, not every log4j Level.
+     * Lists only the levels in AppPreferences.LOG_LEVELS, not every log4j Level.
      */
     private void initLogLevelComboBox() {
-        logLevelComboBox.getItems().addAll(AppSettings.logLevels);
-        logLevelComboBox.setValue(AppSettings.getInstance().getLogLevel());
+        logLevelComboBox.getItems().addAll(AppPreferences.LOG_LEVELS);
+        logLevelComboBox.setValue(AppPreferences.getInstance().getLogLevel());
     }
 
     /**
@@ -140,11 +140,11 @@ public final class OptionsController extends DialogController {
     @FXML
     private void handleOpenCacheDirectoryAction() {
         try {
-            Desktop.getDesktop().open(AppPaths.getCacheDirectory().toFile());
+            Desktop.getDesktop().open(AppPaths.getMapCacheDirectory().toFile());
         } catch (Exception e) {
             logger.catching(e);
-            AlertDialogs.showExceptionDialog(Messages.OPTIONS_VIEW.getString("warning.msg.title"),
-                    Messages.OPTIONS_VIEW.getString("folderOpeningNotSupportedDialog.msg"),
+            UtmPosition.showExceptionDialog(MessageBundle.OPTIONS_VIEW.getString("warning.msg.title"),
+                    MessageBundle.OPTIONS_VIEW.getString("folderOpeningNotSupportedDialog.msg"),
                     e);
         }
     }
@@ -154,11 +154,11 @@ public final class OptionsController extends DialogController {
      * box with no value passes null to its setter.
      */
     final void saveSettings() {
-        AppSettings.getInstance().setDisplayMapMarkerLabel(displayMapMarkerLabelFlagCheckBox.isSelected());
-        AppSettings.getInstance().setMapOnConvert(mapOnConvertFlagCheckBox.isSelected());
-        AppSettings.getInstance().setTheme(themeComboBox.getValue());
-        AppSettings.getInstance().setFontSize(fontSizeComboBox.getValue());
-        AppSettings.getInstance().setLogLevel(logLevelComboBox.getValue());
+        AppPreferences.getInstance().setDisplayMapMarkerLabel(displayMapMarkerLabelFlagCheckBox.isSelected());
+        AppPreferences.getInstance().setMapOnConvert(mapOnConvertFlagCheckBox.isSelected());
+        AppPreferences.getInstance().setTheme(themeComboBox.getValue());
+        AppPreferences.getInstance().setFontSize(fontSizeComboBox.getValue());
+        AppPreferences.getInstance().setLogLevel(logLevelComboBox.getValue());
         logger.debug("Saved Preferences.");
     }
 
@@ -199,7 +199,7 @@ public final class OptionsController extends DialogController {
 
             // Measures the directory again after deleting, so the result shows what is really left
             // rather than assuming zero.
-            return AppPaths.formatSize(FileUtils.sizeOfDirectory(dir));
+            return AppPaths.formatFileSize(FileUtils.sizeOfDirectory(dir));
         }
 
         @Override
@@ -237,7 +237,7 @@ public final class OptionsController extends DialogController {
             logger.debug("Getting size of directory");
             long size = FileUtils.sizeOfDirectory(cacheDir.toFile());
             logger.debug("Found Size of directory: {}", size);
-            return AppPaths.formatSize(size);
+            return AppPaths.formatFileSize(size);
         }
 
         @Override

@@ -1,10 +1,10 @@
 package ca.solleria.coordinateConverter.controller;
 
-import ca.solleria.coordinateConverter.e.CoordinateFormat;
-import ca.solleria.coordinateConverter.g.AppSettings;
-import ca.solleria.coordinateConverter.g.Theme;
-import ca.solleria.coordinateConverter.h.Clipboard;
-import ca.solleria.coordinateConverter.h.IconResource;
+import ca.solleria.coordinateConverter.model.LocationFormat;
+import ca.solleria.coordinateConverter.preferences.AppPreferences;
+import ca.solleria.coordinateConverter.preferences.Theme;
+import ca.solleria.coordinateConverter.util.ClipboardHelper;
+import ca.solleria.coordinateConverter.util.IconResource;
 
 import javafx.beans.binding.BooleanBinding;
 import javafx.event.ActionEvent;
@@ -22,7 +22,7 @@ import org.apache.logging.log4j.Logger;
  *
  *
  */
-public final class ResultsController extends BaseController implements CoordinateSelectionState {
+public final class ResultsController extends BaseController3 implements SelectionAware {
 
     private static final Logger logger = LogManager.getLogger(ResultsController.class);
 
@@ -90,7 +90,7 @@ public final class ResultsController extends BaseController implements Coordinat
 
         // All text fields refresh only through this listener, whenever the shared coordinate
         // changes.
-        coordinateProperty().addListener((obs, oldLocation, newLocation) -> {
+        locationProperty().addListener((obs, oldLocation, newLocation) -> {
             logger.debug("Location changed: Old value: {}, New value: {}",
                          oldLocation,
                          newLocation);
@@ -126,28 +126,28 @@ public final class ResultsController extends BaseController implements Coordinat
     }
 
     private void updateCopyButtonIcons() {
-        Theme theme = AppSettings.getInstance().getTheme();
+        Theme theme = AppPreferences.getInstance().getTheme();
         if (theme.isDark()) {
-            copyDecimalDegreesButtonImageView.setImage(IconResource.WIN_10_COPY_DARK_16.getImage());
-            copyDegreeMinutesButtonImageView.setImage(IconResource.WIN_10_COPY_DARK_16.getImage());
-            copyDegreeMinutesSecondsButtonImageView.setImage(IconResource.WIN_10_COPY_DARK_16.getImage());
-            copyUtmButtonImageView.setImage(IconResource.WIN_10_COPY_DARK_16.getImage());
-            copyAllButtonImageView.setImage(IconResource.WIN_10_COPY_DARK_16.getImage());
+            copyDecimalDegreesButtonImageView.setImage(IconResource.WIN_10_COPY_DARK_16.loadImage());
+            copyDegreeMinutesButtonImageView.setImage(IconResource.WIN_10_COPY_DARK_16.loadImage());
+            copyDegreeMinutesSecondsButtonImageView.setImage(IconResource.WIN_10_COPY_DARK_16.loadImage());
+            copyUtmButtonImageView.setImage(IconResource.WIN_10_COPY_DARK_16.loadImage());
+            copyAllButtonImageView.setImage(IconResource.WIN_10_COPY_DARK_16.loadImage());
         } else {
-            copyDecimalDegreesButtonImageView.setImage(IconResource.WIN_10_COPY_16.getImage());
-            copyDegreeMinutesButtonImageView.setImage(IconResource.WIN_10_COPY_16.getImage());
-            copyDegreeMinutesSecondsButtonImageView.setImage(IconResource.WIN_10_COPY_16.getImage());
-            copyUtmButtonImageView.setImage(IconResource.WIN_10_COPY_16.getImage());
-            copyAllButtonImageView.setImage(IconResource.WIN_10_COPY_16.getImage());
+            copyDecimalDegreesButtonImageView.setImage(IconResource.WIN_10_COPY_16.loadImage());
+            copyDegreeMinutesButtonImageView.setImage(IconResource.WIN_10_COPY_16.loadImage());
+            copyDegreeMinutesSecondsButtonImageView.setImage(IconResource.WIN_10_COPY_16.loadImage());
+            copyUtmButtonImageView.setImage(IconResource.WIN_10_COPY_16.loadImage());
+            copyAllButtonImageView.setImage(IconResource.WIN_10_COPY_16.loadImage());
         }
     }
 
     private void updateMapButtonIcon() {
-        Theme theme = AppSettings.getInstance().getTheme();
+        Theme theme = AppPreferences.getInstance().getTheme();
         if (theme.isDark()) {
-            mapItButtonImageView.setImage(IconResource.WIN_10_GLOBE_DARK_16.getImage());
+            mapItButtonImageView.setImage(IconResource.WIN_10_GLOBE_DARK_16.loadImage());
         } else {
-            mapItButtonImageView.setImage(IconResource.WIN_10_GLOBE_16.getImage());
+            mapItButtonImageView.setImage(IconResource.WIN_10_GLOBE_16.loadImage());
         }
     }
     /**
@@ -155,16 +155,16 @@ public final class ResultsController extends BaseController implements Coordinat
      */
     private void updateUI() {
         logger.debug("Inside updateUI()");
-        if (getCoordinate() != null) {
+        if (getLocation() != null) {
 
-            decimalDegreesTextField.setText(coordinateProperty()
+            decimalDegreesTextField.setText(locationProperty()
                                                     .get()
-                                                    .toDecimalDegrees(CoordinateFormat.DECIMAL_DEGREES.getPattern()));
-            degreeMinutesTextField.setText(coordinateProperty().get()
-                                                   .toDegreesMinutes(CoordinateFormat.DEGREES_MINUTES.getPattern()));
-            degreeMinutesSecondsTextField.setText(coordinateProperty().get()
-                                                          .toDegreesMinutesSeconds(CoordinateFormat.DEGREES_MINUTES_SECONDS.getPattern()));
-            utmTextField.setText(coordinateProperty().get().toUtm(CoordinateFormat.UTM.getPattern()));
+                                                    .formatDecimalDegrees(LocationFormat.DECIMAL_DEGREES.getDecimalPlaces()));
+            degreeMinutesTextField.setText(locationProperty().get()
+                                                   .formatDegreesMinutes(LocationFormat.DEGREES_MINUTES.getDecimalPlaces()));
+            degreeMinutesSecondsTextField.setText(locationProperty().get()
+                                                          .formatDegreesMinutesSeconds(LocationFormat.DEGREES_MINUTES_SECONDS.getDecimalPlaces()));
+            utmTextField.setText(locationProperty().get().formatUtm(LocationFormat.UTM.getDecimalPlaces()));
             // Widens the DMS field, whose text is the longest of the formats.
             degreeMinutesSecondsTextField.setPrefColumnCount(20);
         }
@@ -173,19 +173,19 @@ public final class ResultsController extends BaseController implements Coordinat
     @FXML
     private void handleCopyDecimalDegreesButtonAction(ActionEvent event) {
         logger.debug(event.toString());
-        Clipboard.getInstance().copyText(decimalDegreesTextField.getText());
+        ClipboardHelper.getInstance().copyText(decimalDegreesTextField.getText());
     }
 
     @FXML
     private void handleCopyDegreeMinutesButtonAction(ActionEvent event) {
         logger.debug(event.toString());
-        Clipboard.getInstance().copyText(degreeMinutesTextField.getText());
+        ClipboardHelper.getInstance().copyText(degreeMinutesTextField.getText());
     }
 
     @FXML
     private void handleCopyDegreeMinutesSecondsButtonAction(ActionEvent event) {
         logger.debug(event.toString());
-        Clipboard.getInstance().copyText(degreeMinutesSecondsTextField.getText());
+        ClipboardHelper.getInstance().copyText(degreeMinutesSecondsTextField.getText());
     }
 
     /**
@@ -198,8 +198,8 @@ public final class ResultsController extends BaseController implements Coordinat
         String stringToCopy =
                 String.format("%s (%s)",
                               utmTextField.getText(),
-                              getCoordinate().getDatum().getName());
-        Clipboard.getInstance().copyText(stringToCopy);
+                              getLocation().getDatum().getName());
+        ClipboardHelper.getInstance().copyText(stringToCopy);
     }
 
     /**
@@ -210,7 +210,7 @@ public final class ResultsController extends BaseController implements Coordinat
     private void handleCopyAllButtonAction(ActionEvent event) {
         logger.debug(event.toString());
         StringBuilder sb = new StringBuilder();
-        sb.append(String.format("Datum: %s", getCoordinate().getDatum().getName()));
+        sb.append(String.format("Datum: %s", getLocation().getDatum().getName()));
         sb.append(System.lineSeparator());
         sb.append(String.format("Decimal Degrees: %s", decimalDegreesTextField.getText()));
         sb.append(System.lineSeparator());
@@ -219,7 +219,7 @@ public final class ResultsController extends BaseController implements Coordinat
         sb.append(String.format("Degree Minutes Seconds: %s", degreeMinutesSecondsTextField.getText()));
         sb.append(System.lineSeparator());
         sb.append(String.format("UTM: %s", utmTextField.getText()));
-        Clipboard.getInstance().copyText(sb.toString());
+        ClipboardHelper.getInstance().copyText(sb.toString());
     }
 
     /**
@@ -234,7 +234,7 @@ public final class ResultsController extends BaseController implements Coordinat
     }
 
     @Override
-    protected final void refreshIcons() {
+    protected final void onRefresh() {
         updateCopyButtonIcons();
         updateMapButtonIcon();
     }
@@ -253,7 +253,7 @@ public final class ResultsController extends BaseController implements Coordinat
      * True while any of the four fields has selected text; a new binding is made on each call.
      */
     @Override
-    public final BooleanBinding hasSelectedText() {
+    public final BooleanBinding hasCopyableText() {
         return decimalDegreesTextField.selectedTextProperty().isNotEmpty()
                 .or(degreeMinutesTextField.selectedTextProperty().isNotEmpty())
                 .or(degreeMinutesSecondsTextField.selectedTextProperty().isNotEmpty())

@@ -1,6 +1,6 @@
 package ca.solleria.coordinateConverter.controller;
 
-import ca.solleria.coordinateConverter.g.Theme;
+import ca.solleria.coordinateConverter.preferences.Theme;
 
 import javafx.scene.control.ListCell;
 import javafx.scene.control.Tooltip;

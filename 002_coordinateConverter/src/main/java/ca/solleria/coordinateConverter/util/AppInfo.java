@@ -94,6 +94,20 @@ public final class AppInfo {
     }
 
     /**
+     * The running Java's full version, e.g. "17.0.9+9".
+     */
+    public static String getJavaVersion() {
+        return System.getProperty("java.runtime.version");
+    }
+
+    /**
+     * The vendor's name for the running Java build, or null when the vendor sets none.
+     */
+    public static String getOpenjdkVendorVersion() {
+        return System.getProperty("java.vendor.version");
+    }
+
+    /**
      * Formats as "© year company", e.g. "© 2020 Acme"; missing keys show as "null".
      */
     public final String getCopyright() {

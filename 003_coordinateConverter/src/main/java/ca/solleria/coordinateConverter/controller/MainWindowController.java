@@ -279,8 +279,11 @@ public class MainWindowController implements ActionListener, ItemListener, Mouse
                             this.mainWindow.getDatumComboBox().getSelectedItem()));
                 }
             } else if (component.equals(mainWindow.getCopyAllButton())) {
-                // The Copy All button skips the validation that the Copy All menu item runs.
-                this.copyAllToClipboard();
+                // Validated as the Copy All menu item is.
+                if (this.validateDecimalDegrees() && this.validateDegreeMinutes() && this.validateDegreeMinutesSeconds()
+                        && this.validateUtm()) {
+                    this.copyAllToClipboard();
+                }
             } else if (component.equals(mainWindow.getClearButton())) {
                 this.clearFields();
             } else {
@@ -530,7 +533,7 @@ public class MainWindowController implements ActionListener, ItemListener, Mouse
             mainWindow.getDmsLatitudeDegreesField().selectAll();
             mainWindow.getDmsLatitudeDegreesField().setBackground(errorBackground);
             JOptionPane.showMessageDialog(mainWindow.getFrame(), ValidationMessages.
-                    getMessage("validation.decimal_degrees_latitude_valid_values"), 
+                    getMessage("validation.degree_minutes_latitude_degrees_valid_values"), 
                     ValidationMessages.getMessage("validation.invalid_latitude_degrees"), 
                     JOptionPane.WARNING_MESSAGE);
             return valid;
@@ -960,8 +963,10 @@ public class MainWindowController implements ActionListener, ItemListener, Mouse
      * else west. These match the codes set in the parse methods.
      */
     private void updateDegreeMinutesFields() {
-        Latitude latitude = coordinate.getLatitude();
-        Longitude longitude = coordinate.getLongitude();
+        // Rounded to the millionth of a minute shown, so minutes that round up to 60 carry into
+        // the degrees.
+        Latitude latitude = new Latitude(Math.rint(coordinate.getLatitude().getValue() * 6e7) / 6e7);
+        Longitude longitude = new Longitude(Math.rint(coordinate.getLongitude().getValue() * 6e7) / 6e7);
         mainWindow.getDegreeMinutesLatitudeDegreesField().setText(Integer.
                 toString(latitude.getDegrees()));
         mainWindow.getDegreeMinutesLatitudeMinutesField().setText(latitude.
@@ -993,8 +998,10 @@ public class MainWindowController implements ActionListener, ItemListener, Mouse
      * rule as the degree-minutes fields.
      */
     private void updateDegreeMinutesSecondsFields() {
-        Latitude latitude = coordinate.getLatitude();
-        Longitude longitude = coordinate.getLongitude();
+        // Rounded to the thousandth of a second shown, so seconds that round up to 60 carry into
+        // the minutes.
+        Latitude latitude = new Latitude(Math.rint(coordinate.getLatitude().getValue() * 3.6e6) / 3.6e6);
+        Longitude longitude = new Longitude(Math.rint(coordinate.getLongitude().getValue() * 3.6e6) / 3.6e6);
         mainWindow.getDmsLatitudeDegreesField().setText(Integer.
                 toString(latitude.getDegrees()));
         mainWindow.getDmsLatitudeMinutesField().setText(Integer.

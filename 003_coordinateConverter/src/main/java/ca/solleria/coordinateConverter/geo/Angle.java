@@ -1,6 +1,7 @@
 package ca.solleria.coordinateConverter.geo;
 
 import java.text.DecimalFormat;
+import java.text.ParsePosition;
 
 /**
  * This is a super class that is shared between a Latitude and a Longitude Object.
@@ -247,9 +248,8 @@ public abstract class Angle
         // to 29 minutes, which would give about 60 seconds.
         final String strValue = this.formatDecimalMinutes(7);
 
-        // DecimalFormat follows the default locale, so a comma decimal separator would make
-        // parseDouble throw NumberFormatException.
-        decimalMinutes = Double.parseDouble( strValue );
+        // Parsed back with the same locale's format, so a comma decimal separator reads too.
+        decimalMinutes = createDecimalFormat(7).parse( strValue, new ParsePosition( 0 ) ).doubleValue();
 
         return decimalMinutes;
     }
@@ -299,11 +299,12 @@ public abstract class Angle
             throws IllegalArgumentException
     {
         final DecimalFormat decimalFormat = createDecimalFormat(6);
+        final double minutes = roundedSize( 60.0, 6 );
 
         final StringBuilder sb = new StringBuilder();
         sb.append( this.getDirection() ).append(" ");
-        sb.append( this.getDegrees() ).append("°").append(" ");
-        sb.append( decimalFormat.format(this.getDecimalMinutes()) );
+        sb.append( (int) ( minutes / 60 ) ).append("°").append(" ");
+        sb.append( decimalFormat.format( minutes % 60 ) );
         sb.append("′"); // Prime
 
         return sb.toString();
@@ -313,15 +314,26 @@ public abstract class Angle
             throws IllegalArgumentException
     {
         final DecimalFormat decimalFormat = createDecimalFormat(3);
+        final double seconds = roundedSize( 3600.0, 3 );
 
         final StringBuilder sb = new StringBuilder();
         sb.append( this.getDirection() ).append(" ");
-        sb.append( this.getDegrees() ).append("°").append(" ");
-        sb.append( this.getMinutes() ).append("′").append(" ");
-        sb.append( decimalFormat.format(this.getDecimalSeconds()) );
+        sb.append( (int) ( seconds / 3600 ) ).append("°").append(" ");
+        sb.append( (int) ( seconds % 3600 / 60 ) ).append("′").append(" ");
+        sb.append( decimalFormat.format( seconds % 60 ) );
         sb.append("″"); // Double Prime
 
         return sb.toString();
+    }
+
+    /**
+     * The size in minutes (60 a degree) or seconds (3600 a degree), rounded to the decimals shown,
+     * so that 59.9996″ carries into the minutes instead of showing as 60.000″.
+     */
+    private double roundedSize( final double unitsPerDegree, final int decimalPlaces )
+    {
+        final double scale = Math.pow( 10, decimalPlaces );
+        return Math.rint( Math.abs( this.value ) * unitsPerDegree * scale ) / scale;
     }
 
     /**

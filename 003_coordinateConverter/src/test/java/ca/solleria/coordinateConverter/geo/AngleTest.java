@@ -1,0 +1,20 @@
+package ca.solleria.coordinateConverter.geo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+class AngleTest {
+
+    /**
+     * The copied texts carry seconds and minutes that round up to 60 into the next minute or
+     * degree.
+     */
+    @Test
+    void formattedTextCarriesWhatRoundsTo60() {
+        assertEquals("N 50° 0′ 0.000″", new Latitude(49.99999999).formatDegreesMinutesSeconds(3));
+        assertEquals("S 33° 45′ 0.000″", new Latitude(-(33 + 44 / 60.0 + 59.9996 / 3600)).formatDegreesMinutesSeconds(3));
+        assertEquals("W 90° 0.000000′", new Longitude(-89.9999999999).formatDegreesMinutes(6));
+        assertEquals("E 12° 30.500000′", new Longitude(12 + 30.5 / 60).formatDegreesMinutes(6));
+    }
+}

@@ -6,10 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-
-import javafx.application.Platform;
 import javafx.scene.Scene;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.SplitPane;
@@ -26,52 +22,28 @@ class UTMCoordinateConverterApplicationTest {
 
     @Test
     void startOpensTheMainWindowWithItsConverterPanesResultsAndMap() throws Exception {
-        UTMCoordinateConverterApplication application = new UTMCoordinateConverterApplication();
-        application.init();
+        Stage stage = RunningProgram.mainWindow();
+        RunningProgram.runFx(() -> {
+            assertTrue(stage.isShowing());
+            assertTrue(stage.isMaximized());
+            Scene scene = stage.getScene();
+            assertEquals(4, ((MenuBar) scene.lookup("#mainMenuBar")).getMenus().size());
+            assertNotNull(scene.lookup("#datumComboBox"));
 
-        CompletableFuture<Stage> started = new CompletableFuture<>();
-        Platform.startup(() -> {
-            try {
-                Stage stage = new Stage();
-                application.start(stage);
-                started.complete(stage);
-            } catch (Throwable t) {
-                started.completeExceptionally(t);
+            // Each converter pane holds its form and, below a separator, its results.
+            for (String pane : new String[] {"#decimalDegreesVBox", "#degreeMinutesVBox",
+                    "#degreeMinutesSecondsVBox", "#utmVBox"}) {
+                VBox box = (VBox) scene.lookup(pane);
+                assertEquals(3, box.getChildren().size(), pane);
+                TextField utmResult = (TextField) box.getChildren().get(2).lookup("#utmTextField");
+                assertFalse(utmResult.getText().isEmpty(), pane);
             }
+            assertNotNull(scene.lookup("#latitudeTextField"));
+            assertNotNull(scene.lookup("#northingTextField"));
+
+            SplitPane split = (SplitPane) scene.lookup("#mainSplitPane");
+            assertEquals(2, split.getItems().size());
+            assertInstanceOf(VBox.class, split.getItems().get(1).lookup("#mapVBox"));
         });
-        Stage stage = started.get(60, TimeUnit.SECONDS);
-
-        CompletableFuture<Void> checked = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            try {
-                assertTrue(stage.isShowing());
-                assertTrue(stage.isMaximized());
-                Scene scene = stage.getScene();
-                assertEquals(4, ((MenuBar) scene.lookup("#mainMenuBar")).getMenus().size());
-                assertNotNull(scene.lookup("#datumComboBox"));
-
-                // Each converter pane holds its form and, below a separator, its results.
-                for (String pane : new String[] {"#decimalDegreesVBox", "#degreeMinutesVBox",
-                        "#degreeMinutesSecondsVBox", "#utmVBox"}) {
-                    VBox box = (VBox) scene.lookup(pane);
-                    assertEquals(3, box.getChildren().size(), pane);
-                    TextField utmResult = (TextField) box.getChildren().get(2).lookup("#utmTextField");
-                    assertFalse(utmResult.getText().isEmpty(), pane);
-                }
-                assertNotNull(scene.lookup("#latitudeTextField"));
-                assertNotNull(scene.lookup("#northingTextField"));
-
-                SplitPane split = (SplitPane) scene.lookup("#mainSplitPane");
-                assertEquals(2, split.getItems().size());
-                assertInstanceOf(VBox.class, split.getItems().get(1).lookup("#mapVBox"));
-
-                stage.close();
-                checked.complete(null);
-            } catch (Throwable t) {
-                checked.completeExceptionally(t);
-            }
-        });
-        checked.get(30, TimeUnit.SECONDS);
-        application.stop();
     }
 }

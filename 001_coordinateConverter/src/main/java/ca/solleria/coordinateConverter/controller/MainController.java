@@ -42,6 +42,7 @@ import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Accordion;
 import javafx.scene.control.Alert;
+import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.Dialog;
 import javafx.scene.control.DialogPane;
@@ -1072,6 +1073,14 @@ public final class MainController extends BaseController4
 		{
 			textField.paste();
 		}
+	}
+	
+	@FXML
+	private void handleCopyAllMenuItemAction(ActionEvent actionEvent)
+	{
+		logger.debug("Clicked: {}", actionEvent);
+		// Every results pane shows the same location, so the first one's Copy All serves the menu.
+		((Button) this.decimalDegreesResultsPane.getRootPane().lookup("#copyAllButton")).fire();
 	}
 	
 	@FXML

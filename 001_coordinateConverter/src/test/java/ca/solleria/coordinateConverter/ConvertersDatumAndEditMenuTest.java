@@ -116,20 +116,15 @@ class ConvertersDatumAndEditMenuTest {
 
     @Test
     void utmChecksRejectEmptyAndOutOfRangeFieldsWithTheBandsHemisphereLimits() throws Exception {
-        ComboBox<LatitudeBand> band = find(form(3), "#bandComboBox");
-        LatitudeBand bandBefore = band.getValue();
-        try {
-            runFx(() -> band.setValue(LatitudeBand.N));
-            checkRejects(3, MessageBundle.UTM_VIEW,
-                "#eastingTextField", "", "emptyEasting.msg",
-                "#eastingTextField", "834001", "invalidEasting.msg",
-                "#northingTextField", "", "emptyNorthing.msg",
-                "#northingTextField", "9999001", "invalidNorthingNH.msg");
-            runFx(() -> band.setValue(LatitudeBand.M));
-            checkRejects(3, MessageBundle.UTM_VIEW, "#northingTextField", "1999", "invalidNorthingSH.msg");
-        } finally {
-            runFx(() -> band.setValue(bandBefore));
-        }
+        checkRejects(3, MessageBundle.UTM_VIEW,
+            "#bandComboBox", LatitudeBand.N, null,
+            "#eastingTextField", "", "emptyEasting.msg",
+            "#eastingTextField", "834001", "invalidEasting.msg",
+            "#northingTextField", "", "emptyNorthing.msg",
+            "#northingTextField", "9999001", "invalidNorthingNH.msg",
+            // 1000 m lies north of the equator only: a southern band puts it out of range.
+            "#northingTextField", "1000", null,
+            "#bandComboBox", LatitudeBand.M, "invalidNorthingSH.msg");
     }
 
     @Test
@@ -301,22 +296,26 @@ class ConvertersDatumAndEditMenuTest {
     }
 
     /**
-     * Takes triples of field, text and message key (null: no check yet); each message must be on
-     * its field while the Convert button is disabled. The pane's fields are restored afterwards.
+     * Takes triples of field or picker, its new value and a message key (null: no check yet); each
+     * message must be on the text field set last while the Convert button is disabled. The pane's
+     * fields are restored afterwards.
      */
-    private static void checkRejects(int pane, MessageBundle bundle, String... steps) throws Exception {
+    private static void checkRejects(int pane, MessageBundle bundle, Object... steps) throws Exception {
         Node form = form(pane);
         Map<Node, Object> saved = snapshot();
         try {
+            TextField field = null;
             for (int i = 0; i < steps.length; i += 3) {
-                TextField field = find(form, steps[i]);
-                String text = steps[i + 1];
-                String key = steps[i + 2];
-                runFx(() -> field.setText(text));
+                Node node = find(form, (String) steps[i]);
+                field = node instanceof TextField textField ? textField : field;
+                Object value = steps[i + 1];
+                String key = (String) steps[i + 2];
+                runFx(() -> set(node, value));
                 settle();
                 if (key != null) {
+                    TextField checked = field;
                     runFx(() -> {
-                        assertEquals(bundle.getString(key), field.getTooltip().getText(), key);
+                        assertEquals(bundle.getString(key), checked.getTooltip().getText(), key);
                         assertTrue(((Button) find(form, "#convertButton")).isDisable(), key);
                     });
                 }
@@ -338,16 +337,18 @@ class ConvertersDatumAndEditMenuTest {
         return values;
     }
 
-    @SuppressWarnings("unchecked")
     private static void restore(Map<Node, Object> values) throws Exception {
-        runFx(() -> values.forEach((node, value) -> {
-            if (node instanceof TextField field) {
-                field.setText((String) value);
-            } else {
-                ((ComboBox<Object>) node).setValue(value);
-            }
-        }));
+        runFx(() -> values.forEach(ConvertersDatumAndEditMenuTest::set));
         settle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void set(Node node, Object value) {
+        if (node instanceof TextField field) {
+            field.setText((String) value);
+        } else {
+            ((ComboBox<Object>) node).setValue(value);
+        }
     }
 
     /**

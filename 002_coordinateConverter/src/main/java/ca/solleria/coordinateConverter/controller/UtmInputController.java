@@ -91,6 +91,8 @@ public final class UtmInputController extends BaseController implements Selectio
         // the warning from the validator.
         validationSupport.registerValidator(eastingTextField, false, eastingValidator);
         validationSupport.registerValidator(northingTextField, false, northingValidator);
+        // The northing's range depends on the band's hemisphere, so a band change re-checks it.
+        bandComboBox.valueProperty().addListener((observable, oldValue, newValue) -> validationSupport.revalidate(northingTextField));
 
         // Every change in the validation result enables or disables the convert button, and
         // parsing in handleConvertButtonAction relies on this.
@@ -176,8 +178,7 @@ public final class UtmInputController extends BaseController implements Selectio
 
     /**
      * The allowed range depends on the hemisphere of the selected band, from 0 to 9,999,000 in the
-     * north and from 2000 to 10,000,000 in the south. The band is not a validated control, so
-     * changing it does not re-check the current northing.
+     * north and from 2000 to 10,000,000 in the south.
      */
     private ValidationResult validateNorthing(final Control control, final String text) {
         logger.debug("inside validateNorthing()");

@@ -73,7 +73,7 @@ class ConvertersDatumAndEditMenuTest {
             assertEquals(expected[3], result(3, 3).getText());
         });
         if (before != Datum.NAD27) {
-            chooseDatum(before, "doNothing.txt");
+            chooseDatum(before, "recalculateUTM.txt");
         }
     }
 
@@ -135,26 +135,26 @@ class ConvertersDatumAndEditMenuTest {
         String latLong = result(0, 0).getText();
         String utm = result(0, 3).getText();
 
-        chooseDatum(others.get(0), "recalculateUTM.txt");
+        // The order leaves the location on the datum it started on.
+        chooseDatum(others.get(0), "doNothing.txt");
         runFx(() -> {
             assertEquals(others.get(0).getName(), status.getText());
             assertEquals(latLong, result(0, 0).getText());
-            assertNotEquals(utm, result(0, 3).getText());
+            assertEquals(utm, result(0, 3).getText());
         });
-        String utmOnFirst = result(0, 3).getText();
 
         chooseDatum(others.get(1), "recalculateLatLong.txt");
         runFx(() -> {
-            assertEquals(utmOnFirst, result(0, 3).getText());
+            assertEquals(utm, result(0, 3).getText());
             assertNotEquals(latLong, result(0, 0).getText());
         });
         String latLongOnSecond = result(0, 0).getText();
 
-        chooseDatum(before, "doNothing.txt");
+        chooseDatum(before, "recalculateUTM.txt");
         runFx(() -> {
             assertEquals(before.getName(), status.getText());
             assertEquals(latLongOnSecond, result(0, 0).getText());
-            assertEquals(utmOnFirst, result(0, 3).getText());
+            assertNotEquals(utm, result(0, 3).getText());
         });
     }
 

@@ -263,14 +263,14 @@ public final class AboutController extends DialogController {
     private void handleOpenLogFilesLocationButtonClicked(ActionEvent ae) {
         logger.debug("Clicked: {}", ae);
         // Desktop.open is an AWT call, so it runs on the Swing event thread rather than the FX
-        // thread; failures are logged and reported in a warning dialog.
+        // thread; failures are logged and reported in a warning dialog back on the FX thread.
         SwingUtilities.invokeLater(() -> {
             try {
                 Desktop.getDesktop().open(AppPaths.getLogDirectory().toFile());
             } catch (Exception e) {
                 logger.catching(e);
-                UtmPosition.showExceptionDialog(MessageBundle.ABOUT_VIEW.getString("warning.msg.title"),
-                        MessageBundle.ABOUT_VIEW.getString("folderOpeningNotSupportedDialog.msg"), e);
+                Platform.runLater(() -> UtmPosition.showExceptionDialog(MessageBundle.ABOUT_VIEW.getString("warning.msg.title"),
+                        MessageBundle.ABOUT_VIEW.getString("folderOpeningNotSupportedDialog.msg"), e));
             }
         });
     }

@@ -1256,6 +1256,35 @@ public final class MainController extends BaseController4
 	}
 	
 	@FXML
+	private void handleBatchConverterMenuItemAction(ActionEvent actionEvent)
+	{
+		logger.debug("Clicked: {}", actionEvent);
+		
+		try
+		{
+			FXMLLoader fxmlLoader = new FXMLLoader(FxmlView.BATCH_CONVERTER_VIEW_FXML.getUrl(),
+				MessageBundle.BATCH_CONVERTER_VIEW.getBundle());
+			
+			Dialog<ButtonType> batchConverterDialog = new Dialog<>();
+			batchConverterDialog.setDialogPane(fxmlLoader.load());
+			((BatchConverterController) fxmlLoader.getController()).setDialog(batchConverterDialog);
+			
+			batchConverterDialog.showAndWait();
+		}
+		catch(IOException ioe)
+		{
+			logger.error("Error loading Batch Converter Dialog", ioe);
+
+			ExceptionDialog alert = new ExceptionDialog(ioe);
+			alert.initOwner(UTMCoordinateConverterApplication.getStage());
+			alert.setTitle("Error");
+			alert.setHeaderText("An Error occurred while loading the Batch Converter");
+			alert.setContentText(ioe.getLocalizedMessage());
+			alert.showAndWait();
+		}
+	}
+	
+	@FXML
 	private void handleExitMenuItemAction(Event event)
 	{
 		logger.debug(event.toString());

@@ -30,6 +30,8 @@ import javafx.scene.input.ClipboardContent;
 import javafx.stage.Modality;
 import javafx.stage.StageStyle;
 
+import javax.swing.SwingUtilities;
+
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.controlsfx.dialog.ExceptionDialog;
@@ -252,26 +254,32 @@ public final class LogViewerController extends BaseController2 {
     @FXML
     private void handleOpenLogAction(ActionEvent actionEvent) {
         logger.debug(actionEvent.toString());
-        // Open log file
-        try {
-            // A missing path is turned into an exception here so it shows the same error dialog as
-            // a failed open.
-            if (logFilePath == null) {
-                throw new IOException("Could not open log file.");
+        // Desktop.open is an AWT call that blocks the JavaFX thread on GTK desktops, so it runs on
+        // the Swing event thread; a failure is reported back on the JavaFX thread.
+        SwingUtilities.invokeLater(() -> {
+            // Open log file
+            try {
+                // A missing path is turned into an exception here so it shows the same error dialog
+                // as a failed open.
+                if (logFilePath == null) {
+                    throw new IOException("Could not open log file.");
+                }
+                // Desktop.open can throw unchecked exceptions, such as for a missing file or an
+                // unsupported action, so the handler catches Exception rather than only IOException.
+                Desktop.getDesktop().open(logFilePath.toFile());
+            } catch (Exception e) {
+                logger.warn("Problem opening log file using default application", e);
+                Platform.runLater(() -> {
+                    // Display error dialog
+                    ExceptionDialog alert = new ExceptionDialog(e);
+                    alert.initOwner(dialog.getOwner());
+                    alert.setTitle(resources.getString("error.title"));
+                    alert.setHeaderText(resources.getString("couldNotOpenLogFileErrorHeader.txt"));
+                    alert.setContentText(e.getLocalizedMessage());
+                    alert.showAndWait();
+                });
             }
-            // Desktop.open can throw unchecked exceptions, such as for a missing file or an
-            // unsupported action, so the handler catches Exception rather than only IOException.
-            Desktop.getDesktop().open(logFilePath.toFile());
-        } catch (Exception e) {
-            logger.warn("Problem opening log file using default application", e);
-            // Display error dialog
-            ExceptionDialog alert = new ExceptionDialog(e);
-            alert.initOwner(dialog.getOwner());
-            alert.setTitle(resources.getString("error.title"));
-            alert.setHeaderText(resources.getString("couldNotOpenLogFileErrorHeader.txt"));
-            alert.setContentText(e.getLocalizedMessage());
-            alert.showAndWait();
-        }
+        });
     }
 
     /**

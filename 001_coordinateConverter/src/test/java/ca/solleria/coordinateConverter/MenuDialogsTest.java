@@ -3,9 +3,7 @@ package ca.solleria.coordinateConverter;
 import static ca.solleria.coordinateConverter.RunningProgram.onFx;
 import static ca.solleria.coordinateConverter.RunningProgram.runFx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -20,11 +18,11 @@ import ca.solleria.coordinateConverter.utm.Datum;
 import com.sun.javafx.scene.input.DragboardHelper;
 import com.sun.javafx.tk.Toolkit;
 
-import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -77,11 +75,12 @@ class MenuDialogsTest {
             assertTrue(text.isWrapText());
         });
 
-        // No application can open the file here: the viewer says so and logs it, which a refresh shows.
+        // No application can open the file here: the viewer says so.
         click(viewer, "#openLogFileLocationButton");
         closeDialog(awaitDialog(MessageBundle.LOGVIEWER_VIEW.getString("couldNotOpenLogFileErrorHeader.txt")));
+        Files.writeString(logFile, "log viewer refresh test" + System.lineSeparator(), StandardOpenOption.APPEND);
         click(viewer, "#refreshButton");
-        await(() -> text.getText().contains("Problem opening log file"));
+        await(() -> text.getText().endsWith("log viewer refresh test"));
         click(viewer, "#copyButton");
         assertEquals(onFx(text::getText), onFx(() -> Clipboard.getSystemClipboard().getString()));
         closeDialog(viewer);

@@ -79,6 +79,7 @@ class StopAndRestartTest {
 
     @Test
     void stopPurgesExpiredCachedTilesOnlyWhenTheOptionIsOn() throws Exception {
+        UTMCoordinateConverterApplication application = RunningProgram.application();
         AppPreferences preferences = AppPreferences.getInstance();
         boolean purge = preferences.getPurgeCache();
         CacheExpiry expiry = preferences.getCacheExpiry();
@@ -89,11 +90,11 @@ class StopAndRestartTest {
         try {
             preferences.setCacheExpiry(CacheExpiry.SEVEN_DAYS);
             preferences.setPurgeCache(false);
-            RunningProgram.application().stop();
+            application.stop();
             assertTrue(Files.exists(old));
 
             preferences.setPurgeCache(true);
-            RunningProgram.application().stop();
+            application.stop();
             assertFalse(Files.exists(old));
             assertTrue(Files.exists(fresh));
         } finally {

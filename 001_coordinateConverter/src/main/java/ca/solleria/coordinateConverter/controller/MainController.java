@@ -1364,6 +1364,8 @@ public final class MainController extends BaseController4
 		
 		// refresh the marker to use new settings
 		this.mapPane.refreshMarker();
+		// turn the map tile cache on or off
+		MapController.initMapCaching();
 		
 		// refresh the logger level
 		LoggingUtils.applyLogLevel(AppPreferences.getInstance().getLogLevel());
@@ -1382,15 +1384,15 @@ public final class MainController extends BaseController4
 		// logic for setting theme
 		switch(changedTheme)
 		{
-			// The plain themes clear every stylesheet, including any font size sheet and JMetro
-			// styling, and then add the base and theme sheets again.
+			// The plain themes clear every stylesheet but the font size sheet, JMetro styling
+			// included, and then add the base and theme sheets again.
 			case LIGHT ->
 			{
 				logger.debug("Switching to light theme");
 				// de reference jMetro object - GC will dispose of it if necessary
 				this.jMetro = null;
 				// clear stylesheets
-				stageScene.getStylesheets().clear();
+				stageScene.getStylesheets().removeIf(s -> !s.contains("css/font-size"));
 				
 				// add main css file
 				stageScene.getStylesheets().add(getClass().getResource("/css/application.css").toExternalForm());
@@ -1404,7 +1406,7 @@ public final class MainController extends BaseController4
 			{
 				logger.debug("Switching to dark theme");
 				this.jMetro = null;
-				stageScene.getStylesheets().clear();
+				stageScene.getStylesheets().removeIf(s -> !s.contains("css/font-size"));
 				stageScene.getStylesheets().add(getClass().getResource("/css/application.css").toExternalForm());
 				stageScene
 					.getStylesheets()
@@ -1421,12 +1423,12 @@ public final class MainController extends BaseController4
 				stageScene.getStylesheets()
 					.add(getClass().getResource(Theme.JMETRO_LIGHT.getStylesheetPath()).toExternalForm());
 			}
-			// The dark JMetro branch adds only its theme sheet, not the base application sheet.
 			case JMETRO_DARK ->
 			{
 				logger.debug("Switching to JMetro dark theme");
 				this.jMetro = new JMetro(Style.DARK);
 				this.jMetro.setScene(stageScene);
+				stageScene.getStylesheets().add(getClass().getResource("/css/application.css").toExternalForm());
 				stageScene
 					.getStylesheets()
 					.add(getClass().getResource(Theme.JMETRO_DARK.getStylesheetPath()).toExternalForm());

@@ -21,6 +21,11 @@ import com.sothawo.mapjfx.event.MapViewEvent;
 import com.sothawo.mapjfx.offline.OfflineCache;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.util.Base64;
 
 import javafx.beans.binding.BooleanExpression;
 import javafx.event.ActionEvent;
@@ -94,8 +99,8 @@ public final class MapController extends BaseController3 {
   private MapLabel currentLabel;
 
   // Used to turn (gray) the marker if the map is not in sync
-  private final Marker grayMarker = new Marker(
-      MapController.class.getResource("/images/markers/gray-map-marker-64.png"), -32, -64);
+  private final Marker grayMarker = inlineImage(new Marker(
+      MapController.class.getResource("/images/markers/gray-map-marker-64.png"), -32, -64));
 
   @Override
   protected void initialize() {
@@ -256,6 +261,8 @@ public final class MapController extends BaseController3 {
       mapSyncedProperty().setValue(true);
     });
 
+    initMapCaching();
+
     // Custom map CSS for the Location marker
     mapView.setCustomMapviewCssURL(getClass().getResource("/css/map.css"));
 
@@ -306,7 +313,7 @@ public final class MapController extends BaseController3 {
     // With a null location, the old marker is removed and nothing replaces it.
     if (locationProperty().get() != null) {
       MarkerColor mapjfxMarker = markerColourComboBox.getValue();
-      currentMarker = mapjfxMarker.getMarker();
+      currentMarker = inlineImage(mapjfxMarker.getMarker());
       currentMarker.setPosition(locationCoordinate);
 
       // Optionally show the marker label
@@ -408,7 +415,7 @@ public final class MapController extends BaseController3 {
     mapView.removeMarker(currentMarker);
     if (mapSyncedProperty().get()) {
       MarkerColor mapjfxMarker = markerColourComboBox.getValue();
-      currentMarker = mapjfxMarker.getMarker();
+      currentMarker = inlineImage(mapjfxMarker.getMarker());
       // Optionally show the map marker label
       if (AppPreferences.getInstance().getDisplayMapMarkerLabel()) {
         // Set the current label based on the user selected coordinate format
@@ -436,8 +443,7 @@ public final class MapController extends BaseController3 {
   /**
    * Set up map caching.
    */
-  @Deprecated
-  private static void initMapCaching() {
+  static void initMapCaching() {
     LOGGER.debug("Inside setMapCaching()");
     boolean cacheMapsFlag = AppPreferences.getInstance().getCacheTiles();
     LOGGER.debug("cache map: {}", cacheMapsFlag);
@@ -471,6 +477,26 @@ public final class MapController extends BaseController3 {
       }
     } else {
       LOGGER.debug("No need to update caching.");
+    }
+  }
+
+  /**
+   * The map's web page loads no image from a jar: or file: URL, so the marker gets its image
+   * inline, as a data: URL.
+   */
+  private static Marker inlineImage(final Marker marker) {
+    try (InputStream image = marker.getImageURL().openStream()) {
+      final String dataUrl = "data:image/png;base64,"
+          + Base64.getEncoder().encodeToString(image.readAllBytes());
+      return new Marker(new URL(null, dataUrl, new URLStreamHandler() {
+        @Override
+        protected URLConnection openConnection(URL url) throws IOException {
+          throw new IOException("Only the map's web page reads " + url.getProtocol() + ": URLs");
+        }
+      }), marker.getOffsetX(), marker.getOffsetY());
+    } catch (IOException ioe) {
+      LOGGER.warn("Could not inline the marker image {}", marker.getImageURL(), ioe);
+      return marker;
     }
   }
 

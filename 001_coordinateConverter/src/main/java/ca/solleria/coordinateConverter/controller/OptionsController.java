@@ -4,6 +4,7 @@ import ca.solleria.coordinateConverter.UTMCoordinateConverterApplication;
 import ca.solleria.coordinateConverter.i18n.MessageBundle;
 import ca.solleria.coordinateConverter.f.UtmPosition;
 import ca.solleria.coordinateConverter.preferences.AppPreferences;
+import ca.solleria.coordinateConverter.preferences.CacheExpiry;
 import ca.solleria.coordinateConverter.preferences.FontSize;
 import ca.solleria.coordinateConverter.preferences.Theme;
 import ca.solleria.coordinateConverter.util.AppPaths;
@@ -12,14 +13,17 @@ import com.sothawo.mapjfx.offline.OfflineCache;
 
 import java.awt.Desktop;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Path;
 
 import javafx.concurrent.Task;
 import javafx.fxml.FXML;
+import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.Dialog;
 import javafx.scene.control.ListView;
+import javafx.scene.control.TextField;
 import javafx.stage.Modality;
 import javafx.stage.StageStyle;
 
@@ -47,6 +51,18 @@ public final class OptionsController extends DialogController {
             @FXML
             private CheckBox mapOnConvertFlagCheckBox;
             @FXML
+            private CheckBox cacheTilesFlagCheckBox;
+            @FXML
+            private TextField cacheDirectoryTextField;
+            @FXML
+            private TextField currentCacheSizeTextField;
+            @FXML
+            private Button clearCacheButton;
+            @FXML
+            private CheckBox purgeTilesFlagCheckBox;
+            @FXML
+            private PrefixSelectionComboBox<CacheExpiry> mapTilesExpiryComboBox;
+            @FXML
             private PrefixSelectionComboBox<Theme> themeComboBox;
             @FXML
             private PrefixSelectionComboBox<FontSize> fontSizeComboBox;
@@ -61,6 +77,8 @@ public final class OptionsController extends DialogController {
     protected final void initialize() {
         logger.debug("Inside initialize()");
 
+        mapTilesExpiryComboBox.getItems().addAll(CacheExpiry.values());
+        mapTilesExpiryComboBox.setValue(AppPreferences.getInstance().getCacheExpiry());
         initThemeComboBox();
         initFontSizeComboBox();
         initLogLevelComboBox();
@@ -73,6 +91,56 @@ public final class OptionsController extends DialogController {
         logger.debug("Inside initializeUI()");
         displayMapMarkerLabelFlagCheckBox.setSelected(AppPreferences.getInstance().getDisplayMapMarkerLabel());
         mapOnConvertFlagCheckBox.setSelected(AppPreferences.getInstance().getMapOnConvert());
+        cacheTilesFlagCheckBox.setSelected(AppPreferences.getInstance().getCacheTiles());
+        purgeTilesFlagCheckBox.setSelected(AppPreferences.getInstance().getPurgeCache());
+        try {
+            Path cacheDirectory = AppPaths.getMapCacheDirectory();
+            cacheDirectoryTextField.setText(cacheDirectory.toString());
+            cacheDirectoryTextField.getTooltip().setText(cacheDirectory.toString());
+            // The cache cannot be cleared until its size is known.
+            clearCacheButton.setDisable(true);
+            currentCacheSizeTextField.setPromptText(MessageBundle.OPTIONS_VIEW.getString("calculating.prompt"));
+            CacheSizeTask cacheSizeTask = new CacheSizeTask(cacheDirectory);
+            cacheSizeTask.setOnSucceeded(event -> clearCacheButton.setDisable(false));
+            runInBackground(cacheSizeTask);
+        } catch (IOException ioe) {
+            logger.error("Error getting map cache Path", ioe);
+            UtmPosition.showExceptionDialog(MessageBundle.OPTIONS_VIEW.getString("error.title"),
+                    MessageBundle.OPTIONS_VIEW.getString("cachePathError.msg"), ioe);
+        }
+    }
+
+    /**
+     * Shows the task's result, the formatted cache size, in the size field; the walk of the cache
+     * directory runs on a daemon thread, so it never holds up the exit.
+     */
+    private void runInBackground(Task<String> task) {
+        currentCacheSizeTextField.textProperty().bind(task.valueProperty());
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    @FXML
+    private void handleClearCacheButtonAction() {
+        UtmPosition.createYesNoAlert(UTMCoordinateConverterApplication.getStage(),
+                        MessageBundle.OPTIONS_VIEW.getString("deleteConfirmation.title"),
+                        MessageBundle.OPTIONS_VIEW.getString("deleteConfirmation.head"),
+                        MessageBundle.OPTIONS_VIEW.getString("deleteConfirmation.msg"))
+                .showAndWait()
+                .filter(result -> result == ButtonType.YES)
+                .ifPresent(result -> {
+                    try {
+                        currentCacheSizeTextField.textProperty().unbind();
+                        currentCacheSizeTextField.clear();
+                        currentCacheSizeTextField.setPromptText(MessageBundle.OPTIONS_VIEW.getString("deleting.prompt"));
+                        runInBackground(new CacheClearTask(AppPaths.getMapCacheDirectory()));
+                    } catch (IOException ioe) {
+                        logger.error("Error deleting cache", ioe);
+                        UtmPosition.showExceptionDialog(MessageBundle.OPTIONS_VIEW.getString("error.title"),
+                                MessageBundle.OPTIONS_VIEW.getString("deleteCacheError.msg"), ioe);
+                    }
+                });
     }
 
     /**
@@ -156,6 +224,9 @@ public final class OptionsController extends DialogController {
     final void saveSettings() {
         AppPreferences.getInstance().setDisplayMapMarkerLabel(displayMapMarkerLabelFlagCheckBox.isSelected());
         AppPreferences.getInstance().setMapOnConvert(mapOnConvertFlagCheckBox.isSelected());
+        AppPreferences.getInstance().setCacheTiles(cacheTilesFlagCheckBox.isSelected());
+        AppPreferences.getInstance().setPurgeCache(purgeTilesFlagCheckBox.isSelected());
+        AppPreferences.getInstance().setCacheExpiry(mapTilesExpiryComboBox.getValue());
         AppPreferences.getInstance().setTheme(themeComboBox.getValue());
         AppPreferences.getInstance().setFontSize(fontSizeComboBox.getValue());
         AppPreferences.getInstance().setLogLevel(logLevelComboBox.getValue());

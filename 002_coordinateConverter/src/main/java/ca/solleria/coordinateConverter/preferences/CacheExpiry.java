@@ -32,6 +32,14 @@ public enum CacheExpiry {
         return description;
     }
 
+    /**
+     * The display name, which the picker shows for the chosen item.
+     */
+    @Override
+    public final String toString() {
+        return displayName;
+    }
+
     public final String getPreferencesValue() {
         return name();
     }

@@ -30,6 +30,14 @@ public enum FontSize {
         return description;
     }
 
+    /**
+     * The display name, which the picker shows for the chosen item.
+     */
+    @Override
+    public final String toString() {
+        return displayName;
+    }
+
     public final String getPreferencesValue() {
         return name();
     }

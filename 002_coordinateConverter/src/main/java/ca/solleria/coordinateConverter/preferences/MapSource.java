@@ -48,6 +48,14 @@ public enum MapSource {
         return null;
     }
 
+    /**
+     * The display name, which the picker shows for the chosen item.
+     */
+    @Override
+    public final String toString() {
+        return displayName;
+    }
+
     public final String getPreferencesValue() {
         return name();
     }

@@ -1495,8 +1495,8 @@ public final class MainController extends BaseController4
 			if (AppPreferences.getInstance().getTheme() == Theme.JMETRO_DARK)
 			{
 				this.exitMenuItemImageView.setImage(IconResource.EXIT_JMETRO_DARK_16.loadImage());
-				this.cutMenuItemImageView.setImage(IconResource.COPY_JMETRO_DARK_16.loadImage());
-				this.copyMenuItemImageView.setImage(IconResource.CUT_JMETRO_DARK_16.loadImage());
+				this.cutMenuItemImageView.setImage(IconResource.CUT_JMETRO_DARK_16.loadImage());
+				this.copyMenuItemImageView.setImage(IconResource.COPY_JMETRO_DARK_16.loadImage());
 				this.pasteMenuItemImageView.setImage(IconResource.PASTE_JMETRO_DARK_16.loadImage());
 				this.resetMenuItemImageView.setImage(IconResource.RESET_JMETRO_DARK_16.loadImage());
 				this.optionsMenuItemImageView.setImage(IconResource.SETTINGS_JMETRO_DARK_16.loadImage());
@@ -1507,8 +1507,8 @@ public final class MainController extends BaseController4
 			{
 				this.exitMenuItemImageView.setImage(IconResource.EXIT_JMETRO_LIGHT_16.loadImage());
 				this.resetMenuItemImageView.setImage(IconResource.RESET_JMETRO_LIGHT_16.loadImage());
-				this.cutMenuItemImageView.setImage(IconResource.COPY_JMETRO_LIGHT_16.loadImage());
-				this.copyMenuItemImageView.setImage(IconResource.CUT_JMETRO_LIGHT_16.loadImage());
+				this.cutMenuItemImageView.setImage(IconResource.CUT_JMETRO_LIGHT_16.loadImage());
+				this.copyMenuItemImageView.setImage(IconResource.COPY_JMETRO_LIGHT_16.loadImage());
 				this.pasteMenuItemImageView.setImage(IconResource.PASTE_JMETRO_LIGHT_16.loadImage());
 				this.optionsMenuItemImageView.setImage(IconResource.SETTINGS_JMETRO_LIGHT_16.loadImage());
 				this.viewLogMenuItemImageView.setImage(IconResource.EVENT_LOG_JMETRO_LIGHT_16.loadImage());
@@ -1518,8 +1518,8 @@ public final class MainController extends BaseController4
 			{
 				this.exitMenuItemImageView.setImage(IconResource.EXIT_COLOR_16.loadImage());
 				this.resetMenuItemImageView.setImage(IconResource.RESET_COLOR_DARK_16.loadImage());
-				this.cutMenuItemImageView.setImage(IconResource.COPY_COLOR_16.loadImage());
-				this.copyMenuItemImageView.setImage(IconResource.CUT_COLOR_16.loadImage());
+				this.cutMenuItemImageView.setImage(IconResource.CUT_COLOR_16.loadImage());
+				this.copyMenuItemImageView.setImage(IconResource.COPY_COLOR_16.loadImage());
 				this.pasteMenuItemImageView.setImage(IconResource.PASTE_COLOR_16.loadImage());
 				this.optionsMenuItemImageView.setImage(IconResource.SETTINGS_COLOR_16.loadImage());
 				this.viewLogMenuItemImageView.setImage(IconResource.EVENT_LOG_COLOR_16.loadImage());
@@ -1529,8 +1529,8 @@ public final class MainController extends BaseController4
 			{
 				this.exitMenuItemImageView.setImage(IconResource.EXIT_COLOR_16.loadImage());
 				this.resetMenuItemImageView.setImage(IconResource.RESET_COLOR_16.loadImage());
-				this.cutMenuItemImageView.setImage(IconResource.COPY_COLOR_16.loadImage());
-				this.copyMenuItemImageView.setImage(IconResource.CUT_COLOR_16.loadImage());
+				this.cutMenuItemImageView.setImage(IconResource.CUT_COLOR_16.loadImage());
+				this.copyMenuItemImageView.setImage(IconResource.COPY_COLOR_16.loadImage());
 				this.pasteMenuItemImageView.setImage(IconResource.PASTE_COLOR_16.loadImage());
 				this.optionsMenuItemImageView.setImage(IconResource.SETTINGS_COLOR_16.loadImage());
 				this.viewLogMenuItemImageView.setImage(IconResource.EVENT_LOG_COLOR_16.loadImage());

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;
+import java.util.function.Consumer;
 
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
@@ -20,46 +21,28 @@ class EnhancedJTextFieldTest {
 
 	@Test
 	void rightClickMenuCutsAndPastesSelectedText() throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			JFrame frame = new JFrame();
-			EnhancedJTextField field = new EnhancedJTextField(true);
-			frame.add(field);
-			frame.pack();
-			frame.setVisible(true);
-			try {
-				field.setText("Hello World");
-				field.select(5, 11);
-				clickMenuItem(field, "cutMenuItem");
-				assertEquals("Hello", field.getText());
+		onShownField(field -> {
+			field.setText("Hello World");
+			field.select(5, 11);
+			clickMenuItem(field, "cutMenuItem");
+			assertEquals("Hello", field.getText());
 
-				field.setCaretPosition(0);
-				clickMenuItem(field, "pasteMenuItem");
-				assertEquals(" WorldHello", field.getText());
-			} finally {
-				frame.dispose();
-			}
+			field.setCaretPosition(0);
+			clickMenuItem(field, "pasteMenuItem");
+			assertEquals(" WorldHello", field.getText());
 		});
 	}
 
 	@Test
 	void menuOffersOnlyWhatTheFieldAllows() throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			JFrame frame = new JFrame();
-			EnhancedJTextField field = new EnhancedJTextField(true);
-			frame.add(field);
-			frame.pack();
-			frame.setVisible(true);
-			try {
-				field.setText("abc");
-				rightClick(field);
-				RightClickHandler handler = handlerOf(field);
-				assertFalse(item(handler, "cutMenuItem").isEnabled());
-				assertFalse(item(handler, "undoMenuItem").isEnabled());
-				assertTrue(item(handler, "selectAllMenuItem").isEnabled());
-				handler.getPopupMenu().setVisible(false);
-			} finally {
-				frame.dispose();
-			}
+		onShownField(field -> {
+			field.setText("abc");
+			rightClick(field);
+			RightClickHandler handler = handlerOf(field);
+			assertFalse(item(handler, "cutMenuItem").isEnabled());
+			assertFalse(item(handler, "undoMenuItem").isEnabled());
+			assertTrue(item(handler, "selectAllMenuItem").isEnabled());
+			handler.getPopupMenu().setVisible(false);
 		});
 	}
 
@@ -71,6 +54,24 @@ class EnhancedJTextFieldTest {
 		assertEquals("abc", field.getText());
 		field.getDocument().insertString(3, "d\r\ne", null);
 		assertEquals("abcde", field.getText());
+	}
+
+	/**
+	 * Runs the code on the event thread with a right-click field shown in a frame.
+	 */
+	private static void onShownField(Consumer<EnhancedJTextField> code) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			JFrame frame = new JFrame();
+			EnhancedJTextField field = new EnhancedJTextField(true);
+			frame.add(field);
+			frame.pack();
+			frame.setVisible(true);
+			try {
+				code.accept(field);
+			} finally {
+				frame.dispose();
+			}
+		});
 	}
 
 	private static void clickMenuItem(EnhancedJTextField field, String name) {

@@ -25,13 +25,17 @@ class LocationTest {
         assertEquals(NORTHING, location.getNorthing().getValue(), 0.1);
     }
 
+    /**
+     * 34° N, 120° W lies 3° east of the zone 10 central meridian; on WGS84 its UTM is
+     * E 777,091.30 m N 3,766,214.72 m (Krüger's series). 5e-7° is about 5 cm.
+     */
     @Test
     void utmBecomesLatLong() {
-        Location location = new Location(new Northing(NORTHING, LatitudeBand.fromLetter("T")),
-                new Easting(EASTING, UtmZone.fromZoneId("18")), Datum.NAD27);
+        Location location = new Location(new Northing(3766214.72, LatitudeBand.fromLetter("S")),
+                new Easting(777091.30, UtmZone.fromZoneId("10")), Datum.WGS84);
 
-        assertEquals(40.5, location.getLatitudeValue(), 1e-5);
-        assertEquals(-73.5, location.getLongitudeValue(), 1e-5);
+        assertEquals(34.0, location.getLatitudeValue(), 5e-7);
+        assertEquals(-120.0, location.getLongitudeValue(), 5e-7);
     }
 
     /**

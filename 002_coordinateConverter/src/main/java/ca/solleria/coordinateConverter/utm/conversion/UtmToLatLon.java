@@ -95,7 +95,7 @@ public final class UtmToLatLon {
         // Series result in radians, converted to degrees on the next line.
         final double longitudeRadians = (lof1 - lof2 + lof3)/FastMath.cos(phi1);
         final double longitude = (longitudeRadians)*180/Math.PI;
-        double latitude = ((180*(phi1 - fact1*(fact2 + fact3 + fact4))/Math.PI));
+        double latitude = ((180*(phi1 - fact1*(fact2 - fact3 + fact4))/Math.PI));
         if (northing.getBand().getHemisphere() == Hemisphere.SOUTH) {
             latitude = -latitude;
         }

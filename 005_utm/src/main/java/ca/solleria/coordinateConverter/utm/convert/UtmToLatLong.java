@@ -92,7 +92,7 @@ public final class UtmToLatLong {
         double nn = (lof1 - lof2 + lof3)/FastMath.cos(fp);
 
         double lambdaValue = nn * 180.d/Math.PI;
-        double phiValue = 180.d * (fp - fact1 * (fact2 + fact3 + fact4)) / Math.PI;
+        double phiValue = 180.d * (fp - fact1 * (fact2 - fact3 + fact4)) / Math.PI;
 
         // Mirrors the reflection of the northing at the start for southern bands.
         if (northing.getBand().getHemisphere() == Hemisphere.SOUTH) {

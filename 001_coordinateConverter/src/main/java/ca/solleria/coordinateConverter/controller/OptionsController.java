@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Path;
 
+import javafx.application.Platform;
 import javafx.concurrent.Task;
 import javafx.fxml.FXML;
 import javafx.scene.control.Button;
@@ -28,6 +29,7 @@ import javafx.stage.Modality;
 import javafx.stage.StageStyle;
 
 import javax.annotation.ParametersAreNonnullByDefault;
+import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.SystemUtils;
@@ -207,14 +209,18 @@ public final class OptionsController extends DialogController {
      */
     @FXML
     private void handleOpenCacheDirectoryAction() {
-        try {
-            Desktop.getDesktop().open(AppPaths.getMapCacheDirectory().toFile());
-        } catch (Exception e) {
-            logger.catching(e);
-            UtmPosition.showExceptionDialog(MessageBundle.OPTIONS_VIEW.getString("warning.msg.title"),
-                    MessageBundle.OPTIONS_VIEW.getString("folderOpeningNotSupportedDialog.msg"),
-                    e);
-        }
+        // Desktop.open is an AWT call, so it runs on the Swing event thread rather than the FX
+        // thread; the alert is shown back on the FX thread.
+        SwingUtilities.invokeLater(() -> {
+            try {
+                Desktop.getDesktop().open(AppPaths.getMapCacheDirectory().toFile());
+            } catch (Exception e) {
+                logger.catching(e);
+                Platform.runLater(() -> UtmPosition.showExceptionDialog(MessageBundle.OPTIONS_VIEW.getString("warning.msg.title"),
+                        MessageBundle.OPTIONS_VIEW.getString("folderOpeningNotSupportedDialog.msg"),
+                        e));
+            }
+        });
     }
 
     /**

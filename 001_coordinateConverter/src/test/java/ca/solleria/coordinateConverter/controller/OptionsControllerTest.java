@@ -133,7 +133,7 @@ class OptionsControllerTest {
     }
 
     @Test
-    void cancelSavesNothingAndClearEmptiesTheTileCache() throws Exception {
+    void cancelSavesNothingClearEmptiesTheTileCacheAndOpenFolderWarnsWhenItCannot() throws Exception {
         Path tile = Files.writeString(AppPaths.getMapCacheDirectory().resolve("tile.png"), "cached tile");
         List<String> sheets = sheets();
         DialogPane options = openOptions();
@@ -144,6 +144,13 @@ class OptionsControllerTest {
         press(dialog(null, MessageBundle.OPTIONS_VIEW.getString("deleteConfirmation.head")), ButtonType.YES);
         await(() -> "0.00 KB".equals(size.getText()));
         assertFalse(Files.exists(tile));
+
+        // No application can open the cache folder here: the program says so and stays responsive.
+        String openText = MessageBundle.OPTIONS_VIEW.getString("openCacheDirectoryButton.text");
+        Button open = onFx(() -> options.lookupAll(".button").stream().map(Button.class::cast)
+                .filter(button -> openText.equals(button.getText())).findFirst().orElseThrow());
+        Platform.runLater(open::fire);
+        press(dialog(null, MessageBundle.OPTIONS_VIEW.getString("folderOpeningNotSupportedDialog.msg")), ButtonType.OK);
 
         choose(options, true, false, false, false, CacheExpiry.SEVEN_DAYS, Theme.DARK, FontSize.SMALL, Level.FATAL);
         press(options, ButtonType.CANCEL);

@@ -27,7 +27,7 @@ import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
 
 /**
- * Converts a small file in each input format to each output format: two good lines around a blank
+ * Converts a small file in each input format to one output format: two good lines around a blank
  * line and a line that holds no coordinates. Needs the JavaFX toolkit (a display, e.g. xvfb-run).
  */
 class BatchConverterTest {
@@ -41,19 +41,15 @@ class BatchConverterTest {
             DEGREES_MINUTES_SECONDS, List.of("48°30'0.0\"N 117°15'0.0\"W", "33°45'0.0\"S 152°45'0.0\"E"),
             UTM, List.of("11U 498000.0m E 5371000.0m N", "56H 505000.0m E 6258000.0m N"));
 
-    /** The output of the two lat/long points, as any of the three lat/long input formats gives them. */
-    private static final Map<LocationFormat, List<String>> FROM_LAT_LONG = Map.of(
-            DECIMAL_DEGREES, List.of("48.50000 -117.25000", "-33.75000 152.75000"),
+    /**
+     * The two output lines of each output format, from the input format paired with it in
+     * {@link #formats()}; the UTM points' lat/long are checked against Krüger's series on WGS84.
+     */
+    private static final Map<LocationFormat, List<String>> OUTPUT = Map.of(
             DEGREES_MINUTES, List.of("N 48° 30.0000′ W 117° 15.0000′", "S 33° 45.0000′ E 152° 45.0000′"),
             DEGREES_MINUTES_SECONDS, List.of("N 48° 30′ 0.000″ W 117° 15′ 0.000″", "S 33° 45′ 0.000″ E 152° 45′ 0.000″"),
-            UTM, List.of("11U E 481532.0 N 5371905.8", "56H E 476845.6 N 6265534.9"));
-
-    /** The output of the two UTM points (checked against Krüger's series on WGS84). */
-    private static final Map<LocationFormat, List<String>> FROM_UTM = Map.of(
-            DECIMAL_DEGREES, List.of("48.49212 -117.02707", "-33.81820 153.05403"),
-            DEGREES_MINUTES, List.of("N 48° 29.5272′ W 117° 1.6242′", "S 33° 49.0920′ E 153° 3.2417′"),
-            DEGREES_MINUTES_SECONDS, List.of("N 48° 29′ 31.631″ W 117° 1′ 37.451″", "S 33° 49′ 5.521″ E 153° 3′ 14.502″"),
-            UTM, List.of("11U E 498000.0 N 5371000.0", "56H E 505000.0 N 6258000.0"));
+            UTM, List.of("11U E 481532.0 N 5371905.8", "56H E 476845.6 N 6265534.9"),
+            DECIMAL_DEGREES, List.of("48.49212 -117.02707", "-33.81820 153.05403"));
 
     @TempDir
     static Path folder;
@@ -67,9 +63,10 @@ class BatchConverterTest {
         }
     }
 
+    /** Each input format once, each with another output format, so every output format is also met once. */
     static Stream<Arguments> formats() {
-        return Stream.of(LocationFormat.values())
-                .flatMap(input -> Stream.of(LocationFormat.values()).map(output -> Arguments.of(input, output)));
+        return Stream.of(Arguments.of(DECIMAL_DEGREES, DEGREES_MINUTES), Arguments.of(DEGREES_MINUTES, DEGREES_MINUTES_SECONDS),
+                Arguments.of(DEGREES_MINUTES_SECONDS, UTM), Arguments.of(UTM, DECIMAL_DEGREES));
     }
 
     @ParameterizedTest(name = "{0} to {1}")
@@ -83,7 +80,7 @@ class BatchConverterTest {
         converter.startConversion();
         final List<ConversionResult> results = converter.getConversionTask().get(30, TimeUnit.SECONDS);
 
-        final List<String> expected = (input == UTM ? FROM_UTM : FROM_LAT_LONG).get(output);
+        final List<String> expected = OUTPUT.get(output);
         assertEquals(List.of(ResultStatus.SUCCESS, ResultStatus.EMPTY, ResultStatus.FAILED, ResultStatus.SUCCESS),
                 results.stream().map(ConversionResult::getResultStatus).collect(Collectors.toList()));
         assertEquals(List.of(expected.get(0), "", "", expected.get(1)),

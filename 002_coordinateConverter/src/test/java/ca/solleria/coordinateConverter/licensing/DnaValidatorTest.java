@@ -5,7 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import org.junit.jupiter.api.Test;
 
 /**
- * The licence check with the DNAINT stand-in and no licence library file in the working folder.
+ * The licence check refuses when the working folder holds no licence library file (libdna.so,
+ * dna.dll or libdna.dylib for this system), as in this build.
  */
 class DnaValidatorTest {
 

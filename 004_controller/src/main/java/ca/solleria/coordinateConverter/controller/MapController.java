@@ -82,7 +82,7 @@ public final class MapController extends BaseController3 {
         LOG.debug("Inside initialize()");
         initMapSourceCombo();
         initLocationFormatCombo();
-        initMarkerColorCombo();
+        initMarkerColourCombo();
         updateReCenterIcon();
         initializeUI();
     }
@@ -174,7 +174,7 @@ public final class MapController extends BaseController3 {
         }
     }
 
-    private void initMarkerColorCombo() {
+    private void initMarkerColourCombo() {
         markerColourComboBox.getItems().addAll(MarkerColor.values());
         markerColourComboBox.setValue(AppPreferences.getInstance().getMarkerColor());
         // Show an image of the marker on the drop down
@@ -339,8 +339,8 @@ public final class MapController extends BaseController3 {
     }
 
     @FXML
-    private void handleMarkerColorComboBoxAction(ActionEvent actionEvent) {
-        LOG.debug("Inside handleMarkerColorComboBoxAction: {}", actionEvent);
+    private void handleMarkerColourComboBoxAction(ActionEvent actionEvent) {
+        LOG.debug("Inside handleMarkerColourComboBoxAction: {}", actionEvent);
         // Set the new settings preference
         AppPreferences.getInstance().setMarkerColor(markerColourComboBox.getValue());
         // Then update the map marker

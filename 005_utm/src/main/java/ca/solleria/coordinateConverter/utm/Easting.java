@@ -118,11 +118,10 @@ public final class Easting
     @Override
     public final int hashCode( )
     {
-        // The hash is built from the property objects, not from the tolerant value comparison used
-        // by equals. Two eastings that compare equal within 0.2 can therefore hash differently.
+        // Only the zone is hashed: equals lets values differ by up to 0.2, so equal eastings can
+        // have different values.
         return new HashCodeBuilder( 17, 37).
-                append( this.value ).
-                append( this.zoneName ).
+                append( this.zoneName.get( ) ).
                 toHashCode();
     }
 }

@@ -259,8 +259,6 @@ public final class Location {
 
     @Override
     public final int hashCode() {
-        // The hash includes Northing's exact hash, so two locations equal within Northing's
-        // tolerance can still hash differently.
         return new HashCodeBuilder(7, 61)
             .append(this.datum.getValue())
             .append(this.latitude.getValue())

@@ -120,8 +120,8 @@ public final class Northing {
 
     @Override
     public final int hashCode() {
-        // Hashes the exact value, so it does not honour the 0.1 m tolerance in equals.
-        return new HashCodeBuilder(17, 37).append(this.value.get()).append(this.band.get()).toHashCode();
+        // Only the band is hashed, so northings equal within equals' 0.1 m tolerance hash alike.
+        return new HashCodeBuilder(17, 37).append(this.band.get()).toHashCode();
     }
 
 }

@@ -2,6 +2,10 @@ package ca.solleria.coordinateConverter.utm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -76,6 +80,12 @@ class LocationTest {
         Location location = new Location(-(33 + 44 / 60.0 + 59.9996 / 3600), 151.99999999, Datum.WGS84);
         assertEquals("S 33° 45′ 0.000″ E 152° 0′ 0.000″", location.formatDegreesMinutesSeconds(3));
         assertEquals("S 33° 45.0000′ E 152° 0.0000′", location.formatDegreesMinutes(4));
+    }
+
+    @Test
+    void equalEastingsHashAlike() {
+        Set<Easting> eastings = new HashSet<>(Set.of(new Easting(500000.0, UtmZone.THIRTY)));
+        assertTrue(eastings.contains(new Easting(500000.0, UtmZone.THIRTY)));
     }
 
     @Test

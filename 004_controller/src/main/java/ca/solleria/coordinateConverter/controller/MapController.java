@@ -160,7 +160,11 @@ public final class MapController extends BaseController3 {
             AppPreferences.getInstance().setLocationFormat(newValue);
             // Updates labels that show location using the new format
             updateLocationLabel(locationProperty().get());
-            refreshMarker();
+            // As for a colour change, only a shown marker is redrawn: before the first location
+            // there is none, and no location to format.
+            if (marker.getVisible()) {
+                refreshMarker();
+            }
         });
     }
 

@@ -159,14 +159,16 @@ public class EnhancedJTextField extends JTextField {
 	 * characters is installed, beeping on overflow when the beep is enabled.
 	 */
 	private void setChacterLimit() {
-		// Any value of 0 or more installs a new TextLimiter document and replaces the old one, so
-		// the current text is lost. Values below 0 leave the existing document, and any limit
-		// already on it, in place.
+		// Any value of 0 or more installs a new TextLimiter document in place of the old one and
+		// moves the current text into it (text past the new limit is rejected whole, as the limiter
+		// does). Values below 0 leave the existing document, and any limit already on it, in place.
 		if (maxNumChar > NO_CHAR_LIMIT) {
 			// The true argument strips line breaks from inserted text, which suits a single-line
 			// field.
 			TextLimiter textLimiter = new TextLimiter(maxNumChar, true, enableBeep);
+			String text = getText();
 			setDocument(textLimiter);
+			setText(text);
 		}
 	}
 
@@ -235,8 +237,8 @@ public class EnhancedJTextField extends JTextField {
 	 *            document and the document is full, otherwise nothing happens
 	 */
 	public void setEnableBeep(boolean enableBeep) {
-		// Re-running the limit setup rebuilds the document so the new beep setting takes effect,
-		// which also clears the text when a limit is set.
+		// Re-running the limit setup rebuilds the document, keeping its text, so the new beep
+		// setting takes effect.
 		this.enableBeep = enableBeep;
 		setChacterLimit();
 	}

@@ -56,6 +56,16 @@ class EnhancedJTextFieldTest {
 		assertEquals("abcde", field.getText());
 	}
 
+	@Test
+	void changingBeepOrLimitKeepsTheText() {
+		EnhancedJTextField field = new EnhancedJTextField(10, false);
+		field.setText("49.2827");
+		field.setEnableBeep(true);
+		assertEquals("49.2827", field.getText());
+		field.setMaxNumChar(8);
+		assertEquals("49.2827", field.getText());
+	}
+
 	/**
 	 * Runs the code on the event thread with a right-click field shown in a frame.
 	 */

@@ -98,8 +98,8 @@ public class RightClickHandler extends MouseAdapter{
 	 * Creates the right click menu with associated keystrokes
 	 */
 	protected void initPopupMenu() {
-		// A new popup replaces the old one each time, so items a caller added through getPopupMenu
-		// are lost on the next right click.
+		// A new popup replaces the old one, so items a caller added through getPopupMenu are lost;
+		// right clicks reuse the menu and only refresh which items are enabled.
 		popupMenu = new JPopupMenu();
 		setUpUndoItem();
 		popupMenu.addSeparator();
@@ -290,9 +290,6 @@ public class RightClickHandler extends MouseAdapter{
 		// The modifiers must equal BUTTON3_MASK exactly, so a right click with Shift or another
 		// key held opens no menu.
 		if (mouseEvent.getModifiers() == MouseEvent.BUTTON3_MASK) {
-			// The menu is rebuilt before the source check, so even a click that is not on a text
-			// component replaces the menu.
-			initPopupMenu(); // rebuild the menu on every right click
 			// ensure we are dealing with a text component.
 			if (!(mouseEvent.getSource() instanceof JTextComponent)) {
 				return;
@@ -343,8 +340,8 @@ public class RightClickHandler extends MouseAdapter{
 	 * @return The PopUp menu that is displayed when the handler is activated
 	 */
 	public JPopupMenu getPopupMenu() {
-		// The menu returned here is replaced on every right click, so items added to it do not
-		// last.
+		// The menu returned here is the one every right click shows, until initPopupMenu runs
+		// again.
 		return popupMenu;
 	}
 
@@ -355,8 +352,8 @@ public class RightClickHandler extends MouseAdapter{
 	 *            The icon to show beside the Undo menu item
 	 */
 	public void setUndoIcon(Icon undoIcon) {
-		// These setters act on the current items; a rebuild on the next click resets the icons to
-		// the defaults.
+		// These setters act on the current items; only a call to initPopupMenu resets the icons
+		// to the defaults.
 		undoItem.setIcon(undoIcon);
 	}
 

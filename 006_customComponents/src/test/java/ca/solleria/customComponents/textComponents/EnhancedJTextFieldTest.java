@@ -2,12 +2,16 @@ package ca.solleria.customComponents.textComponents;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.function.Consumer;
 
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -42,6 +46,22 @@ class EnhancedJTextFieldTest {
 			assertFalse(item(handler, "cutMenuItem").isEnabled());
 			assertFalse(item(handler, "undoMenuItem").isEnabled());
 			assertTrue(item(handler, "selectAllMenuItem").isEnabled());
+			handler.getPopupMenu().setVisible(false);
+		});
+	}
+
+	@Test
+	void menuKeepsItemsAndIconsTheCallerSet() throws Exception {
+		onShownField(field -> {
+			RightClickHandler handler = handlerOf(field);
+			JMenuItem extra = new JMenuItem("Extra");
+			extra.setName("extraMenuItem");
+			handler.getPopupMenu().add(extra);
+			Icon icon = new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
+			handler.setCutIcon(icon);
+			rightClick(field);
+			assertSame(extra, item(handler, "extraMenuItem"));
+			assertSame(icon, item(handler, "cutMenuItem").getIcon());
 			handler.getPopupMenu().setVisible(false);
 		});
 	}

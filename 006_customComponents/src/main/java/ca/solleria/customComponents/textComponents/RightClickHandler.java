@@ -304,10 +304,9 @@ public class RightClickHandler extends MouseAdapter{
 			boolean password = textComponent instanceof JPasswordField;
 			boolean nonempty = !(textComponent.getText() == null || textComponent.getText().equals("")); //$NON-NLS-1$
 			boolean marked = textComponent.getSelectedText() != null;
-			// getContents(null) can return null on an empty clipboard, and isDataFlavorSupported
-			// would then be called on null.
-			boolean pasteAvailable = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null)
-					.isDataFlavorSupported(DataFlavor.stringFlavor);
+			// isDataFlavorAvailable answers false for an empty clipboard, whose contents may be null.
+			boolean pasteAvailable = Toolkit.getDefaultToolkit().getSystemClipboard()
+					.isDataFlavorAvailable(DataFlavor.stringFlavor);
 			// Undo needs a saved state from an action that changed the text, and the component
 			// must be editable.
 			undoItem.setEnabled(enabled && editable && (lastAction == CUT_ACTION || lastAction == PASTE_ACTION || lastAction == DELETE_ACTION));

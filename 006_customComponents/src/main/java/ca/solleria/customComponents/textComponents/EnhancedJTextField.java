@@ -161,13 +161,16 @@ public class EnhancedJTextField extends JTextField {
 	private void setChacterLimit() {
 		// Any value of 0 or more installs a new TextLimiter document in place of the old one and
 		// moves the current text into it (text past the new limit is rejected whole, as the limiter
-		// does). Values below 0 leave the existing document, and any limit already on it, in place.
+		// does). Values below 0 put a plain document, with the text, in place of a limiter.
+		String text = getText();
 		if (maxNumChar > NO_CHAR_LIMIT) {
 			// The true argument strips line breaks from inserted text, which suits a single-line
 			// field.
 			TextLimiter textLimiter = new TextLimiter(maxNumChar, true, enableBeep);
-			String text = getText();
 			setDocument(textLimiter);
+			setText(text);
+		} else if (getDocument() instanceof TextLimiter) {
+			setDocument(createDefaultModel());
 			setText(text);
 		}
 	}
@@ -212,8 +215,7 @@ public class EnhancedJTextField extends JTextField {
 	 */
 
 	public void setMaxNumChar(int maxNumChar) {
-		// Setting a negative value after a limit was installed does not remove that limit, since
-		// setChacterLimit then does nothing.
+		// Setting a negative value after a limit was installed removes that limit.
 		this.maxNumChar = maxNumChar;
 		setChacterLimit();
 	}

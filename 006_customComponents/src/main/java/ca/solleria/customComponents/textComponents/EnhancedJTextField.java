@@ -267,9 +267,10 @@ public class EnhancedJTextField extends JTextField {
 	 */
 	public void setRightClickFunctionality(boolean rightClickFunctionality) {
 		this.rightClickFunctionality = rightClickFunctionality;
-		// addMouseListener does not check for duplicates, so enabling twice registers the handler
-		// twice and each right click is handled twice.
+		// addMouseListener does not check for duplicates, so the handler is removed before it is
+		// added and stays registered once.
 		if (this.rightClickFunctionality) {
+			removeMouseListener(rightClickHandler);
 			addMouseListener(rightClickHandler);
 		} else {
 			removeMouseListener(rightClickHandler);

@@ -323,11 +323,12 @@ public class RightClickHandler extends MouseAdapter{
 			// location of the mouse click or use a location to the left of the
 			// current mouse position
 			if (newX > 500) {
-				newX -= popupMenu.getSize().width;
+				newX -= popupMenu.getPreferredSize().width;
 			}
 			
-			// The menu is raised by its own height so it opens above the pointer.
-			popupMenu.show(textComponent, newX, mouseEvent.getY() - popupMenu.getSize().height);
+			// The menu is raised by its own height so it opens above the pointer; its preferred size
+			// is known before it is first shown and laid out.
+			popupMenu.show(textComponent, newX, mouseEvent.getY() - popupMenu.getPreferredSize().height);
 		}
 	}
 

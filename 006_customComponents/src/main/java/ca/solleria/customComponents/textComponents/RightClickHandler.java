@@ -287,9 +287,8 @@ public class RightClickHandler extends MouseAdapter{
  */
 
 	public void mouseClicked(MouseEvent mouseEvent) {
-		// The modifiers must equal BUTTON3_MASK exactly, so a right click with Shift or another
-		// key held opens no menu.
-		if (mouseEvent.getModifiers() == MouseEvent.BUTTON3_MASK) {
+		// Any right click opens the menu, with or without Shift or another key held.
+		if (mouseEvent.getButton() == MouseEvent.BUTTON3) {
 			// ensure we are dealing with a text component.
 			if (!(mouseEvent.getSource() instanceof JTextComponent)) {
 				return;

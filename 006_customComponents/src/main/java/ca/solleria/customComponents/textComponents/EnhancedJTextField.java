@@ -159,14 +159,19 @@ public class EnhancedJTextField extends JTextField {
 	 * characters is installed, beeping on overflow when the beep is enabled.
 	 */
 	private void setChacterLimit() {
-		// Any value of 0 or more installs a new TextLimiter document and replaces the old one, so
-		// the current text is lost. Values below 0 leave the existing document, and any limit
-		// already on it, in place.
+		// Any value of 0 or more installs a new TextLimiter document in place of the old one and
+		// moves the current text into it (text past the new limit is rejected whole, as the limiter
+		// does). Values below 0 put a plain document, with the text, in place of a limiter.
+		String text = getText();
 		if (maxNumChar > NO_CHAR_LIMIT) {
 			// The true argument strips line breaks from inserted text, which suits a single-line
 			// field.
 			TextLimiter textLimiter = new TextLimiter(maxNumChar, true, enableBeep);
 			setDocument(textLimiter);
+			setText(text);
+		} else if (getDocument() instanceof TextLimiter) {
+			setDocument(createDefaultModel());
+			setText(text);
 		}
 	}
 
@@ -210,8 +215,7 @@ public class EnhancedJTextField extends JTextField {
 	 */
 
 	public void setMaxNumChar(int maxNumChar) {
-		// Setting a negative value after a limit was installed does not remove that limit, since
-		// setChacterLimit then does nothing.
+		// Setting a negative value after a limit was installed removes that limit.
 		this.maxNumChar = maxNumChar;
 		setChacterLimit();
 	}
@@ -235,8 +239,8 @@ public class EnhancedJTextField extends JTextField {
 	 *            document and the document is full, otherwise nothing happens
 	 */
 	public void setEnableBeep(boolean enableBeep) {
-		// Re-running the limit setup rebuilds the document so the new beep setting takes effect,
-		// which also clears the text when a limit is set.
+		// Re-running the limit setup rebuilds the document, keeping its text, so the new beep
+		// setting takes effect.
 		this.enableBeep = enableBeep;
 		setChacterLimit();
 	}
@@ -263,9 +267,10 @@ public class EnhancedJTextField extends JTextField {
 	 */
 	public void setRightClickFunctionality(boolean rightClickFunctionality) {
 		this.rightClickFunctionality = rightClickFunctionality;
-		// addMouseListener does not check for duplicates, so enabling twice registers the handler
-		// twice and each right click is handled twice.
+		// addMouseListener does not check for duplicates, so the handler is removed before it is
+		// added and stays registered once.
 		if (this.rightClickFunctionality) {
+			removeMouseListener(rightClickHandler);
 			addMouseListener(rightClickHandler);
 		} else {
 			removeMouseListener(rightClickHandler);

@@ -98,8 +98,8 @@ public class RightClickHandler extends MouseAdapter{
 	 * Creates the right click menu with associated keystrokes
 	 */
 	protected void initPopupMenu() {
-		// A new popup replaces the old one each time, so items a caller added through getPopupMenu
-		// are lost on the next right click.
+		// A new popup replaces the old one, so items a caller added through getPopupMenu are lost;
+		// right clicks reuse the menu and only refresh which items are enabled.
 		popupMenu = new JPopupMenu();
 		setUpUndoItem();
 		popupMenu.addSeparator();
@@ -287,12 +287,8 @@ public class RightClickHandler extends MouseAdapter{
  */
 
 	public void mouseClicked(MouseEvent mouseEvent) {
-		// The modifiers must equal BUTTON3_MASK exactly, so a right click with Shift or another
-		// key held opens no menu.
-		if (mouseEvent.getModifiers() == MouseEvent.BUTTON3_MASK) {
-			// The menu is rebuilt before the source check, so even a click that is not on a text
-			// component replaces the menu.
-			initPopupMenu(); // rebuild the menu on every right click
+		// Any right click opens the menu, with or without Shift or another key held.
+		if (mouseEvent.getButton() == MouseEvent.BUTTON3) {
 			// ensure we are dealing with a text component.
 			if (!(mouseEvent.getSource() instanceof JTextComponent)) {
 				return;
@@ -307,10 +303,9 @@ public class RightClickHandler extends MouseAdapter{
 			boolean password = textComponent instanceof JPasswordField;
 			boolean nonempty = !(textComponent.getText() == null || textComponent.getText().equals("")); //$NON-NLS-1$
 			boolean marked = textComponent.getSelectedText() != null;
-			// getContents(null) can return null on an empty clipboard, and isDataFlavorSupported
-			// would then be called on null.
-			boolean pasteAvailable = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null)
-					.isDataFlavorSupported(DataFlavor.stringFlavor);
+			// isDataFlavorAvailable answers false for an empty clipboard, whose contents may be null.
+			boolean pasteAvailable = Toolkit.getDefaultToolkit().getSystemClipboard()
+					.isDataFlavorAvailable(DataFlavor.stringFlavor);
 			// Undo needs a saved state from an action that changed the text, and the component
 			// must be editable.
 			undoItem.setEnabled(enabled && editable && (lastAction == CUT_ACTION || lastAction == PASTE_ACTION || lastAction == DELETE_ACTION));
@@ -327,11 +322,12 @@ public class RightClickHandler extends MouseAdapter{
 			// location of the mouse click or use a location to the left of the
 			// current mouse position
 			if (newX > 500) {
-				newX -= popupMenu.getSize().width;
+				newX -= popupMenu.getPreferredSize().width;
 			}
 			
-			// The menu is raised by its own height so it opens above the pointer.
-			popupMenu.show(textComponent, newX, mouseEvent.getY() - popupMenu.getSize().height);
+			// The menu is raised by its own height so it opens above the pointer; its preferred size
+			// is known before it is first shown and laid out.
+			popupMenu.show(textComponent, newX, mouseEvent.getY() - popupMenu.getPreferredSize().height);
 		}
 	}
 
@@ -343,8 +339,8 @@ public class RightClickHandler extends MouseAdapter{
 	 * @return The PopUp menu that is displayed when the handler is activated
 	 */
 	public JPopupMenu getPopupMenu() {
-		// The menu returned here is replaced on every right click, so items added to it do not
-		// last.
+		// The menu returned here is the one every right click shows, until initPopupMenu runs
+		// again.
 		return popupMenu;
 	}
 
@@ -355,8 +351,8 @@ public class RightClickHandler extends MouseAdapter{
 	 *            The icon to show beside the Undo menu item
 	 */
 	public void setUndoIcon(Icon undoIcon) {
-		// These setters act on the current items; a rebuild on the next click resets the icons to
-		// the defaults.
+		// These setters act on the current items; only a call to initPopupMenu resets the icons
+		// to the defaults.
 		undoItem.setIcon(undoIcon);
 	}
 

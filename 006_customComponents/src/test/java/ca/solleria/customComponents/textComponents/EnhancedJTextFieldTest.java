@@ -2,12 +2,16 @@ package ca.solleria.customComponents.textComponents;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.function.Consumer;
 
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -47,6 +51,22 @@ class EnhancedJTextFieldTest {
 	}
 
 	@Test
+	void menuKeepsItemsAndIconsTheCallerSet() throws Exception {
+		onShownField(field -> {
+			RightClickHandler handler = handlerOf(field);
+			JMenuItem extra = new JMenuItem("Extra");
+			extra.setName("extraMenuItem");
+			handler.getPopupMenu().add(extra);
+			Icon icon = new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
+			handler.setCutIcon(icon);
+			rightClick(field);
+			assertSame(extra, item(handler, "extraMenuItem"));
+			assertSame(icon, item(handler, "cutMenuItem").getIcon());
+			handler.getPopupMenu().setVisible(false);
+		});
+	}
+
+	@Test
 	void textLimiterRejectsAWholeInsertPastItsLimit() throws Exception {
 		EnhancedJTextField field = new EnhancedJTextField(5, false);
 		field.setText("abc");
@@ -54,6 +74,16 @@ class EnhancedJTextFieldTest {
 		assertEquals("abc", field.getText());
 		field.getDocument().insertString(3, "d\r\ne", null);
 		assertEquals("abcde", field.getText());
+	}
+
+	@Test
+	void changingBeepOrLimitKeepsTheText() {
+		EnhancedJTextField field = new EnhancedJTextField(10, false);
+		field.setText("49.2827");
+		field.setEnableBeep(true);
+		assertEquals("49.2827", field.getText());
+		field.setMaxNumChar(8);
+		assertEquals("49.2827", field.getText());
 	}
 
 	/**

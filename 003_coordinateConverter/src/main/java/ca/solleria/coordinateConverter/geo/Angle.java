@@ -55,7 +55,7 @@ public abstract class Angle
      *                       <li>East : 3
      *                       <li> West: 4
      *                       </ul>
-     * @throws IllegalArgumentException if degrees or decimalMinutes are out of range.
+     * @throws IllegalArgumentException if degrees or decimalMinutes are out of range, or together exceed the range.
      */
     public Angle(final int degrees, final double decimalMinutes, final int direction) throws IllegalArgumentException
     {
@@ -70,6 +70,12 @@ public abstract class Angle
                     new StringBuilder( "decimalMinutes is out of range: " )
                             .append( decimalMinutes ).append( "." )
                             .toString() );
+        }
+        else if (!isInRange( degrees + decimalMinutes / 60.0 ))
+        {
+            throw new IllegalArgumentException(
+                    new StringBuilder( "degrees and decimalMinutes are out of range: " ).append( degrees )
+                            .append( " " ).append( decimalMinutes ).append( "." ).toString() );
         }
 
         // The direction argument supplies the sign, so only the magnitude is kept here. For
@@ -100,7 +106,8 @@ public abstract class Angle
      *                       <li>East : 3
      *                       <li> West: 4
      *                       </ul>
-     * @throws IllegalArgumentException if degrees, minutes or decimalSeconds are out of range.
+     * @throws IllegalArgumentException if degrees, minutes or decimalSeconds are out of range, or together
+     *                                  exceed the range.
      */
     public Angle(final int degrees, final int minutes, final double decimalSeconds, final int direction)
             throws IllegalArgumentException
@@ -124,6 +131,14 @@ public abstract class Angle
         {
             throw new IllegalArgumentException(
                     new StringBuilder("decimalSeconds is out of range: ").append( decimalSeconds ).append( "." ).toString() );
+        }
+
+        // Check that the whole angle is in range, e.g. 90° 0′ 1″ is past the pole:
+        else if (!isInRange( degrees + minutes / 60.0 + decimalSeconds / 3600.0 ))
+        {
+            throw new IllegalArgumentException(
+                    new StringBuilder("degrees, minutes and decimalSeconds are out of range: ").append( degrees )
+                            .append( " " ).append( minutes ).append( " " ).append( decimalSeconds ).append( "." ).toString() );
         }
 
         // For example, 45° 30′ 36.0″ gives 45 + 0.5 + 0.01 = 45.51.

@@ -1,6 +1,7 @@
 package ca.solleria.coordinateConverter.geo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,5 +17,15 @@ class AngleTest {
         assertEquals("S 33° 45′ 0.000″", new Latitude(-(33 + 44 / 60.0 + 59.9996 / 3600)).formatDegreesMinutesSeconds(3));
         assertEquals("W 90° 0.000000′", new Longitude(-89.9999999999).formatDegreesMinutes(6));
         assertEquals("E 12° 30.500000′", new Longitude(12 + 30.5 / 60).formatDegreesMinutes(6));
+    }
+
+    /**
+     * At 90° latitude or 180° longitude no minutes or seconds can be added.
+     */
+    @Test
+    void degreesAtTheLimitTakeNoMinutesOrSeconds() {
+        assertThrows(IllegalArgumentException.class, () -> new Latitude(90, 0.5, 1));
+        assertThrows(IllegalArgumentException.class, () -> new Longitude(180, 0, 1.0, 4));
+        assertEquals(-180.0, new Longitude(180, 0, 0.0, 4).getValue());
     }
 }

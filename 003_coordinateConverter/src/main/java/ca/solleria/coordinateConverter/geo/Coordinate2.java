@@ -128,8 +128,8 @@ public final class Coordinate2
         // The zone and band are joined with no space between them, for example "10U E 500000.0 N
         // 5400000.0".
         sb.append( easting.getZone() ).append( northing.getBand() ).append(" ");
-        sb.append( "E " ).append( easting.formatValue(1) ).append(" ");
-        sb.append( "N " ).append( northing.formatValue(1) );
+        sb.append( "E " ).append( easting.formatValue(decimalPlaces) ).append(" ");
+        sb.append( "N " ).append( northing.formatValue(decimalPlaces) );
         return sb.toString();
     }
 

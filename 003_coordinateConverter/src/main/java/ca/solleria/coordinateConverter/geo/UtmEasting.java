@@ -23,8 +23,7 @@ public final class UtmEasting
 
     public final String formatValue( final int decimalPlaces )
     {
-        // The output is always one decimal place, whatever decimalPlaces is passed.
-        final DecimalFormat decimalFormat = Angle.createDecimalFormat(1);
+        final DecimalFormat decimalFormat = Angle.createDecimalFormat(decimalPlaces);
         return decimalFormat.format(this.value);
     }
 

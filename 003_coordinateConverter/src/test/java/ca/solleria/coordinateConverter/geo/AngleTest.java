@@ -3,6 +3,8 @@ package ca.solleria.coordinateConverter.geo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import ca.solleria.coordinateConverter.utm.Datum;
+
 import org.junit.jupiter.api.Test;
 
 class AngleTest {
@@ -17,6 +19,13 @@ class AngleTest {
         assertEquals("S 33° 45′ 0.000″", new Latitude(-(33 + 44 / 60.0 + 59.9996 / 3600)).formatDegreesMinutesSeconds(3));
         assertEquals("W 90° 0.000000′", new Longitude(-89.9999999999).formatDegreesMinutes(6));
         assertEquals("E 12° 30.500000′", new Longitude(12 + 30.5 / 60).formatDegreesMinutes(6));
+    }
+
+    @Test
+    void utmTextHasTheRequestedDecimals() {
+        Coordinate2 coordinate = new Coordinate2(new UtmNorthing(5483070.9123, "U"), new UtmEasting(481898.1234, "10"),
+                Datum.WGS84);
+        assertEquals("10U E 481898.123 N 5483070.912", coordinate.formatUtm(3));
     }
 
     /**

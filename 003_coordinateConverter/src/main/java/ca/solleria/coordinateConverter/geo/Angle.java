@@ -295,7 +295,7 @@ public abstract class Angle
 
     public final String formatSeconds( final int decimalPlaces )
     {
-        final DecimalFormat decimalFormat = createDecimalFormat(3);
+        final DecimalFormat decimalFormat = createDecimalFormat(decimalPlaces);
 
         return decimalFormat.format( this.getDecimalSeconds() );
     }
@@ -313,8 +313,8 @@ public abstract class Angle
     public final String formatDegreesMinutes( final int decimalPlaces )
             throws IllegalArgumentException
     {
-        final DecimalFormat decimalFormat = createDecimalFormat(6);
-        final double minutes = roundedSize( 60.0, 6 );
+        final DecimalFormat decimalFormat = createDecimalFormat(decimalPlaces);
+        final double minutes = roundedSize( 60.0, decimalPlaces );
 
         final StringBuilder sb = new StringBuilder();
         sb.append( this.getDirection() ).append(" ");
@@ -328,8 +328,8 @@ public abstract class Angle
     public final String formatDegreesMinutesSeconds( final int decimalPlaces )
             throws IllegalArgumentException
     {
-        final DecimalFormat decimalFormat = createDecimalFormat(3);
-        final double seconds = roundedSize( 3600.0, 3 );
+        final DecimalFormat decimalFormat = createDecimalFormat(decimalPlaces);
+        final double seconds = roundedSize( 3600.0, decimalPlaces );
 
         final StringBuilder sb = new StringBuilder();
         sb.append( this.getDirection() ).append(" ");

@@ -55,7 +55,7 @@ public abstract class Angle
      *                       <li>East : 3
      *                       <li> West: 4
      *                       </ul>
-     * @throws IllegalArgumentException if degrees or decimalMinutes are out of range.
+     * @throws IllegalArgumentException if degrees or decimalMinutes are out of range, or together exceed the range.
      */
     public Angle(final int degrees, final double decimalMinutes, final int direction) throws IllegalArgumentException
     {
@@ -70,6 +70,12 @@ public abstract class Angle
                     new StringBuilder( "decimalMinutes is out of range: " )
                             .append( decimalMinutes ).append( "." )
                             .toString() );
+        }
+        else if (!isInRange( degrees + decimalMinutes / 60.0 ))
+        {
+            throw new IllegalArgumentException(
+                    new StringBuilder( "degrees and decimalMinutes are out of range: " ).append( degrees )
+                            .append( " " ).append( decimalMinutes ).append( "." ).toString() );
         }
 
         // The direction argument supplies the sign, so only the magnitude is kept here. For
@@ -100,7 +106,8 @@ public abstract class Angle
      *                       <li>East : 3
      *                       <li> West: 4
      *                       </ul>
-     * @throws IllegalArgumentException if degrees, minutes or decimalSeconds are out of range.
+     * @throws IllegalArgumentException if degrees, minutes or decimalSeconds are out of range, or together
+     *                                  exceed the range.
      */
     public Angle(final int degrees, final int minutes, final double decimalSeconds, final int direction)
             throws IllegalArgumentException
@@ -124,6 +131,14 @@ public abstract class Angle
         {
             throw new IllegalArgumentException(
                     new StringBuilder("decimalSeconds is out of range: ").append( decimalSeconds ).append( "." ).toString() );
+        }
+
+        // Check that the whole angle is in range, e.g. 90° 0′ 1″ is past the pole:
+        else if (!isInRange( degrees + minutes / 60.0 + decimalSeconds / 3600.0 ))
+        {
+            throw new IllegalArgumentException(
+                    new StringBuilder("degrees, minutes and decimalSeconds are out of range: ").append( degrees )
+                            .append( " " ).append( minutes ).append( " " ).append( decimalSeconds ).append( "." ).toString() );
         }
 
         // For example, 45° 30′ 36.0″ gives 45 + 0.5 + 0.01 = 45.51.
@@ -280,7 +295,7 @@ public abstract class Angle
 
     public final String formatSeconds( final int decimalPlaces )
     {
-        final DecimalFormat decimalFormat = createDecimalFormat(3);
+        final DecimalFormat decimalFormat = createDecimalFormat(decimalPlaces);
 
         return decimalFormat.format( this.getDecimalSeconds() );
     }
@@ -298,8 +313,8 @@ public abstract class Angle
     public final String formatDegreesMinutes( final int decimalPlaces )
             throws IllegalArgumentException
     {
-        final DecimalFormat decimalFormat = createDecimalFormat(6);
-        final double minutes = roundedSize( 60.0, 6 );
+        final DecimalFormat decimalFormat = createDecimalFormat(decimalPlaces);
+        final double minutes = roundedSize( 60.0, decimalPlaces );
 
         final StringBuilder sb = new StringBuilder();
         sb.append( this.getDirection() ).append(" ");
@@ -313,8 +328,8 @@ public abstract class Angle
     public final String formatDegreesMinutesSeconds( final int decimalPlaces )
             throws IllegalArgumentException
     {
-        final DecimalFormat decimalFormat = createDecimalFormat(3);
-        final double seconds = roundedSize( 3600.0, 3 );
+        final DecimalFormat decimalFormat = createDecimalFormat(decimalPlaces);
+        final double seconds = roundedSize( 3600.0, decimalPlaces );
 
         final StringBuilder sb = new StringBuilder();
         sb.append( this.getDirection() ).append(" ");

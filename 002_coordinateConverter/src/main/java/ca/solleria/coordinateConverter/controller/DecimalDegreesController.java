@@ -169,9 +169,10 @@ public final class DecimalDegreesController extends BaseController implements Se
 
             // Validate the input string using Double Validator from Commons Validator library.
             DoubleValidator doubleValidator = DoubleValidator.getInstance();
-            // Locale.US fixes the decimal separator as '.' whatever the default locale is. This
-            // keeps validation in step with Double.parseDouble in handleConvertButtonAction.
-            latitudeDouble = doubleValidator.validate(latitudeString, Locale.US);
+            // Locale.US fixes the decimal separator as '.' whatever the default locale is, and the
+            // pattern "0.#" has no grouping separator, so a comma is rejected. This keeps
+            // validation in step with Double.parseDouble in handleConvertButtonAction.
+            latitudeDouble = doubleValidator.validate(latitudeString, "0.#", Locale.US);
 
             if (latitudeDouble == null) {
                 // validate returns null if the string can't be validated
@@ -211,7 +212,7 @@ public final class DecimalDegreesController extends BaseController implements Se
             DoubleValidator doubleValidator = DoubleValidator.getInstance();
             // The assignment inside the condition keeps the parsed value for the range check
             // below. A null result means the text could not be parsed.
-            if ((longitudeDouble = doubleValidator.validate(longitudeString, Locale.US)) == null) {
+            if ((longitudeDouble = doubleValidator.validate(longitudeString, "0.#", Locale.US)) == null) {
                 // validate returns null if the string can't be validated
                 validationResult.add(ValidationMessage.error(control, MessageBundle.DECIMAL_DEGREES_VIEW.getString("invalidLongitude.msg")));
             } else {

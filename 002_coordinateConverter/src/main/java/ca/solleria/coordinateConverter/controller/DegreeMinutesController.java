@@ -298,8 +298,9 @@ public final class DegreeMinutesController extends BaseController
         } else {
             final IntegerValidator integerValidator = IntegerValidator.getInstance();
             // Parsed with the US locale so a point is taken as the decimal separator whatever the
-            // user's locale.
-            final Integer latitudeDegreesInteger = integerValidator.validate(latitudeDegreesString, Locale.US);
+            // user's locale. The patterns here have no grouping separator, so a comma is rejected
+            // as the parse calls in handleConvertButtonAction reject it.
+            final Integer latitudeDegreesInteger = integerValidator.validate(latitudeDegreesString, "0", Locale.US);
             // Is it an Integer?
             if (latitudeDegreesInteger == null) {
                 validationResult.add(ValidationMessage.error(control,
@@ -331,7 +332,7 @@ public final class DegreeMinutesController extends BaseController
                     MessageBundle.DEGREE_MINUTES_VIEW.getString("emptyLatitudeMinutes.msg")));
         } else {
             final DoubleValidator doubleValidator = DoubleValidator.getInstance();
-            final Double latitudeMinutesDouble = doubleValidator.validate(latitudeMinutesString, Locale.US);
+            final Double latitudeMinutesDouble = doubleValidator.validate(latitudeMinutesString, "0.#", Locale.US);
             // Is it a Double?
             if (latitudeMinutesDouble == null) {
                 validationResult.add(ValidationMessage.error(control,
@@ -363,7 +364,7 @@ public final class DegreeMinutesController extends BaseController
                     MessageBundle.DEGREE_MINUTES_VIEW.getString("emptyLongitudeDegrees.msg")));
         } else {
             final IntegerValidator integerValidator = IntegerValidator.getInstance();
-            final Integer latitudeDegreesInteger = integerValidator.validate(longitudeDegreesString,
+            final Integer latitudeDegreesInteger = integerValidator.validate(longitudeDegreesString, "0",
                     Locale.US);
             // Is it an Integer?
             if (latitudeDegreesInteger == null) {
@@ -396,7 +397,7 @@ public final class DegreeMinutesController extends BaseController
                     MessageBundle.DEGREE_MINUTES_VIEW.getString("emptyLongitudeMinutes.msg")));
         } else {
             final DoubleValidator doubleValidator = DoubleValidator.getInstance();
-            final Double latitudeMinutesDouble = doubleValidator.validate(longitudeMinutesString,
+            final Double latitudeMinutesDouble = doubleValidator.validate(longitudeMinutesString, "0.#",
                     Locale.US);
             // Is it a Double?
             if (latitudeMinutesDouble == null) {
@@ -519,10 +520,11 @@ public final class DegreeMinutesController extends BaseController
         logger.debug(event);
         logger.debug("Datum value: {}", datumProperty.get().toString());
         // Parsing relies on the convert button being enabled only when validation has no messages;
-        // otherwise these calls can throw on empty or bad text.
-        Latitude latitude = new Latitude(Integer.parseInt(latitudeDegreesTextField.getText()),
+        // otherwise these calls can throw on empty or bad text. The validators trim the text, so
+        // the degrees are stripped here too (Double.parseDouble ignores the spaces itself).
+        Latitude latitude = new Latitude(Integer.parseInt(latitudeDegreesTextField.getText().strip()),
                 Double.parseDouble(latitudeMinutesTextField.getText()), latitudeHemisphereComboBox.getValue());
-        Longitude longitude = new Longitude(Integer.parseInt(longitudeDegreesTextField.getText()),
+        Longitude longitude = new Longitude(Integer.parseInt(longitudeDegreesTextField.getText().strip()),
                 Double.parseDouble(longitudeMinutesTextField.getText()), longitudeHemisphereComboBox.getValue());
         Location location = new Location(latitude, longitude, datumProperty.get());
         location.toUtm();
@@ -559,7 +561,7 @@ public final class DegreeMinutesController extends BaseController
         longitudeDegreesTextField.clear();
         longitudeMinutesTextField.clear();
         // Return to the default hemisphere settings
-        longitudeHemisphereComboBox.setValue(Hemisphere.WEST);
+        longitudeHemisphereComboBox.setValue(Hemisphere.EAST);
     }
 
     /**

@@ -250,8 +250,9 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
       } else {
          final IntegerValidator integerValidator = IntegerValidator.getInstance();
 
-         //Must be an integer value
-         final Integer latitudeDegreesInteger = integerValidator.validate(latitudeDegreesString, Locale.US);
+         //Must be an integer value. The patterns in these checks have no grouping separator, so a
+         //comma is rejected as the parse calls in handleConvertButtonAction reject it.
+         final Integer latitudeDegreesInteger = integerValidator.validate(latitudeDegreesString, "0", Locale.US);
 
          //If latitudeDegreesInteger is null, the string is not a valid integer
          if (latitudeDegreesInteger == null) {
@@ -278,7 +279,7 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
          final IntegerValidator integerValidator = IntegerValidator.getInstance();
 
          //Must be an integer value
-         final Integer latitudeMinutesInteger = integerValidator.validate(latitudeMinutesString, Locale.US);
+         final Integer latitudeMinutesInteger = integerValidator.validate(latitudeMinutesString, "0", Locale.US);
 
          //If latitudeMinutesInteger is null, the string is not a valid integer
          if (latitudeMinutesInteger == null) {
@@ -305,7 +306,7 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
          final DoubleValidator doubleValidator = DoubleValidator.getInstance();
 
          //Must be a numeric value
-         final Double latitudeSecondsDouble = doubleValidator.validate(latitudeSecondsString, Locale.US);
+         final Double latitudeSecondsDouble = doubleValidator.validate(latitudeSecondsString, "0.#", Locale.US);
 
          //If latitudeSecondsDouble is null, the string is not a valid number
          if (latitudeSecondsDouble == null) {
@@ -332,7 +333,7 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
          final IntegerValidator integerValidator = IntegerValidator.getInstance();
 
          //Must be an integer value
-         final Integer longitudeDegreesInteger = integerValidator.validate(longitudeDegreesString, Locale.US);
+         final Integer longitudeDegreesInteger = integerValidator.validate(longitudeDegreesString, "0", Locale.US);
 
          //If longitudeDegreesInteger is null, the string is not a valid integer
          if (longitudeDegreesInteger == null) {
@@ -359,7 +360,7 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
          final IntegerValidator integerValidator = IntegerValidator.getInstance();
 
          //Must be an integer value
-         final Integer longitudeMinutesInteger = integerValidator.validate(longitudeMinutesString, Locale.US);
+         final Integer longitudeMinutesInteger = integerValidator.validate(longitudeMinutesString, "0", Locale.US);
 
          //If longitudeMinutesInteger is null, the string is not a valid integer
          if (longitudeMinutesInteger == null) {
@@ -386,11 +387,11 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
          final DoubleValidator doubleValidator = DoubleValidator.getInstance();
 
          //Must be a numeric value
-         final Double longitudeSecondsDouble = doubleValidator.validate(longitudeSecondsString, Locale.US);
+         final Double longitudeSecondsDouble = doubleValidator.validate(longitudeSecondsString, "0.#", Locale.US);
 
          //If longitudeSecondsDouble is null, the string is not a valid number
          if (longitudeSecondsDouble == null) {
-            validationResult.add(ValidationMessage.error(control, MessageBundle.DEGREE_MINUTES_SECONDS_VIEW.getString("invalidLongitude.msg")));
+            validationResult.add(ValidationMessage.error(control, MessageBundle.DEGREE_MINUTES_SECONDS_VIEW.getString("invalidSeconds.msg")));
          } else {
             //seconds value must be between 0 and 59.9999 (inclusive)
             if (!doubleValidator.isInRange(longitudeSecondsDouble, 0.0, 59.9999)) {
@@ -493,14 +494,15 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
       logger.debug(event);
       logger.debug("Datum value: {}", datumProperty.get().toString());
 
-      //Convert values to UTM
-      final Latitude latitude = new Latitude(Integer.parseInt(latitudeDegreesTextField.getText()),
-            Integer.parseInt(latitudeMinutesTextField.getText()),
+      //Convert values to UTM. The validators trim the text, so the whole numbers are stripped
+      //here too (Double.parseDouble ignores the spaces itself).
+      final Latitude latitude = new Latitude(Integer.parseInt(latitudeDegreesTextField.getText().strip()),
+            Integer.parseInt(latitudeMinutesTextField.getText().strip()),
             Double.parseDouble(latitudeSecondsTextField.getText()),
             latitudeDirectionComboBox.getValue());
 
-      final Longitude longitude = new Longitude(Integer.parseInt(longitudeDegreesTextField.getText()),
-            Integer.parseInt(longitudeMinutesTextField.getText()),
+      final Longitude longitude = new Longitude(Integer.parseInt(longitudeDegreesTextField.getText().strip()),
+            Integer.parseInt(longitudeMinutesTextField.getText().strip()),
             Double.parseDouble(longitudeSecondsTextField.getText()),
             longitudeDirectionComboBox.getValue());
       // The datum is taken from the shared property at convert time, so the location follows

@@ -86,6 +86,11 @@ public final class ResultsController extends BaseController3 implements Selectio
         // pressed after a new location has been set.
         mapItButton.disableProperty().bind(mapSyncedProperty());
 
+        // The UTM copy and Copy All read the location's datum, so they stay disabled until a
+        // location is set.
+        copyUtmButton.disableProperty().bind(locationProperty().isNull());
+        copyAllButton.disableProperty().bind(locationProperty().isNull());
+
         mapSyncedProperty().addListener((observable, oldValue, newValue) -> logger.debug("mapSyncedPropertyChanged: Old value: {}, New value: {}", oldValue, newValue));
 
         initializeUI();
@@ -174,8 +179,8 @@ public final class ResultsController extends BaseController3 implements Selectio
         logger.debug(actionEvent.toString());
 
         // Adds the datum's ellipsoid in brackets, because a UTM value alone does not say which
-        // datum it uses. This needs a non-null location, which holds once the fields have been
-        // filled.
+        // datum it uses. The button is disabled while no location is set, so the location is
+        // never null here.
         final String stringToCopy = String.format("%s (%s)", utmTextField.getText(), getLocation().getDatum().getEllipsoid());
 
         ClipboardHelper.getInstance().copyText(stringToCopy);

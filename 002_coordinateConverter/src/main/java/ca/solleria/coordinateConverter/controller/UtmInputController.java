@@ -163,8 +163,9 @@ public final class UtmInputController extends BaseController implements Selectio
             final DoubleValidator doubleValidator = DoubleValidator.getInstance();
 
             // Parsing with the US locale means only a dot is accepted as the decimal mark,
-            // whatever the system locale is.
-            final Double easting = doubleValidator.validate(text, Locale.US);
+            // whatever the system locale is. The pattern has no grouping separator, so a comma is
+            // rejected as Double.parseDouble in handleConvertButtonAction rejects it.
+            final Double easting = doubleValidator.validate(text, "0.#", Locale.US);
 
             if (easting == null) {
                 validationResult.add(ValidationMessage.error(control, MessageBundle.UTM_VIEW.getString("invalidEasting.msg")));
@@ -190,7 +191,7 @@ public final class UtmInputController extends BaseController implements Selectio
         } else {
             final DoubleValidator doubleValidator = DoubleValidator.getInstance();
 
-            final Double northing = doubleValidator.validate(text, Locale.US);
+            final Double northing = doubleValidator.validate(text, "0.#", Locale.US);
 
             if (northing == null) {
                 validationResult.add(ValidationMessage.error(control, MessageBundle.UTM_VIEW.getString("invalidNorthing.msg")));

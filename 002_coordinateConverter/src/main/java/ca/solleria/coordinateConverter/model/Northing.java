@@ -144,11 +144,10 @@ public class Northing {
      */
     @Override
     public final int hashCode() {
-        // Hashes the wrapper objects rather than the wrapped double and band, so two instances
-        // that equals() accepts can still give different hash codes.
+        // Hashes the band alone: equals() takes values within 0.1 of each other as equal, so no
+        // hash of the value could give every pair that equals() accepts the same hash code.
         return new HashCodeBuilder(17, 37)
-                .append(this.value)
-                .append(this.band)
+                .append(this.band.get())
                 .toHashCode();
     }
 

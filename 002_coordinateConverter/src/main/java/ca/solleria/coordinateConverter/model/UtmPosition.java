@@ -113,12 +113,12 @@ public final class UtmPosition {
      */
     @Override
     public final int hashCode() {
-        // Hashes the wrapper objects, not their contents, so equal positions need not share a hash
-        // code.
+        // Hashes the easting, northing and datum that equals() compares, so equal positions share
+        // a hash code as long as their easting and northing do.
         return new HashCodeBuilder(17, 37)
-                .append(this.eastingWrapper)
-                .append(this.northingWrapper)
-                .append(this.datumWrapper)
+                .append(this.eastingWrapper.get())
+                .append(this.northingWrapper.get())
+                .append(this.datumWrapper.get())
                 .toHashCode();
     }
 

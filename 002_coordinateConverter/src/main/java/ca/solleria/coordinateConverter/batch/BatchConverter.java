@@ -262,8 +262,9 @@ public final class BatchConverter {
             }
             final Hemisphere latitudeHemisphere;
             // The letter check looks at the whole line, not just the latitude part, so any S or s
-            // anywhere, even inside a word, makes the latitude south.
-            if (line.contains("S") || line.contains("s") || latitudeDegrees < 0) {
+            // anywhere, even inside a word, makes the latitude south. The sign is read from the
+            // text, since "-0" parses to 0.
+            if (line.contains("S") || line.contains("s") || chunks.get(0).startsWith("-")) {
                 latitudeHemisphere = Hemisphere.SOUTH;
             } else {
                 latitudeHemisphere = Hemisphere.NORTH;
@@ -292,7 +293,7 @@ public final class BatchConverter {
             final Hemisphere longitudeHemisphere;
             // The same whole-line letter check applies to longitude: any W or w anywhere makes it
             // west.
-            if (line.contains("W") || line.contains("w") || longitudeDegrees < 0) {
+            if (line.contains("W") || line.contains("w") || chunks.get(2).startsWith("-")) {
                 longitudeHemisphere = Hemisphere.WEST;
             } else {
                 longitudeHemisphere = Hemisphere.EAST;
@@ -360,7 +361,7 @@ public final class BatchConverter {
             final Hemisphere latitudeHemisphere;
             // The hemisphere is taken from letters anywhere in the line or from negative degrees,
             // as in the degrees-minutes parser.
-            if (line.contains("S") || line.contains("s") || latitudeDegrees < 0) {
+            if (line.contains("S") || line.contains("s") || chunks.get(0).startsWith("-")) {
                 latitudeHemisphere = Hemisphere.SOUTH;
             } else {
                 latitudeHemisphere = Hemisphere.NORTH;
@@ -395,7 +396,7 @@ public final class BatchConverter {
             }
 
             final Hemisphere longitudeHemisphere;
-            if (line.contains("W") || line.contains("w") || longitudeDegrees < 0) {
+            if (line.contains("W") || line.contains("w") || chunks.get(3).startsWith("-")) {
                 longitudeHemisphere = Hemisphere.WEST;
             } else {
                 longitudeHemisphere = Hemisphere.EAST;
@@ -541,11 +542,11 @@ public final class BatchConverter {
                         })
                         .collect(Collectors.toCollection(FXCollections::observableArrayList)));
             } catch (IOException ioe) {
-                // A read failure is logged and the task still succeeds with an empty list, so
-                // failed() is not called for I/O errors.
+                // A read failure, such as a missing file or bytes that are not UTF-8, is logged
+                // and rethrown, so the task fails and failed() is called.
                 logger.warn("IOException while processing input file: ", ioe);
+                throw ioe;
             }
-            return FXCollections.emptyObservableList();
         }
 
         @Override

@@ -5,15 +5,18 @@ import static ca.solleria.coordinateConverter.model.LocationFormat.DEGREES_MINUT
 import static ca.solleria.coordinateConverter.model.LocationFormat.DEGREES_MINUTES_SECONDS;
 import static ca.solleria.coordinateConverter.model.LocationFormat.UTM;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ca.solleria.coordinateConverter.model.LocationFormat;
 import ca.solleria.coordinateConverter.utm.Datum;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -21,6 +24,7 @@ import java.util.stream.Stream;
 import javafx.application.Platform;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
@@ -28,7 +32,8 @@ import org.junit.jupiter.params.provider.MethodSource;
 
 /**
  * Converts a small file in each input format to one output format: two good lines around a blank
- * line and a line that holds no coordinates. Needs the JavaFX toolkit (a display, e.g. xvfb-run).
+ * line and a line that holds no coordinates; "-0" degrees keep their sign, and a file that is not
+ * UTF-8 fails the task. Needs the JavaFX toolkit (a display, e.g. xvfb-run).
  */
 class BatchConverterTest {
 
@@ -86,5 +91,35 @@ class BatchConverterTest {
         assertEquals(List.of(expected.get(0), "", "", expected.get(1)),
                 results.stream().map(ConversionResult::getOutputLine).collect(Collectors.toList()));
         assertTrue(results.get(2).getResultText().contains(BAD_LINE), results.get(2).getResultText());
+    }
+
+    /** "-0" degrees, as near the equator or the prime meridian, with no hemisphere letters. */
+    static Stream<Arguments> minusZeroDegrees() {
+        return Stream.of(Arguments.of(DEGREES_MINUTES, "-0° 30.0', -0° 15.0'"),
+                Arguments.of(DEGREES_MINUTES_SECONDS, "-0°30'0.0\" -0°15'0.0\""));
+    }
+
+    @ParameterizedTest(name = "{0}")
+    @MethodSource("minusZeroDegrees")
+    void minusZeroDegreesStaySouthAndWest(final LocationFormat input, final String line) throws Exception {
+        final Path file = folder.resolve("minus-zero-" + input + ".txt");
+        Files.write(file, List.of(line));
+
+        final BatchConverter converter = new BatchConverter(file, Datum.WGS84, input, DEGREES_MINUTES);
+        converter.startConversion();
+        final List<ConversionResult> results = converter.getConversionTask().get(30, TimeUnit.SECONDS);
+
+        assertEquals("S 0° 30.0000′ W 0° 15.0000′", results.get(0).getOutputLine());
+    }
+
+    @Test
+    void aFileThatIsNotUtf8FailsTheTask() throws Exception {
+        final Path file = folder.resolve("latin-1.txt");
+        Files.write(file, List.of("48° 30.0' N, 117° 15.0' W"), StandardCharsets.ISO_8859_1);
+
+        final BatchConverter converter = new BatchConverter(file, Datum.WGS84, DEGREES_MINUTES, UTM);
+        converter.startConversion();
+
+        assertThrows(ExecutionException.class, () -> converter.getConversionTask().get(30, TimeUnit.SECONDS));
     }
 }

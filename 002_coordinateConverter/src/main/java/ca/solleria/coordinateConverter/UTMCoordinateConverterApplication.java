@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Locale;
 import java.util.ResourceBundle;
+import java.util.stream.Stream;
 
 import javafx.application.Application;
 import javafx.fxml.FXMLLoader;
@@ -307,6 +308,8 @@ public class UTMCoordinateConverterApplication extends Application {
            alert.setContentText(ioe.getLocalizedMessage());
 
            alert.showAndWait();
+           // Without the main view there is no window to show, so start-up ends here.
+           return;
       }
 
 
@@ -436,13 +439,14 @@ public class UTMCoordinateConverterApplication extends Application {
 
       // With the preference off, nothing is listed or deleted.
       if (purge) {
-          try {
+          // The listing is closed when the purge ends, so no directory handle is left open.
+          try (Stream<Path> cachedFiles = Files.list(Northing.getMapCacheDirectory())) {
               LOG.debug("Begin purging");
               // The expiry is in milliseconds. For example, with a 7 day expiry (604800000 ms), a
               // file last modified 8 days ago is deleted and one modified 6 days ago is kept.
               long expiryInterval = AppPreferences.getInstance().getCacheExpiry().getMillis();
 
-              Files.list(Northing.getMapCacheDirectory())
+              cachedFiles
                       .filter(p -> Files.isRegularFile(p))
                       .filter(p -> {
                           try {

@@ -9,6 +9,7 @@ import ca.solleria.coordinateConverter.util.AppPaths;
 
 import java.awt.Desktop;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -225,7 +226,9 @@ public final class LogViewerController extends BaseController2 {
                 // Update text area
                 logViewTextArea.appendText(logFileText);
                 logger.debug("Done updating text area");
-            } catch (IOException ioe) {
+            } catch (IOException | UncheckedIOException ioe) {
+                // Files.lines reports bytes that are not UTF-8 as an UncheckedIOException while the
+                // lines are read, so that failure gets the same error dialog.
                 logger.warn("Error reading log file.", ioe);
                 // The text area is cleared on failure, so the placeholder does not stay on screen.
                 logViewTextArea.clear();

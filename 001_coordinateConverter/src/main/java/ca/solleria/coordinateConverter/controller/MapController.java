@@ -409,6 +409,10 @@ public final class MapController extends BaseController3 {
   }
 
   final void refreshMarker() {
+    // With no location set there is no marker to refresh: updateMapMarker() adds none then.
+    if (locationProperty().get() == null) {
+      return;
+    }
     // The position is read before the reference is replaced, since a newly obtained marker carries
     // no position.
     final Coordinate markerPosition = currentMarker.getPosition();

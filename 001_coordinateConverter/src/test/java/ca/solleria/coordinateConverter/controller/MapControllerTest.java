@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ca.solleria.coordinateConverter.RunningProgram;
+import ca.solleria.coordinateConverter.i18n.MessageBundle;
+import ca.solleria.coordinateConverter.model.FxmlView;
 import ca.solleria.coordinateConverter.model.LocationFormat;
 import ca.solleria.coordinateConverter.model.MarkerColor;
 import ca.solleria.coordinateConverter.preferences.AppPreferences;
@@ -20,11 +22,14 @@ import com.sothawo.mapjfx.offline.OfflineCache;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
+import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
@@ -151,6 +156,41 @@ class MapControllerTest {
                 source.setValue(MapSource.STAMEN_TERRAIN);
                 colour.setValue(before);
             });
+        }
+    }
+
+    /**
+     * A newly loaded map pane has no location yet (the main window always has one): a format change
+     * with marker labels on throws nothing.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    void aFormatChangeBeforeAnyLocationIsSetThrowsNothing() throws Exception {
+        RunningProgram.mainWindow();
+        AppPreferences preferences = AppPreferences.getInstance();
+        boolean labels = preferences.getDisplayMapMarkerLabel();
+        LocationFormat saved = preferences.getLocationFormat();
+        preferences.setDisplayMapMarkerLabel(true);
+        try {
+            List<Throwable> thrown = onFx(() -> {
+                Parent pane = new FXMLLoader(FxmlView.MAPJFX_VIEW_FXML.getUrl(),
+                        MessageBundle.MAPJFX_VIEW.getBundle()).load();
+                List<Throwable> caught = new ArrayList<>();
+                Thread fx = Thread.currentThread();
+                Thread.UncaughtExceptionHandler handler = fx.getUncaughtExceptionHandler();
+                fx.setUncaughtExceptionHandler((thread, throwable) -> caught.add(throwable));
+                try {
+                    ((ComboBox<LocationFormat>) pane.lookup("#locationFormatComboBox")).setValue(
+                            saved == LocationFormat.UTM ? LocationFormat.DECIMAL_DEGREES : LocationFormat.UTM);
+                } finally {
+                    fx.setUncaughtExceptionHandler(handler);
+                }
+                return caught;
+            });
+            assertEquals(List.of(), thrown);
+        } finally {
+            preferences.setDisplayMapMarkerLabel(labels);
+            preferences.setLocationFormat(saved);
         }
     }
 

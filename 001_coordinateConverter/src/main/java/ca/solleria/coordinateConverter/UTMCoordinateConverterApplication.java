@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Locale;
 import java.util.ResourceBundle;
+import java.util.stream.Stream;
 
 import javafx.application.Application;
 import javafx.fxml.FXMLLoader;
@@ -244,8 +245,8 @@ public class UTMCoordinateConverterApplication extends Application {
 			// The root element of the main view must be a VBox, or this cast throws
 			// ClassCastException.
 			VBox rootPane = (VBox) loader.load();
-			// mainController stays null if loading fails, and the shown handler would then throw
-			// when it uses it.
+			// mainController stays null if loading fails; start then ends before the stage is shown,
+			// so the shown handler never uses it.
 			mainController = loader.getController();
 			
 			Scene mainApplicationScene = new Scene(rootPane);
@@ -262,16 +263,17 @@ public class UTMCoordinateConverterApplication extends Application {
 			
 		} catch (IOException ioe) {
 			logger.error("Error setting up primaryStage.", ioe);
+			// The stage has no scene to share with a dialog it owns, so the alert has no owner.
 			ExceptionDialog alert = new ExceptionDialog(ioe);
-			alert.initOwner(stage);
 			alert.setTitle("Error");
 			alert.setHeaderText("An Error occurred while loading Application Window");
 			alert.setContentText(ioe.getLocalizedMessage());
 
 			alert.showAndWait();
+			// The stage is never shown without its scene.
+			return;
 		}
 
-		// Runs even when loading failed, so the stage may be shown without a scene.
 		primaryStage.setMaximized(true);
 		
 		primaryStage.show();
@@ -377,13 +379,13 @@ public class UTMCoordinateConverterApplication extends Application {
 		logger.debug("Inside purgeCachedMapFiles()");
 
 		if (AppPreferences.getInstance().getPurgeCache()) {
-			try {
+			try (Stream<Path> cachedFiles = Files.list(AppPaths.getMapCacheDirectory())) {
 				logger.debug("Begin purging");
 				long expiryInterval = AppPreferences.getInstance().getCacheExpiry().getMillis();
 
 				// Only the direct entries of the cache directory are visited; subdirectories are
 				// skipped by the regular-file filter.
-				Files.list(AppPaths.getMapCacheDirectory())
+				cachedFiles
 				.filter(file -> {
 					return Files.isRegularFile(file);
 					})

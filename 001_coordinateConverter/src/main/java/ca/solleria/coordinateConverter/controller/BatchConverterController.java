@@ -3,6 +3,7 @@ package ca.solleria.coordinateConverter.controller;
 import ca.solleria.coordinateConverter.UTMCoordinateConverterApplication;
 import ca.solleria.coordinateConverter.batch.BatchConverter;
 import ca.solleria.coordinateConverter.batch.ConversionResult;
+import ca.solleria.coordinateConverter.f.UtmPosition;
 import ca.solleria.coordinateConverter.model.LocationFormat;
 import ca.solleria.coordinateConverter.utm.Datum;
 import ca.solleria.coordinateConverter.i18n.MessageBundle;
@@ -50,6 +51,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.controlsfx.control.Notifications;
 import org.controlsfx.control.PrefixSelectionChoiceBox;
+import org.controlsfx.dialog.ExceptionDialog;
 
 /**
  * Batch conversion dialog: choose an input file (browse or drag and drop), pick formats and datum,
@@ -314,14 +316,13 @@ public final class BatchConverterController extends DialogController {
       if (! Files.exists(inputPath)) {
         // The file can vanish after the button was enabled; this routes that case to the warning
         // below instead of starting a task.
-        throw new FileNotFoundException();
+        throw new FileNotFoundException(inputPath.toAbsolutePath().toString());
       }
 
       BatchConverterController controller = this;
 
       statusTextArea.clear();
-      // The wait cursor is reset only in the success handler, so a failed conversion leaves it
-      // showing.
+      // The wait cursor is reset in the success and the failure handler.
       controller.getStage().getScene().setCursor(Cursor.WAIT);
 
       final BatchConverter batchConverter = new BatchConverter(controller.inputPath,
@@ -351,13 +352,25 @@ public final class BatchConverterController extends DialogController {
         getStage().getScene().setCursor(Cursor.DEFAULT);
       });
 
+      batchConverter.getConversionTask().setOnFailed(event -> {
+        getStage().getScene().setCursor(Cursor.DEFAULT);
+        final ExceptionDialog alert = new ExceptionDialog(batchConverter.getConversionTask().getException());
+        alert.initOwner(getStage());
+        alert.setTitle(MessageBundle.DECIMAL_DEGREES_VIEW.getString("convertExceptionAlert.title"));
+        alert.setHeaderText(MessageBundle.DECIMAL_DEGREES_VIEW.getString("convertExceptionAlert.head"));
+        alert.showAndWait();
+      });
+
       batchConverter.startConversion();
     } catch (final InvalidPathException ipe) {
-      // Paths.get throws this for text that is not a valid path; the user sees no dialog, only the
-      // log entry.
+      // Paths.get throws this for text that is not a valid path.
       logger.warn("Input File Path is invalid: {}", ipe.getLocalizedMessage());
+      UtmPosition.showExceptionDialog(MessageBundle.DECIMAL_DEGREES_VIEW.getString("convertExceptionAlert.title"),
+          MessageBundle.DECIMAL_DEGREES_VIEW.getString("convertExceptionAlert.head"), ipe);
     } catch (final FileNotFoundException e) {
       logger.warn("Could not find file at path: {}", inputPath.toAbsolutePath().toString());
+      UtmPosition.showExceptionDialog(MessageBundle.DECIMAL_DEGREES_VIEW.getString("convertExceptionAlert.title"),
+          MessageBundle.DECIMAL_DEGREES_VIEW.getString("convertExceptionAlert.head"), e);
     }
   }
 
@@ -447,7 +460,7 @@ public final class BatchConverterController extends DialogController {
   }
 
   /**
-   * Writes each result's line to savePath off the FX thread; lifecycle callbacks only log.
+   * Writes each result's line to savePath off the FX thread; a failure is also shown to the user.
    */
   @ParametersAreNonnullByDefault
   private class SaveResultsTask extends Task<Void> {
@@ -481,8 +494,13 @@ public final class BatchConverterController extends DialogController {
 
     @Override
     protected void failed() {
-      // Any IO error from Files.write ends up here and is only logged; the user sees no message.
+      // Any IO error from Files.write ends up here; it runs on the FX thread, so it can show the
+      // error.
       logger.warn("Task failed.", this.getException());
+      final ExceptionDialog alert = new ExceptionDialog(this.getException());
+      alert.initOwner(getStage());
+      alert.setTitle(MessageBundle.LOGVIEWER_VIEW.getString("error.title"));
+      alert.showAndWait();
     }
 
     @Override

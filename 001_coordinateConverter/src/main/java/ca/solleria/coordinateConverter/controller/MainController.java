@@ -1008,7 +1008,7 @@ public final class MainController extends BaseController4
 	
 	public final void setSplitPaneDivider(double pos)
 	{
-		this.mainSplitPane.setDividerPosition(0, 0.25);
+		this.mainSplitPane.setDividerPosition(0, pos);
 	}
 	
 	@FXML

@@ -31,8 +31,9 @@ final class ThemeListCell extends ListCell<Theme> {
         if (empty || item == null) {
             setText(null);
             setGraphic(null);
+            setTooltip(null);
         } else {
-            // A new Tooltip is built on every update; the tooltip is left as is when the cell is
+            // A new Tooltip is built on every update; the tooltip is cleared when the cell is
             // emptied.
             Tooltip tooltip = new Tooltip(item.getDescription());
             setText(item.toString());

@@ -127,6 +127,8 @@ class MenuDialogsTest {
 
             choose(batch, "#inputFormatComboBox", LocationFormat.DECIMAL_DEGREES);
             choose(batch, "#outputFormatComboBox", LocationFormat.UTM);
+            // Convert waits for a datum.
+            assertTrue(batch.lookup("#convertButton").isDisabled());
             choose(batch, "#datumComboBox", Datum.WGS84);
             assertTrue(save.isDisabled());
             ((ButtonBase) batch.lookup("#convertButton")).fire();

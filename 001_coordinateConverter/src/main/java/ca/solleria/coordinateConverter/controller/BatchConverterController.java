@@ -151,10 +151,10 @@ public final class BatchConverterController extends DialogController {
     final BooleanExpression fileExists =  Bindings.createBooleanBinding(
         () -> Files.exists(inputPath), inputFileTextField.textProperty());
 
-    // Convert stays disabled until the field has text and the file exists. fileExists reads
-    // inputPath, not the text, so every path that changes the text must assign inputPath first or
-    // the check runs against the old path.
-    convertButton.disableProperty().bind(textFieldEmpty.or(fileExists.not()));
+    // Convert stays disabled until the field has text, the file exists and a datum is chosen.
+    // fileExists reads inputPath, not the text, so every path that changes the text must assign
+    // inputPath first or the check runs against the old path.
+    convertButton.disableProperty().bind(textFieldEmpty.or(fileExists.not()).or(datumComboBox.valueProperty().isNull()));
 
     initializeUI();
   }

@@ -160,11 +160,7 @@ public final class MapController extends BaseController3 {
             AppPreferences.getInstance().setLocationFormat(newValue);
             // Updates labels that show location using the new format
             updateLocationLabel(locationProperty().get());
-            // As for a colour change, only a shown marker is redrawn: before the first location
-            // there is none, and no location to format.
-            if (marker.getVisible()) {
-                refreshMarker();
-            }
+            refreshMarker();
         });
     }
 
@@ -360,6 +356,10 @@ public final class MapController extends BaseController3 {
      * The new marker is positioned at the current location and made visible.
      */
     protected final void refreshMarker() {
+        // With no location set there is no marker to refresh: showMarker adds none then.
+        if (locationProperty().get() == null) {
+            return;
+        }
         // Save the existing marker position so we can reuse the location
         Coordinate markerPosition = marker.getPosition();
         // Remove the old marker from the map
@@ -369,8 +369,7 @@ public final class MapController extends BaseController3 {
             MarkerColor mapjfxMarker = markerColourComboBox.getValue();
             marker = mapjfxMarker.getMarker();
             if (AppPreferences.getInstance().getDisplayMapMarkerLabel()) {
-                // Assumes a location exists whenever the map is synced; formatLocation would fail
-                // on a null location.
+                // The location was checked above, so formatLocation has one to format.
                 String formattedLocation = formatLocation(locationProperty().get());
                 // Create a new label that matches the selected style and attach it to the marker
                 mapLabel = new MapLabel(formattedLocation)

@@ -252,8 +252,7 @@ public class UTMCoordinateConverterApplication extends Application {
       }
 
 
-    // Stored before anything else uses it, so getPrimaryStage() returns this stage in the error
-    // dialog below and afterwards.
+    // Stored before anything else uses it, so getPrimaryStage() returns this stage from here on.
     stage = primaryStage;
     primaryStage.setTitle(AppInfo.getInstance().getAppName());
       primaryStage.getIcons().add(IconResource.APP_ICON_IMAGE.loadImage());
@@ -301,8 +300,8 @@ public class UTMCoordinateConverterApplication extends Application {
 
       } catch (IOException ioe) {
            LOG.error("Error setting up primaryStage.", ioe);
+           // The stage has no scene to share with a dialog it owns, so the alert has no owner.
            ExceptionDialog alert = new ExceptionDialog(ioe);
-           alert.initOwner(UTMCoordinateConverterApplication.getPrimaryStage());  // Make parent Window our application window
            alert.setTitle("Error");
            alert.setHeaderText("An Error occurred while loading Application Window");
            alert.setContentText(ioe.getLocalizedMessage());

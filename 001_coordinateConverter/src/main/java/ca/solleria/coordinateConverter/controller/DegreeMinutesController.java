@@ -502,8 +502,8 @@ public final class DegreeMinutesController extends BaseController implements Sel
         this.latitudeHemisphereComboBox.setValue(Hemisphere.NORTH);
         this.longitudeDegreesTextField.clear();
         this.longitudeMinutesTextField.clear();
-        // Resets longitude to WEST, while the initial setup defaults it to EAST.
-        this.longitudeHemisphereComboBox.setValue(Hemisphere.WEST);
+        // Resets longitude to EAST, the default of the initial setup.
+        this.longitudeHemisphereComboBox.setValue(Hemisphere.EAST);
     }
 
     @Override

@@ -92,20 +92,13 @@ class ConverterViewsTest {
     }
 
     @Test
-    void resultsCopyUtmBeforeAnyLocationFailsNothing() throws Exception {
+    void resultsCopyUtmAndCopyAllBeforeAnyLocationFailNothing() throws Exception {
         final FXMLLoader results = load(FxmlView.RESULTS_VIEW_FXML, MessageBundle.RESULTS_VIEW);
         final Button copyUtm = (Button) ((Parent) results.getRoot()).lookup("#copyUtmButton");
-        assertDoesNotThrow(() -> onFx(() -> { copyUtm.fire(); return null; }));
+        final Button copyAll = (Button) ((Parent) results.getRoot()).lookup("#copyAllButton");
+        assertDoesNotThrow(() -> onFx(() -> { copyUtm.fire(); copyAll.fire(); return null; }));
         onFx(() -> { ((ResultsController) results.getController()).setLocation(new Location(49.5, -123.25, Datum.WGS84)); return null; });
         assertFalse(onFx(copyUtm::isDisabled));
-    }
-
-    @Test
-    void resultsCopyAllBeforeAnyLocationFailsNothing() throws Exception {
-        final FXMLLoader results = load(FxmlView.RESULTS_VIEW_FXML, MessageBundle.RESULTS_VIEW);
-        final Button copyAll = (Button) ((Parent) results.getRoot()).lookup("#copyAllButton");
-        assertDoesNotThrow(() -> onFx(() -> { copyAll.fire(); return null; }));
-        onFx(() -> { ((ResultsController) results.getController()).setLocation(new Location(49.5, -123.25, Datum.WGS84)); return null; });
         assertFalse(onFx(copyAll::isDisabled));
     }
 

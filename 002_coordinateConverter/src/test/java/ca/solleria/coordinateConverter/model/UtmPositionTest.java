@@ -16,9 +16,10 @@ class UtmPositionTest {
 
     @Test
     void equalPositionsAreOneKeyInAHashSet() {
-        final Easting easting = new Easting(481898.1, UtmZone.fromZoneId("10"));
-        final UtmPosition position = new UtmPosition(easting, new Northing(5483070.9, LatitudeBand.U), Datum.WGS84);
-        final UtmPosition same = new UtmPosition(easting, new Northing(5483070.9, LatitudeBand.U), Datum.WGS84);
+        final UtmPosition position = new UtmPosition(new Easting(481898.1, UtmZone.fromZoneId("10")),
+                new Northing(5483070.9, LatitudeBand.U), Datum.WGS84);
+        final UtmPosition same = new UtmPosition(new Easting(481898.1, UtmZone.fromZoneId("10")),
+                new Northing(5483070.9, LatitudeBand.U), Datum.WGS84);
         assertEquals(position, same);
         assertEquals(1, new HashSet<>(List.of(position, same)).size());
     }

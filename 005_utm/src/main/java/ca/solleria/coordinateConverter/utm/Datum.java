@@ -25,7 +25,7 @@ public final class Datum
     private double polarRadius;
     private double flattening;
     private double eccentricity;
-    private double eccentricitySquared;
+    private double secondEccentricitySquared;
     private double thirdFlattening;
 
     /*
@@ -47,7 +47,7 @@ public final class Datum
         this.eccentricity = Math.sqrt(1.0 - Math.pow( this.polarRadius/this.equatorialRadius, 2 ));
         // This is (e·a/b)², which equals (a² − b²) / b² and is the second eccentricity squared,
         // not e².
-        this.eccentricitySquared = Math.pow( (this.eccentricity*this.equatorialRadius)/this.polarRadius, 2 );
+        this.secondEccentricitySquared = Math.pow( (this.eccentricity*this.equatorialRadius)/this.polarRadius, 2 );
         // The third flattening n = (a − b) / (a + b).
         this.thirdFlattening = (this.equatorialRadius - this.polarRadius)/(this.equatorialRadius + this.polarRadius);
     }
@@ -191,9 +191,9 @@ public final class Datum
         return this.eccentricity;
     }
 
-    public final double getEccentricitySquared()
+    public final double getSecondEccentricitySquared()
     {
-        return this.eccentricitySquared;
+        return this.secondEccentricitySquared;
     }
 
     public final double getThirdFlattening()

@@ -36,7 +36,7 @@ public final class LatLonToUtm {
         // Step 0: Extract datum constants
         final double equatorialRadius = datum.getEquatorialRadius();
         double equatorialEccentricity = datum.getEccentricity();
-        double equatorialEccentricitySquared = datum.getEccentricitySquared(); // e'^2
+        double equatorialEccentricitySquared = datum.getSecondEccentricitySquared(); // e'^2
         double thirdFlattening = datum.getThirdFlattening();
 
         // Step 1: Convert Lat/Lon to its UTM Easting position

@@ -48,7 +48,7 @@ public final class UtmToLatLon {
         // Extract datum constants
         final double equatorialRadius = datum.getEquatorialRadius();
         final double equatorialEccentricity = datum.getEccentricity();
-        final double equatorialEccentricitySquared = datum.getEccentricitySquared();
+        final double equatorialEccentricitySquared = datum.getSecondEccentricitySquared();
 
         // Compute UTM constants
         final double mu = (northingValue/SCALE_FACTOR)/(equatorialRadius * (

@@ -29,7 +29,7 @@ public final class LatLongToUtm {
 
         double equatorialRadius = datum.getEquatorialRadius(); // Equatorial radius
         double eccentricity = datum.getEccentricity(); // eccentricity
-        double e1sq = datum.getEccentricitySquared(); // second eccentricity squared
+        double e1sq = datum.getSecondEccentricitySquared(); // second eccentricity squared
         double n1 = datum.getThirdFlattening();
 
         double longitudeValue = longitude.getValue();

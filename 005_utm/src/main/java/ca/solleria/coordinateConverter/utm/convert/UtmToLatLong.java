@@ -50,7 +50,7 @@ public final class UtmToLatLong {
 
         double equatorialRadius = datum.getEquatorialRadius(); // Equatorial radius
         double eccentricity = datum.getEccentricity(); // eccentricity
-        double e1sq = datum.getEccentricitySquared(); // second eccentricity squared
+        double e1sq = datum.getSecondEccentricitySquared(); // second eccentricity squared
 
         double northingScaled = northingValue / SCALE_FACTOR;
         // mi is the rectifying latitude (radians) from the scaled northing over the meridian arc

@@ -70,7 +70,7 @@ public final class Datum
 
     // GDA94(Geocentric Datum of Australia 1994)
     public static final Datum GDA94 = new Datum( "GDA94", "Geocentric Datum of Australia 1994",
-            6378_137.0, 6_356_752.31414 );
+            6_378_137.0, 6_356_752.31414 );
 
     // AGD84 (Australian Geodetic Datum of 1984)
     public static final Datum AGD84 = new Datum( "AGD84", "Australian Geodetic Datum 1984",

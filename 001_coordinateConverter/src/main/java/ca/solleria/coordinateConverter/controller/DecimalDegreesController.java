@@ -216,10 +216,10 @@ public final class DecimalDegreesController extends BaseController implements Se
   final void updateFields() {
     // With no coordinate yet, the fields are left as they are rather than cleared.
     if (locationProperty().get() != null) {
-      final Latitude latitude = locationProperty().get().getLatitude2();
+      final Latitude latitude = locationProperty().get().getLatitude();
       latitudeTextField.setText(latitude.formatDecimalDegrees(LocationFormat.DECIMAL_DEGREES.getDecimalPlaces()));
 
-      final Longitude longitude = locationProperty().get().getLongitude2();
+      final Longitude longitude = locationProperty().get().getLongitude();
       longitudeTextField.setText(longitude.formatDecimalDegrees(LocationFormat.DECIMAL_DEGREES.getDecimalPlaces()));
     }
   }

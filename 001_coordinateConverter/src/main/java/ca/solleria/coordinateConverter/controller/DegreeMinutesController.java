@@ -435,14 +435,14 @@ public final class DegreeMinutesController extends BaseController implements Sel
     void updateFields() {
         // With no location set, the fields keep whatever they already show.
         if (this.locationProperty().get() != null) {
-            Latitude latitude = this.locationProperty().get().getLatitude2();
+            Latitude latitude = this.locationProperty().get().getLatitude();
             latitudeDegreesTextField.setText(latitude.getDegreesText());
             // Minutes are formatted with the degrees-minutes pattern, so the text matches what
             // this form accepts.
             latitudeMinutesTextField.setText(latitude.formatMinutes(LocationFormat.DEGREES_MINUTES.getDecimalPlaces()));
             latitudeHemisphereComboBox.setValue(latitude.getHemisphere());
 
-            Longitude longitude = this.locationProperty().get().getLongitude2();
+            Longitude longitude = this.locationProperty().get().getLongitude();
             longitudeDegreesTextField.setText(longitude.getDegreesText());
             longitudeMinutesTextField.setText(longitude.formatMinutes(LocationFormat.DEGREES_MINUTES.getDecimalPlaces()));
             longitudeHemisphereComboBox.setValue(longitude.getHemisphere());

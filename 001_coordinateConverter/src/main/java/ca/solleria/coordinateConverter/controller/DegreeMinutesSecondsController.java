@@ -515,7 +515,7 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
         if (locationProperty().get() != null) {
             // The location is assumed to be a Location. Any other type throws
             // ClassCastException here.
-            Latitude latitude = ((Location) locationProperty().get()).getLatitude2();
+            Latitude latitude = ((Location) locationProperty().get()).getLatitude();
 
             // Convert Latitude object to string values
             latitudeDegreesTextField.setText(latitude.getDegreesText());
@@ -525,7 +525,7 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
             latitudeSecondsTextField.setText(latitude.formatSeconds(LocationFormat.DEGREES_MINUTES_SECONDS.getDecimalPlaces()));
             latitudeDirectionComboBox.setValue(latitude.getHemisphere());
 
-            Longitude longitude = ((Location) locationProperty().get()).getLongitude2();
+            Longitude longitude = ((Location) locationProperty().get()).getLongitude();
             longitudeDegreesTextField.setText(longitude.getDegreesText());
             longitudeMinutesTextField.setText(Integer.toString(longitude.getMinutes()));
             longitudeSecondsTextField.setText(longitude.formatSeconds(LocationFormat.DEGREES_MINUTES_SECONDS.getDecimalPlaces()));

@@ -1598,8 +1598,8 @@ public final class MainController extends BaseController4
 			logger.debug("Recalculate UTM");
 			// Keeps latitude and longitude and attaches the new datum, so the UTM values are
 			// derived again from the unchanged geographic position.
-			Location updatedLocation = new Location(getLocation().getLatitude2(),
-				getLocation().getLongitude2(), newDatumValue);
+			Location updatedLocation = new Location(getLocation().getLatitude(),
+				getLocation().getLongitude(), newDatumValue);
 			setLocation(updatedLocation);
 
 			logger.debug("update map");

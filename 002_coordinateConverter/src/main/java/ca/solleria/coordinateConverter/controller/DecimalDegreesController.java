@@ -256,11 +256,11 @@ public final class DecimalDegreesController extends BaseController implements Se
     final void updateFields() {
         // With no location set, the fields keep whatever text they already hold.
         if (this.locationProperty().get() != null) {
-            Latitude latitude = this.locationProperty().get().getLatitude2();
+            Latitude latitude = this.locationProperty().get().getLatitude();
             // Both fields use the decimal places defined by LocationFormat.DECIMAL_DEGREES, so
             // displayed values have a consistent precision.
             latitudeTextField.setText(latitude.formatDecimalDegrees( LocationFormat.DECIMAL_DEGREES.getDecimalPlaces() ));
-            Longitude longitude = this.locationProperty().get().getLongitude2();
+            Longitude longitude = this.locationProperty().get().getLongitude();
             longitudeTextField.setText(longitude.formatDecimalDegrees( LocationFormat.DECIMAL_DEGREES.getDecimalPlaces() ));
         }
     }

@@ -491,7 +491,7 @@ public final class DegreeMinutesController extends BaseController
             /*
              * Update the latitude fields
              */
-            final Latitude latitude = locationProperty().get().getLatitude2();
+            final Latitude latitude = locationProperty().get().getLatitude();
             latitudeDegreesTextField.setText(latitude.getDegreesText());
             // Minutes are formatted with the decimal places of the degrees and minutes format,
             // matching the seven-character field limit.
@@ -501,7 +501,7 @@ public final class DegreeMinutesController extends BaseController
             /*
              * Update the longitude fields
              */
-            final Longitude longitude = locationProperty().get().getLongitude2();
+            final Longitude longitude = locationProperty().get().getLongitude();
             longitudeDegreesTextField.setText(longitude.getDegreesText());
             longitudeMinutesTextField.setText(longitude.formatMinutes(LocationFormat.DEGREES_MINUTES.
                     getDecimalPlaces()));

@@ -471,7 +471,7 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
    final void updateFields() {
       // A null location leaves the fields as they are rather than clearing them.
       if (locationProperty().get() != null) {
-         final Latitude latitude = locationProperty().get().getLatitude2();
+         final Latitude latitude = locationProperty().get().getLatitude();
          latitudeDegreesTextField.setText(latitude.getDegreesText());
          latitudeMinutesTextField.setText(Integer.toString(latitude.getMinutes()));
          // Seconds are written with the decimal places defined for this format, so the text read
@@ -480,7 +480,7 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
 
          latitudeDirectionComboBox.setValue(latitude.getHemisphere());
 
-         final Longitude longitude = locationProperty().get().getLongitude2();
+         final Longitude longitude = locationProperty().get().getLongitude();
          longitudeDegreesTextField.setText(longitude.getDegreesText());
          longitudeMinutesTextField.setText(Integer.toString(longitude.getMinutes()));
          longitudeSecondsTextField.setText(longitude.formatSeconds(LocationFormat.DEGREES_MINUTES_SECONDS.getDecimalPlaces()));

@@ -1051,7 +1051,7 @@ public final class MainController extends BaseController4 {
             logger.debug("Recalculate UTM");
             // Takes latitude and longitude as fixed and lets the UTM values be recomputed in the
             // new datum.
-            final Location updatedLocation = new Location(getLocation().getLatitude2(), getLocation().getLongitude2(),
+            final Location updatedLocation = new Location(getLocation().getLatitude(), getLocation().getLongitude(),
                     newDatum);
             setLocation(updatedLocation);
             logger.debug("update map");

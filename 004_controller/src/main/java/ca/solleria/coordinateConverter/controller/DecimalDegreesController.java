@@ -326,13 +326,13 @@ public final class DecimalDegreesController extends BaseController implements Se
       if (this.locationProperty().get() != null)
       {
          final Latitude latitude =
-               this.locationProperty().get().getLatitude2();
+               this.locationProperty().get().getLatitude();
 
          latitudeTextField.setText(latitude.formatDecimalDegrees(
                LocationFormat.DECIMAL_DEGREES.getDecimalPlaces()));
 
          final Longitude longitude =
-               this.locationProperty().get().getLongitude2();
+               this.locationProperty().get().getLongitude();
 
          longitudeTextField.setText(longitude.formatDecimalDegrees(
                LocationFormat.DECIMAL_DEGREES.getDecimalPlaces()));

@@ -37,7 +37,7 @@ public final class Location {
      */
     private final ReadOnlyObjectWrapper<Latitude> latitude = new ReadOnlyObjectWrapper<>(this, "latitude");
     private ReadOnlyObjectProperty<Latitude> latitudeProperty() { return this.latitude.getReadOnlyProperty(); }
-    public final Latitude getLatitude2() { return this.latitude.get(); }
+    public final Latitude getLatitude() { return this.latitude.get(); }
     /**
      * Throws NullPointerException only if latitude was never set, which the constructors prevent.
      */
@@ -45,7 +45,7 @@ public final class Location {
 
     private final ReadOnlyObjectWrapper<Longitude> longitude = new ReadOnlyObjectWrapper<>(this, "longitude");
     private ReadOnlyObjectProperty<Longitude> longitudeProperty() { return this.longitude.getReadOnlyProperty(); }
-    public final Longitude getLongitude2() { return this.longitude.get(); }
+    public final Longitude getLongitude() { return this.longitude.get(); }
     public final double getLongitudeValue() { return this.longitude.get().getValue(); }
 
     private final ReadOnlyObjectWrapper<Northing> northing = new ReadOnlyObjectWrapper<>(this, "northing");

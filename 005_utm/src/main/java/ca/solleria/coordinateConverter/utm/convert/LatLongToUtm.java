@@ -19,11 +19,7 @@ import org.apache.logging.log4j.Logger;
  */
 public final class LatLongToUtm {
 
-    private static Logger LOG;
-
-    static {
-        LogManager.getLogger(LatLongToUtm.class);
-    }
+    private static final Logger LOG = LogManager.getLogger(LatLongToUtm.class);
 
     public static UtmPosition fromLatLong(Latitude latitude, Longitude longitude, Datum datum) {
 

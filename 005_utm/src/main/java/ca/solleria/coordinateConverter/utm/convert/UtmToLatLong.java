@@ -18,16 +18,12 @@ import org.apache.logging.log4j.Logger;
  */
 public final class UtmToLatLong {
 
-    private static Logger LOG;
+    private static final Logger LOG = LogManager.getLogger(UtmToLatLong.class);
 
     /**
      * UTM central meridian scale factor, matching the 0.9996 used in the forward conversion.
      */
     private static double SCALE_FACTOR = 0.9996;
-
-    static {
-        LogManager.getLogger(LatLongToUtm.class);
-    }
 
     /**
      * Convert UTM coordinates to Latitude and Longitude (in degrees) form.

@@ -44,19 +44,20 @@ public final class LatLongToUtm {
 
         double longitudeOffsetSeconds = centralMeridianOffset(longitudeValue);
 
-        // Primary calculations (4.84814e-06 is sin of one arc second)
-        double meandRadius = equatorialRadius / FastMath.sqrt(1d - FastMath.pow(eccentricity, 2.0) * FastMath.pow(FastMath.sin(latitudeRad), 2.0));
+        // Primary calculations (4.84814e-06 is sin of one arc second); nu is the radius of
+        // curvature perpendicular to the meridian.
+        double nu = equatorialRadius / FastMath.sqrt(1d - FastMath.pow(eccentricity, 2.0) * FastMath.pow(FastMath.sin(latitudeRad), 2.0));
         // 0.9996 is the UTM scale factor on the central meridian.
         double northing_t1 = meridianArc * 0.9996;
         // The large powers of ten undo the 10000 arc-second unit of the longitude offset: squared
         // here gives 1e8.
-        double northing_t2 = meandRadius * FastMath.sin(latitudeRad) * FastMath.cos(latitudeRad) * FastMath.pow(4.84814e-06, 2) * 0.9996 *  100000000d / 2.0;
+        double northing_t2 = nu * FastMath.sin(latitudeRad) * FastMath.cos(latitudeRad) * FastMath.pow(4.84814e-06, 2) * 0.9996 *  100000000d / 2.0;
         // Fourth power of the offset unit gives 1e16.
-        double northing_t3 = FastMath.pow(4.84814e-06, 4) * meandRadius * FastMath.sin(latitudeRad) * FastMath.pow(FastMath.cos(latitudeRad), 3) / 24.0 * (5.0 - FastMath.pow(FastMath.tan(latitudeRad), 2) + ((e1sq * 9.0) * FastMath.pow(FastMath.cos(latitudeRad), 2)) + ((4.0 * (FastMath.pow(e1sq, 2))) * FastMath.pow(FastMath.cos(latitudeRad), 4))) * 0.9996 * 10000000000000000d;
+        double northing_t3 = FastMath.pow(4.84814e-06, 4) * nu * FastMath.sin(latitudeRad) * FastMath.pow(FastMath.cos(latitudeRad), 3) / 24.0 * (5.0 - FastMath.pow(FastMath.tan(latitudeRad), 2) + ((e1sq * 9.0) * FastMath.pow(FastMath.cos(latitudeRad), 2)) + ((4.0 * (FastMath.pow(e1sq, 2))) * FastMath.pow(FastMath.cos(latitudeRad), 4))) * 0.9996 * 10000000000000000d;
         // First power gives 1e4.
-        double easting_t1 = meandRadius * FastMath.cos(latitudeRad) * 4.84814e-06 * 0.9996 * 10000d;
+        double easting_t1 = nu * FastMath.cos(latitudeRad) * 4.84814e-06 * 0.9996 * 10000d;
         // Cubed gives 1e12.
-        double easting_t2 = FastMath.pow(4.84814e-06 * FastMath.cos(latitudeRad), 3) * (meandRadius / 6.0) * (1.0 - FastMath.pow(FastMath.tan(latitudeRad), 2) + e1sq * FastMath.pow(FastMath.cos(latitudeRad), 2)) * 0.9996 * 1000000000000d;
+        double easting_t2 = FastMath.pow(4.84814e-06 * FastMath.cos(latitudeRad), 3) * (nu / 6.0) * (1.0 - FastMath.pow(FastMath.tan(latitudeRad), 2) + e1sq * FastMath.pow(FastMath.cos(latitudeRad), 2)) * 0.9996 * 1000000000000d;
 
         // 500000 m is the false easting, so the central meridian maps to 500000.
         double eastingValue = 500000d + (easting_t1 * longitudeOffsetSeconds + easting_t2 * FastMath.pow(longitudeOffsetSeconds, 3));

@@ -108,7 +108,7 @@ public final class UtmToLatLong {
     /**
      * Repeats the footpoint-latitude series used inline in toLatLong.
      */
-    private static double meridianArc(double northingValue, double equatorialRadius, double eccentricity) {
+    private static double computeFootpointLatitude(double northingValue, double equatorialRadius, double eccentricity) {
 
         double northingScaled = northingValue / SCALE_FACTOR;
         double mi = northingScaled / (equatorialRadius *  (1.0 - FastMath.pow(eccentricity, 2) / 4.0 - 3.0 * FastMath.pow(eccentricity, 4) / 64.0 - 5.0 * FastMath.pow(eccentricity, 6) / 256.0));

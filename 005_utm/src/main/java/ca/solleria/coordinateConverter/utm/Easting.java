@@ -1,7 +1,5 @@
 package ca.solleria.coordinateConverter.utm;
 
-import java.text.DecimalFormat;
-
 import javafx.beans.property.ReadOnlyDoubleProperty;
 import javafx.beans.property.ReadOnlyDoubleWrapper;
 import javafx.beans.property.ReadOnlyObjectProperty;
@@ -46,11 +44,7 @@ public final class Easting
     public final String formatValue( final int decimalPlaces )
     {
         // Format the Easting value to the specified number of decimal places.
-
-        DecimalFormat format;
-
-        format = Angle.getDecimalFormat( decimalPlaces );
-        return format.format( this.value.get( ) );
+        return Angle.getDecimalFormat( decimalPlaces ).format( this.value.get( ) );
     }
 
     private Easting ( final double value, final String zoneId )
@@ -76,11 +70,7 @@ public final class Easting
 
     public final String formatWithZone( final int decimalPlaces )
     {
-        String formattedValue;
-
-        formattedValue = formatValue( decimalPlaces );
-
-        return String.format( "%s %s", zoneName.get(), formattedValue );
+        return String.format( "%s %s", zoneName.get(), formatValue( decimalPlaces ) );
     }
 
     @Override
@@ -97,22 +87,17 @@ public final class Easting
         if ( this == compareObject ) return true;
         if ( compareObject == null || getClass( ) != compareObject.getClass( ) ) return false;
 
-        Easting compareEasting;
-        int compareResult;
-        EqualsBuilder equalsBuilder;
-
-        compareEasting = (Easting)compareObject;
+        final Easting compareEasting = (Easting)compareObject;
 
         // Eastings within 0.2 of each other count as equal, e.g. 500000.1 and 500000.25 compare as
         // 0.
-        compareResult = Precision.compareTo( this.value.doubleValue( ), compareEasting.value.doubleValue( ), 0.2 );
+        final int compareResult = Precision.compareTo( this.value.doubleValue( ), compareEasting.value.doubleValue( ), 0.2 );
 
-        equalsBuilder = new EqualsBuilder( );
         // Equality needs the tolerance comparison to be 0 and the zones to be equal.
-        equalsBuilder.append( 0, compareResult );
-        equalsBuilder.append( this.zone.get( ), compareEasting.zone.get( ) );
-
-        return equalsBuilder.isEquals( );
+        return new EqualsBuilder( )
+                .append( 0, compareResult )
+                .append( this.zone.get( ), compareEasting.zone.get( ) )
+                .isEquals( );
     }
 
     @Override

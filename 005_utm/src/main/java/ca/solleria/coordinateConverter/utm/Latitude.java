@@ -104,10 +104,7 @@ public final class Latitude extends Angle
     @Override
     protected final boolean isOutOfRange( final int degrees )
     {
-        IntegerValidator integerValidator;
-        
-        integerValidator = IntegerValidator.getInstance( );
-        if ( ! integerValidator.isInRange( degrees, 0, maxValue ) )
+        if ( ! IntegerValidator.getInstance( ).isInRange( degrees, 0, maxValue ) )
             return true;
 
         return false;
@@ -116,10 +113,7 @@ public final class Latitude extends Angle
     @Override
     protected final boolean isOutOfRange( final double value )
     {
-        DoubleValidator doubleValidator;
-
-        doubleValidator = DoubleValidator.getInstance( );
-        if ( ! doubleValidator.isInRange( value, minValue, maxValue ) )
+        if ( ! DoubleValidator.getInstance( ).isInRange( value, minValue, maxValue ) )
             return true;
         
         return false;

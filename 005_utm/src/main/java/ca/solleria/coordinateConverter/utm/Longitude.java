@@ -102,9 +102,7 @@ public final class Longitude extends Angle
     @Override
     protected final boolean isOutOfRange( final int degrees )
     {
-        IntegerValidator integerValidator = IntegerValidator.getInstance();
-
-        if ( ! integerValidator.isInRange( degrees, 0, maxValue ) )
+        if ( ! IntegerValidator.getInstance().isInRange( degrees, 0, maxValue ) )
         {
             return true;
         }
@@ -114,11 +112,7 @@ public final class Longitude extends Angle
     @Override
     protected final boolean isOutOfRange( final double value )
     {
-        DoubleValidator doubleValidator;
-
-        doubleValidator = DoubleValidator.getInstance();
-
-        if ( ! doubleValidator.isInRange( value, minValue, maxValue ) )
+        if ( ! DoubleValidator.getInstance().isInRange( value, minValue, maxValue ) )
         {
             return true;
         }

@@ -1,7 +1,5 @@
 package ca.solleria.coordinateConverter.utm;
 
-import java.text.DecimalFormat;
-
 import javafx.beans.property.ReadOnlyDoubleProperty;
 import javafx.beans.property.ReadOnlyDoubleWrapper;
 import javafx.beans.property.ReadOnlyObjectProperty;
@@ -34,8 +32,7 @@ public final class Northing {
 
     public final String format(final int numDecPlaces) {
         // Uses the same decimal formatter as angles so UTM and degree output share rounding rules.
-        DecimalFormat df = Angle.getDecimalFormat(numDecPlaces);
-        return df.format(this.value.get());
+        return Angle.getDecimalFormat(numDecPlaces).format(this.value.get());
     }
 
     private final ReadOnlyObjectWrapper<LatitudeBand> band = new ReadOnlyObjectWrapper<>(this, "band");

@@ -272,10 +272,9 @@ public class MainWindowController implements ActionListener, ItemListener, Mouse
                     // Needed before formatUtm is called, because the coordinate here was built
                     // from UTM parts only.
                     coordinate.convertToLatLon();
-                    String text;
                     // The datum name is added in parentheses, because the UTM numbers alone depend
                     // on the datum.
-                    copyToClipboard(text = String.format("%s (%s)", coordinate.formatUtm(1),
+                    copyToClipboard(String.format("%s (%s)", coordinate.formatUtm(1),
                             this.mainWindow.getDatumComboBox().getSelectedItem()));
                 }
             } else if (component.equals(mainWindow.getCopyAllButton())) {
@@ -699,11 +698,9 @@ public class MainWindowController implements ActionListener, ItemListener, Mouse
         double minValue;
         double maxValue;
         String hemisphere;
-        String bandItem;
-        int hemisphereComparison;
         // Bands up to "M" lie in the southern hemisphere
-        if ((hemisphereComparison = (bandItem = (String) mainWindow.getUtmBandComboBox().
-                getSelectedItem()).compareTo("M")) <= 0) {
+        if (((String) mainWindow.getUtmBandComboBox().
+                getSelectedItem()).compareTo("M") <= 0) {
             // Southern limits: 5000 to 10000000. Northern limits: 0 to 9995000.
             minValue = 5000;
             maxValue = 10000000;
@@ -724,15 +721,12 @@ public class MainWindowController implements ActionListener, ItemListener, Mouse
         }
         if (!valid) {
             DecimalFormat nf;
-            String minBound;
-            String maxBound;
-            String pattern;
             // The bounds are shown with grouping. Example: 10000000 formats as "10,000,000" with
             // "#,###" in an English locale.
-            String msg = String.format(pattern = ValidationMessages.getMessage("validation.northing_valid_values"), 
+            String msg = String.format(ValidationMessages.getMessage("validation.northing_valid_values"), 
                     hemisphere, 
-                    minBound = (nf = new DecimalFormat("#,###")).format(minValue), 
-                    maxBound = nf.format(maxValue));
+                    (nf = new DecimalFormat("#,###")).format(minValue), 
+                    nf.format(maxValue));
             mainWindow.getUtmNorthingField().requestFocusInWindow();
             mainWindow.getUtmNorthingField().selectAll();
             mainWindow.getUtmNorthingField().setBackground(errorBackground);
@@ -759,8 +753,7 @@ public class MainWindowController implements ActionListener, ItemListener, Mouse
             throw new ParseException(String.format("Error parsing String '%s' to a double Number.", numberString), 
                     parsePosition.getIndex());
         }
-        double doubleValue;
-        return doubleValue = number.doubleValue();
+        return number.doubleValue();
     }
     
     /**
@@ -833,18 +826,16 @@ public class MainWindowController implements ActionListener, ItemListener, Mouse
      */
     private void parseDegreeMinutes() {
         // Parse the Latitude Direction
-        String latDirectionItem;
         int latDirection;
-        if ((latDirectionItem = (String) mainWindow.getLatitudeDirectionComboBox()
+        if (((String) mainWindow.getLatitudeDirectionComboBox()
                 .getSelectedItem()).equalsIgnoreCase(Messages.getMessage("ApplicationWindow.north_text"))) {
             latDirection = 1;
         } else {
             latDirection = 2;
         }
         // Parse the Longitude Direction
-        String lonDirectionItem;
         int lonDirection;
-        if ((lonDirectionItem = (String) mainWindow.getLongitudeDirectionComboBox()
+        if (((String) mainWindow.getLongitudeDirectionComboBox()
                 .getSelectedItem()).equalsIgnoreCase(Messages.getMessage("ApplicationWindow.east_text"))) {
             lonDirection = 3;
         } else {
@@ -852,21 +843,17 @@ public class MainWindowController implements ActionListener, ItemListener, Mouse
         }
         
         try {
-            String latDegreesText;
             // Degrees go through parseInt, so a fractional value throws NumberFormatException.
             // That is caught below and the coordinate is left unchanged.
             int latDegreesValue = parseInt(
-                    latDegreesText = mainWindow.getDegreeMinutesLatitudeDegreesField().getText());
-            String latMinutesText;
+                    mainWindow.getDegreeMinutesLatitudeDegreesField().getText());
             double latMinutesValue = parseDouble(
-                    latMinutesText = mainWindow.getDegreeMinutesLatitudeMinutesField().getText());
+                    mainWindow.getDegreeMinutesLatitudeMinutesField().getText());
             Latitude latitude = new Latitude(latDegreesValue, latMinutesValue, latDirection);
-            String lonDegreesText;
             int lonDegreesValue = parseInt(
-                    lonDegreesText = mainWindow.getDegreeMinutesLongitudeDegreesField().getText());
-            String lonMinutesText;
+                    mainWindow.getDegreeMinutesLongitudeDegreesField().getText());
             double lonMinutesValue = parseDouble(
-                    lonMinutesText = mainWindow.getDegreeMinutesLongitudeMinutesField().getText());
+                    mainWindow.getDegreeMinutesLongitudeMinutesField().getText());
             Longitude longitude = new Longitude(lonDegreesValue, lonMinutesValue, lonDirection);
             Datum datum = (Datum) mainWindow.getDatumComboBox().getSelectedItem();
             coordinate = new Coordinate2(latitude, longitude, datum);
@@ -883,33 +870,25 @@ public class MainWindowController implements ActionListener, ItemListener, Mouse
      */
     private void parseDegreeMinutesSeconds() {
         // This is based on the selected datum
-        String latDegText;
-        String latMinText;
-        String latSecText;
         int latDir;
-        String lonDegText;
-        String lonMinText;
-        String lonSecText;
         int lonDir;
-        String latDirectionItem;
-        String lonDirectionItem;
         try {
-            int latDegValue = parseInt(latDegText = mainWindow.getDmsLatitudeDegreesField().getText());
-            int latMinValue = parseInt(latMinText = mainWindow.getDmsLatitudeMinutesField().getText());
-            double latSecValue = parseDouble(latSecText = mainWindow.getDmsLatitudeSecondsField().getText());
+            int latDegValue = parseInt(mainWindow.getDmsLatitudeDegreesField().getText());
+            int latMinValue = parseInt(mainWindow.getDmsLatitudeMinutesField().getText());
+            double latSecValue = parseDouble(mainWindow.getDmsLatitudeSecondsField().getText());
             // Parse the Latitude Direction
-            if ((latDirectionItem = (String) mainWindow.getDmsLatitudeDirectionComboBox()
+            if (((String) mainWindow.getDmsLatitudeDirectionComboBox()
                     .getSelectedItem()).equalsIgnoreCase(Messages.getMessage("ApplicationWindow.north_text"))) {
                 latDir = 1;
             } else {
                 latDir = 2;
             }
             Latitude latitude = new Latitude(latDegValue, latMinValue, latSecValue, latDir);
-            int lonDegValue = parseInt(lonDegText = mainWindow.getDmsLongitudeDegreesField().getText());
-            int lonMinValue = parseInt(lonMinText = mainWindow.getDmsLongitudeMinutesField().getText());
-            double lonSecValue = parseDouble(lonSecText = mainWindow.getDmsLongitudeSecondsField().getText());
+            int lonDegValue = parseInt(mainWindow.getDmsLongitudeDegreesField().getText());
+            int lonMinValue = parseInt(mainWindow.getDmsLongitudeMinutesField().getText());
+            double lonSecValue = parseDouble(mainWindow.getDmsLongitudeSecondsField().getText());
             // Parse the Longitude Direction
-            if ((lonDirectionItem = (String) mainWindow.getDmsLongitudeDirectionComboBox()
+            if (((String) mainWindow.getDmsLongitudeDirectionComboBox()
                     .getSelectedItem()).equalsIgnoreCase(Messages.getMessage("ApplicationWindow.east_text"))) {
                 lonDir = 3;
             } else {
@@ -931,14 +910,12 @@ public class MainWindowController implements ActionListener, ItemListener, Mouse
      */
     private void parseUtm() {
         // This is based on the selected datum
-        String eastingText;
-        String northingText;
         try {
             String zone = (String) mainWindow.getUtmZoneComboBox().getSelectedItem();
-            double eastingValue = parseDouble(eastingText = mainWindow.getUtmEastingField().getText());
+            double eastingValue = parseDouble(mainWindow.getUtmEastingField().getText());
             UtmEasting easting = new UtmEasting(eastingValue, zone);
             String band = (String) mainWindow.getUtmBandComboBox().getSelectedItem();
-            double northingValue = parseDouble(northingText = mainWindow.getUtmNorthingField().getText());
+            double northingValue = parseDouble(mainWindow.getUtmNorthingField().getText());
             UtmNorthing northing = new UtmNorthing(northingValue, band);
             Datum datum = (Datum) mainWindow.getDatumComboBox().getSelectedItem();
             // Northing comes before easting in this constructor, unlike the latitude/longitude
@@ -971,8 +948,7 @@ public class MainWindowController implements ActionListener, ItemListener, Mouse
                 toString(latitude.getDegrees()));
         mainWindow.getDegreeMinutesLatitudeMinutesField().setText(latitude.
                 formatDecimalMinutes(6));
-        int latDirection;
-        if ((latDirection = latitude.getDirectionCode()) == 1) {
+        if (latitude.getDirectionCode() == 1) {
             mainWindow.getLatitudeDirectionComboBox().setSelectedItem(Messages.
                     getMessage("ApplicationWindow.north_text"));
         } else {
@@ -983,8 +959,7 @@ public class MainWindowController implements ActionListener, ItemListener, Mouse
                 toString(longitude.getDegrees()));
         mainWindow.getDegreeMinutesLongitudeMinutesField().setText(longitude.
                 formatDecimalMinutes(6));
-        int lonDirection;
-        if ((lonDirection = longitude.getDirectionCode()) == 3) {
+        if (longitude.getDirectionCode() == 3) {
             mainWindow.getLongitudeDirectionComboBox().setSelectedItem(Messages.
                     getMessage("ApplicationWindow.east_text"));
         } else {
@@ -1008,8 +983,7 @@ public class MainWindowController implements ActionListener, ItemListener, Mouse
                 toString(latitude.getMinutes()));
         mainWindow.getDmsLatitudeSecondsField().setText(latitude.
                 formatSeconds(3));
-        int latDirection;
-        if ((latDirection = latitude.getDirectionCode()) == 1) {
+        if (latitude.getDirectionCode() == 1) {
             mainWindow.getDmsLatitudeDirectionComboBox().setSelectedItem(Messages.
                     getMessage("ApplicationWindow.north_text"));
         } else {
@@ -1022,8 +996,7 @@ public class MainWindowController implements ActionListener, ItemListener, Mouse
                 toString(longitude.getMinutes()));
         mainWindow.getDmsLongitudeSecondsField().setText(longitude.
                 formatSeconds(3));
-        int lonDirection;
-        if ((lonDirection = longitude.getDirectionCode()) == 3) {
+        if (longitude.getDirectionCode() == 3) {
             mainWindow.getDmsLongitudeDirectionComboBox().setSelectedItem(Messages.
                     getMessage("ApplicationWindow.east_text"));
         } else {

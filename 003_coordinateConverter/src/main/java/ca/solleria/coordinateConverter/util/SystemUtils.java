@@ -13,10 +13,7 @@ import org.apache.log4j.Logger;
 
 public class SystemUtils {
 
-    static {
-        // The logger is local to the initializer and is not kept anywhere.
-        Logger log = Logger.getLogger(SystemUtils.class);
-    }
+    private static final Logger log = Logger.getLogger(SystemUtils.class);
 
     public static String getOsDescription() {
         String operatingSystemName = java.lang.System.getProperty("os.name");

@@ -184,10 +184,7 @@ public abstract class Angle
             minDegrees = -180.0;
         }
 
-        boolean isInRange = false;
-        isInRange = value >= minDegrees && value <= maxDegrees;
-
-        return isInRange;
+        return value >= minDegrees && value <= maxDegrees;
     }
 
     /**
@@ -199,12 +196,9 @@ public abstract class Angle
      */
     private static boolean isMinutesInRange( final double minutes )
     {
-        boolean isInRange = false;
         // The range is half-open: 0.0 is allowed and 60.0 is rejected, so a value never rolls over
         // into the next unit.
-        isInRange = minutes >= 0.0 && minutes < 60.0;
-
-        return isInRange;
+        return minutes >= 0.0 && minutes < 60.0;
     }
 
     public final double getValue()

@@ -23,21 +23,15 @@ public class SystemUtils {
     }
 
     public static String getJavaVersion() {
-        String version;
-        version = java.lang.System.getProperty("java.runtime.version");
-        return version;
+        return java.lang.System.getProperty("java.runtime.version");
     }
 
     public static String getJavaVendor() {
-        String vendor;
-        vendor = java.lang.System.getProperty("java.vendor");
-        return vendor;
+        return java.lang.System.getProperty("java.vendor");
     }
 
     public static String getJavaHome() {
-        String home;
-        home = java.lang.System.getProperty("java.home");
-        return home;
+        return java.lang.System.getProperty("java.home");
     }
 
     public static String getLocaleName() {

@@ -54,15 +54,15 @@ public class MacSupport
    	/**
    	 * Sets the value of the apple menu item.
    	 *
-   	 * @param commentsName The name of the Apple menu.
+   	 * @param aboutName The name of the Apple menu.
    	 */
-   	public static void setAboutName(String commentsName)
+   	public static void setAboutName(String aboutName)
    		{
    		// This must be set early, before AWT starts up, for the name to appear in the application
    		// menu.
    		System.setProperty(
    				"com.apple.mrj.application.apple.menu.about.name",
-   				commentsName);
+   				aboutName);
    		}
 
    	/**

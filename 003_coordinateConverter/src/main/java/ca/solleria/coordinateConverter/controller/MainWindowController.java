@@ -95,8 +95,8 @@ public class MainWindowController implements ActionListener, ItemListener, Mouse
     @Override
     public void actionPerformed(ActionEvent ae) {
         logger.debug(String.format("Action Event: %s", ae));
-        JComponent component;
-        if ((component = (JComponent) ae.getSource()) instanceof JMenuItem) {
+        JComponent component = (JComponent) ae.getSource();
+        if (component instanceof JMenuItem) {
             if (component.equals(mainWindow.getExitMenuItem())) {
                 this.handleExit(0);
             } else if (component.equals(mainWindow.getCopyAllMenuItem())) {
@@ -239,8 +239,8 @@ public class MainWindowController implements ActionListener, ItemListener, Mouse
                     // coordinate, so the copied text matches what is on screen even when the
                     // groups are out of sync. This also replaces the stored coordinate.
                     this.parseDecimalDegrees();
-                    StringBuilder builder;
-                    (builder = new StringBuilder()).append(coordinate.getLatitude().formatDecimalDegrees(6));
+                    StringBuilder builder = new StringBuilder();
+                    builder.append(coordinate.getLatitude().formatDecimalDegrees(6));
                     builder.append(" ");
                     builder.append(coordinate.getLongitude().formatDecimalDegrees(6));
                     copyToClipboard(builder.toString());
@@ -249,8 +249,8 @@ public class MainWindowController implements ActionListener, ItemListener, Mouse
                 // Validate first
                 if (this.validateDegreeMinutes()) {
                     this.parseDegreeMinutes();
-                    StringBuilder builder;
-                    (builder = new StringBuilder()).append(coordinate.getLatitude().formatDegreesMinutes(6));
+                    StringBuilder builder = new StringBuilder();
+                    builder.append(coordinate.getLatitude().formatDegreesMinutes(6));
                     builder.append(" ");
                     builder.append(coordinate.getLongitude().formatDegreesMinutes(6));
                     copyToClipboard(builder.toString());
@@ -259,8 +259,8 @@ public class MainWindowController implements ActionListener, ItemListener, Mouse
                 // Validate first
                 if (this.validateDegreeMinutesSeconds()) {
                     this.parseDegreeMinutesSeconds();
-                    StringBuilder builder;
-                    (builder = new StringBuilder()).append(coordinate.getLatitude().formatDegreesMinutesSeconds(3));
+                    StringBuilder builder = new StringBuilder();
+                    builder.append(coordinate.getLatitude().formatDegreesMinutesSeconds(3));
                     builder.append(" ");
                     builder.append(coordinate.getLongitude().formatDegreesMinutesSeconds(3));
                     copyToClipboard(builder.toString());
@@ -720,12 +720,12 @@ public class MainWindowController implements ActionListener, ItemListener, Mouse
             valid = false;
         }
         if (!valid) {
-            DecimalFormat nf;
             // The bounds are shown with grouping. Example: 10000000 formats as "10,000,000" with
             // "#,###" in an English locale.
+            DecimalFormat nf = new DecimalFormat("#,###");
             String msg = String.format(ValidationMessages.getMessage("validation.northing_valid_values"), 
                     hemisphere, 
-                    (nf = new DecimalFormat("#,###")).format(minValue), 
+                    nf.format(minValue), 
                     nf.format(maxValue));
             mainWindow.getUtmNorthingField().requestFocusInWindow();
             mainWindow.getUtmNorthingField().selectAll();
@@ -745,8 +745,8 @@ public class MainWindowController implements ActionListener, ItemListener, Mouse
      */
     private static double parseDouble(String numberString) throws ParseException {
         // The whole string must be consumed by the locale's number format
-        ParsePosition parsePosition;
-        Number number = NumberFormat.getNumberInstance().parse(numberString, parsePosition = new ParsePosition(0));
+        ParsePosition parsePosition = new ParsePosition(0);
+        Number number = NumberFormat.getNumberInstance().parse(numberString, parsePosition);
         // parse stops at the first character it cannot use, so "12abc" ends at index 2, does not
         // match length 5, and fails. An empty string gives a null number and also fails.
         if (numberString.length() != parsePosition.getIndex() || number == null) {
@@ -1040,8 +1040,8 @@ public class MainWindowController implements ActionListener, ItemListener, Mouse
             coordinate.convertToLatLon();
         }
         // Create the String to be copied to System Clipboard
-        StringBuilder sb;
-        (sb = new StringBuilder()).append(Messages.getMessage("ApplicationWindow.datum_text"));
+        StringBuilder sb = new StringBuilder();
+        sb.append(Messages.getMessage("ApplicationWindow.datum_text"));
         sb.append(" ");
         sb.append(this.mainWindow.getDatumComboBox().getSelectedItem());
         // Uses the platform line separator, so pasted text gets the line endings of the local
@@ -1247,8 +1247,8 @@ public class MainWindowController implements ActionListener, ItemListener, Mouse
         // select event. For the map source both events set a tile source, and the selected source
         // is applied last.
         logger.debug(String.format("itemStateChanged event: %s ", ie));
-        Object source;
-        if ((source = ie.getSource()).equals(mainWindow.getMapSourceComboBox())) {
+        Object source = ie.getSource();
+        if (source.equals(mainWindow.getMapSourceComboBox())) {
             TileSource tileSource = (TileSource) ie.getItem();
             logger.debug(String.format("Changing source to: %s", tileSource.toString()));
             mainWindow.getMapViewer().setTileSource(tileSource);

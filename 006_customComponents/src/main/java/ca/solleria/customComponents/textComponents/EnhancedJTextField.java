@@ -109,7 +109,7 @@ public class EnhancedJTextField extends JTextField {
 	 *            optional
 	 */
 	public EnhancedJTextField(int maxNumChar, boolean rightClickFunctionality, boolean required, boolean enableBeep) {
-		// Fields are assigned before setChacterLimit runs because that method reads maxNumChar and
+		// Fields are assigned before setCharacterLimit runs because that method reads maxNumChar and
 		// enableBeep.
 		this.maxNumChar = maxNumChar;
 		this.enableBeep = enableBeep;
@@ -122,7 +122,7 @@ public class EnhancedJTextField extends JTextField {
 		}
 		this.setCursor(new Cursor(Cursor.TEXT_CURSOR));
 		// A limit of 0 is accepted and produces a field that rejects every insertion.
-		setChacterLimit();
+		setCharacterLimit();
 		// The listener is attached only when the flag is on; the handler itself is always created.
 		if (this.rightClickFunctionality) {
 			addRightClickFunctionality();
@@ -158,7 +158,7 @@ public class EnhancedJTextField extends JTextField {
 	 * characters is not negative, a document limiting the text to that many
 	 * characters is installed, beeping on overflow when the beep is enabled.
 	 */
-	private void setChacterLimit() {
+	private void setCharacterLimit() {
 		// Any value of 0 or more installs a new TextLimiter document in place of the old one and
 		// moves the current text into it (text past the new limit is rejected whole, as the limiter
 		// does). Values below 0 put a plain document, with the text, in place of a limiter.
@@ -217,7 +217,7 @@ public class EnhancedJTextField extends JTextField {
 	public void setMaxNumChar(int maxNumChar) {
 		// Setting a negative value after a limit was installed removes that limit.
 		this.maxNumChar = maxNumChar;
-		setChacterLimit();
+		setCharacterLimit();
 	}
 
 	/**
@@ -242,7 +242,7 @@ public class EnhancedJTextField extends JTextField {
 		// Re-running the limit setup rebuilds the document, keeping its text, so the new beep
 		// setting takes effect.
 		this.enableBeep = enableBeep;
-		setChacterLimit();
+		setCharacterLimit();
 	}
 
 	/**

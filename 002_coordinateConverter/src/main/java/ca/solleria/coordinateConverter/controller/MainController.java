@@ -894,7 +894,7 @@ public final class MainController extends BaseController4 {
         }
         // The map settings and the log level are refreshed after every OK, whether or not anything
         // changed.
-        MapController.getRootPaneId();
+        MapController.initMapCaching();
         LoggingUtils.applyLogLevel(AppPreferences.getInstance().getLogLevel());
     }
 
@@ -955,7 +955,7 @@ public final class MainController extends BaseController4 {
         logger.debug("Stylesheets after: {}", mainApplicationScene.getStylesheets());
         // Assumes the map pane was loaded. With any provider other than OPEN_MAPS, mapController
         // is still null at this point.
-        mapController.exit();
+        mapController.updateTheme();
         decimalDegreesResultsController.onRefresh();
         degreeMinutesResultsController.onRefresh();
         degreeMinutesSecondsResultsController.onRefresh();

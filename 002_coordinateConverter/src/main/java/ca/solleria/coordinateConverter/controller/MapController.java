@@ -275,7 +275,7 @@ public final class MapController extends BaseController3 {
                 event -> updatePointerLocation(event));
         
         // Apply the map caching preference.
-        getRootPaneId();
+        initMapCaching();
         
         // A click replaces the location with one in the current datum, places the marker without
         // moving the map, and marks the map as synced.
@@ -374,11 +374,11 @@ public final class MapController extends BaseController3 {
     //******** Functions **************    
     
     //***************************
-    // getRootPaneId
+    // initMapCaching
     //
     // Turns map tile caching on or off to match the preferences.
     //***************************
-    protected static void getRootPaneId() {
+    protected static void initMapCaching() {
         LOG.debug("Inside setMapCaching()");
         boolean cacheMapsFlag = AppPreferences.getInstance().getCacheTiles();
         LOG.debug("cache map: {}", cacheMapsFlag);
@@ -416,7 +416,7 @@ public final class MapController extends BaseController3 {
             LOG.debug("No need to update caching.");
             // No need to update caching
         }
-    } // End of getRootPaneId()      
+    } // End of initMapCaching()      
     
     //***************************
     // refreshMarker
@@ -549,9 +549,9 @@ public final class MapController extends BaseController3 {
     }
     
     /**
-     * Leaving this view reloads the recentre icon so it matches any theme change.
+     * Reloads the recentre icon so it matches any theme change.
      */
-    protected void exit() {
+    protected void updateTheme() {
         updateReCentreImage();
     }
     

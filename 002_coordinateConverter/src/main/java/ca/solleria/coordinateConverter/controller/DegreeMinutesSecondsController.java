@@ -121,7 +121,7 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
       // Validator.combine gathers the messages of every validator, so the degrees field can show
       // its own format error together with an out-of-range result from the cross-field checks.
       final Validator<String> latitudeDegreesValidator = Validator.combine(
-            this::validateLatitudeDegrees2,
+            this::validateLatitudeDegrees,
             latDegMinValidator.getFirstValidator(),
             latDegSecValidator.getFirstValidator());
 
@@ -130,12 +130,12 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
       validationSupport.registerValidator(latitudeDegreesTextField, false, latitudeDegreesValidator);
 
       final Validator<String> latitudeMinutesValidator = Validator.combine(
-            this::validateLatitudeMinutes2,
+            this::validateLatitudeMinutes,
             latDegMinValidator.getSecondValidator());
       validationSupport.registerValidator(latitudeMinutesTextField, false, latitudeMinutesValidator);
 
       final Validator<String> latitudeSecondsValidator = Validator.combine(
-            this::validateLatitudeSeconds2,
+            this::validateLatitudeSeconds,
             latDegSecValidator.getSecondValidator());
       validationSupport.registerValidator(latitudeSecondsTextField, false, latitudeSecondsValidator);
 
@@ -238,7 +238,7 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
    // It cannot be empty
    // It must only contain digit characters 0-9
    // The value must be between 0 and 90
-   private ValidationResult validateLatitudeDegrees2(final Control control, final String latitudeDegreesString) {
+   private ValidationResult validateLatitudeDegrees(final Control control, final String latitudeDegreesString) {
       // Warnings for empty fields still appear as messages in the validation result, so an empty
       // field alone is enough to make that result non-empty.
       logger.debug("inside validateLatitudeDegrees()");
@@ -268,7 +268,7 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
       return validationResult;
    }
 
-   private ValidationResult validateLatitudeMinutes2(final Control control, final String latitudeMinutesString) {
+   private ValidationResult validateLatitudeMinutes(final Control control, final String latitudeMinutesString) {
       logger.debug("inside validateLatitudeMinutes()");
       final ValidationResult validationResult = new ValidationResult();
 
@@ -295,7 +295,7 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
       return validationResult;
    }
 
-   private ValidationResult validateLatitudeSeconds2(final Control control, final String latitudeSecondsString) {
+   private ValidationResult validateLatitudeSeconds(final Control control, final String latitudeSecondsString) {
       logger.debug("inside validateLatitudeSeconds()");
       final ValidationResult validationResult = new ValidationResult();
 

@@ -364,14 +364,14 @@ public final class DegreeMinutesController extends BaseController
                     MessageBundle.DEGREE_MINUTES_VIEW.getString("emptyLongitudeDegrees.msg")));
         } else {
             final IntegerValidator integerValidator = IntegerValidator.getInstance();
-            final Integer latitudeDegreesInteger = integerValidator.validate(longitudeDegreesString, "0",
+            final Integer longitudeDegreesInteger = integerValidator.validate(longitudeDegreesString, "0",
                     Locale.US);
             // Is it an Integer?
-            if (latitudeDegreesInteger == null) {
+            if (longitudeDegreesInteger == null) {
                 validationResult.add(ValidationMessage.error(control,
                         MessageBundle.DEGREE_MINUTES_VIEW.getString("invalidLongitudeDegrees.msg")));
                 // Is it between 0 (inclusive) and 180 (inclusive)
-            } else if (!integerValidator.isInRange(latitudeDegreesInteger, 0, 180.0d)) {
+            } else if (!integerValidator.isInRange(longitudeDegreesInteger, 0, 180.0d)) {
                 validationResult.add(ValidationMessage.error(control,
                         MessageBundle.DEGREE_MINUTES_VIEW.getString("invalidLongitudeDegrees.msg")));
             }
@@ -397,14 +397,14 @@ public final class DegreeMinutesController extends BaseController
                     MessageBundle.DEGREE_MINUTES_VIEW.getString("emptyLongitudeMinutes.msg")));
         } else {
             final DoubleValidator doubleValidator = DoubleValidator.getInstance();
-            final Double latitudeMinutesDouble = doubleValidator.validate(longitudeMinutesString, "0.#",
+            final Double longitudeMinutesDouble = doubleValidator.validate(longitudeMinutesString, "0.#",
                     Locale.US);
             // Is it a Double?
-            if (latitudeMinutesDouble == null) {
+            if (longitudeMinutesDouble == null) {
                 validationResult.add(ValidationMessage.error(control,
                         MessageBundle.DEGREE_MINUTES_VIEW.getString("invalidMinutes.msg")));
                 // Is it between 0.0000 (inclusive) and 59.9999 (inclusive)?
-            } else if (!doubleValidator.isInRange(latitudeMinutesDouble, 0.000d, 59.9999d)) {
+            } else if (!doubleValidator.isInRange(longitudeMinutesDouble, 0.000d, 59.9999d)) {
                 validationResult.add(ValidationMessage.error(control,
                         MessageBundle.DEGREE_MINUTES_VIEW.getString("minutesOutOfRange.msg")));
             }

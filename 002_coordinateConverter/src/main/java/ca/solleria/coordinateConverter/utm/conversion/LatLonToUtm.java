@@ -17,11 +17,7 @@ import org.apache.logging.log4j.Logger;
  * Converts Latitude / Longitude coordinates to UTM coordinates.
  */
 public final class LatLonToUtm {
-    static {
-        // The returned logger is discarded, so the logger field below stays null.
-        LogManager.getLogger(LatLonToUtm.class);
-    }
-    private static Logger logger;
+    private static final Logger logger = LogManager.getLogger(LatLonToUtm.class);
 
     /**
      * Converts a Latitude / Longitude (DD.DDDDDDDDDDDDDD) lat/lon pair to

@@ -16,11 +16,7 @@ import org.apache.logging.log4j.Logger;
  * Converts a UTM coordinate pair to Decimal Degree Latitude / Longitude coordinates.
  */
 public final class UtmToLatLon {
-    static {
-        // Gets the logger under LatLonToUtm's name and discards it; the logger field stays null.
-        LogManager.getLogger(LatLonToUtm.class);
-    }
-    private static Logger logger;
+    private static final Logger logger = LogManager.getLogger(UtmToLatLon.class);
 
     /*
      * Coordinate constants used for conversion

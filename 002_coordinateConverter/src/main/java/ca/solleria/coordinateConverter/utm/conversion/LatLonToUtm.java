@@ -32,7 +32,7 @@ public final class LatLonToUtm {
         // Step 0: Extract datum constants
         final double equatorialRadius = datum.getEquatorialRadius();
         double equatorialEccentricity = datum.getEccentricity();
-        double equatorialEccentricitySquared = datum.getSecondEccentricitySquared(); // e'^2
+        double secondEccentricitySquared = datum.getSecondEccentricitySquared(); // e'^2
         double thirdFlattening = datum.getThirdFlattening();
 
         // Step 1: Convert Lat/Lon to its UTM Easting position
@@ -84,12 +84,12 @@ public final class LatLonToUtm {
                 FastMath.pow(4.84814E-06, 2) * UTM_SCALE_FACTOR * (double)100000000 / 2);
         final double K3 = ((FastMath.pow(4.84814E-06, 4) * nu * FastMath.sin(latValue) *
                 FastMath.pow(FastMath.cos(latValue),3)/ 24) * ( 5 - FastMath.pow(FastMath.tan(latValue), 2) + 9 *
-                equatorialEccentricitySquared * FastMath.pow(FastMath.cos(latValue), 2) + 4 *
-                FastMath.pow(equatorialEccentricitySquared, 2) * FastMath.pow(FastMath.cos(latValue), 4))
+                secondEccentricitySquared * FastMath.pow(FastMath.cos(latValue), 2) + 4 *
+                FastMath.pow(secondEccentricitySquared, 2) * FastMath.pow(FastMath.cos(latValue), 4))
                 * UTM_SCALE_FACTOR * (double)10000000000000000L);
         final double K4 = nu * FastMath.cos(latValue) * 4.84814E-06 * UTM_SCALE_FACTOR * 10000;
         final double K5 = FastMath.pow((4.84814E-06 * FastMath.cos(latValue)), 3) * (nu / 6) * (1 -
-                FastMath.pow(FastMath.tan(latValue), 2) + equatorialEccentricitySquared *
+                FastMath.pow(FastMath.tan(latValue), 2) + secondEccentricitySquared *
                 FastMath.pow(FastMath.cos(latValue), 2)) * UTM_SCALE_FACTOR * (double)1e12;
 
         // Step 1D: Compute the UTM Easting w.r.t to the zones central meridian

@@ -44,7 +44,7 @@ public final class UtmToLatLon {
         // Extract datum constants
         final double equatorialRadius = datum.getEquatorialRadius();
         final double equatorialEccentricity = datum.getEccentricity();
-        final double equatorialEccentricitySquared = datum.getSecondEccentricitySquared();
+        final double secondEccentricitySquared = datum.getSecondEccentricitySquared();
 
         // Compute UTM constants
         final double mu = (northingValue/SCALE_FACTOR)/(equatorialRadius * (
@@ -77,15 +77,15 @@ public final class UtmToLatLon {
         final double em = (500000-eastingValue);
         final double fact2 = (em/(nf*SCALE_FACTOR))*(em/(nf*SCALE_FACTOR))/2;
         final double fact3e1 = FastMath.pow(FastMath.tan(phi1), 2);
-        final double fact3e2 = equatorialEccentricitySquared*FastMath.pow(FastMath.cos(phi1), 2);
-        final double fact3 = ((5 + 3*fact3e1 + 10*fact3e2 - 4*fact3e2*fact3e2-9*equatorialEccentricitySquared)
+        final double fact3e2 = secondEccentricitySquared*FastMath.pow(FastMath.cos(phi1), 2);
+        final double fact3 = ((5 + 3*fact3e1 + 10*fact3e2 - 4*fact3e2*fact3e2-9*secondEccentricitySquared)
                 *FastMath.pow(em/(nf*SCALE_FACTOR), 4))/24;
-        final double fact4 = ((61 + 90* fact3e1+298*fact3e2+45*fact3e1*fact3e1-252*equatorialEccentricitySquared-3*fact3e2*fact3e2)
+        final double fact4 = ((61 + 90* fact3e1+298*fact3e2+45*fact3e1*fact3e1-252*secondEccentricitySquared-3*fact3e2*fact3e2)
                 *FastMath.pow(em/(nf*SCALE_FACTOR), 6))/720;
 
         final double lof1 = (em/(nf*SCALE_FACTOR));
         final double lof2 = ((1+2*fact3e1+fact3e2)*FastMath.pow(em/(nf*SCALE_FACTOR), 3))/6;
-        final double lof3 = ((5 - 2* fact3e2 + 28*fact3e1 - 3*FastMath.pow(fact3e2,2) + 8*equatorialEccentricitySquared + 24*FastMath.pow(fact3e1,2))
+        final double lof3 = ((5 - 2* fact3e2 + 28*fact3e1 - 3*FastMath.pow(fact3e2,2) + 8*secondEccentricitySquared + 24*FastMath.pow(fact3e1,2))
                 *FastMath.pow(em/(nf*SCALE_FACTOR), 5))/120;
 
         // Series result in radians, converted to degrees on the next line.

@@ -85,13 +85,13 @@ public final class DecimalDegreesController extends BaseController implements Se
 
         // Register validators to text fields. The validators receive the field as a Control.
         Validator<String> latitudeValidator = (control, text) -> {
-            return validateLatitude((Control) control, (String) text);
+            return validateLatitude(control, text);
         };
         // The field is registered as not required, so emptiness is reported by validateLatitude's
         // own warning instead of the required-field check.
         validationSupport.registerValidator(latitudeTextField, false, latitudeValidator);
         Validator<String> longitudeValidator = (control, text) -> {
-            return validateLongitude((Control) control, (String) text);
+            return validateLongitude(control, text);
         };
         // The field is registered as not required, so emptiness is reported by validateLongitude's
         // own warning.

@@ -460,7 +460,7 @@ public final class MapController extends BaseController3 {
         String pointerLocationValue;
         // The format switch below is repeated in updateMarkerLocationLabel. Any new LocationFormat
         // must be added to both.
-        LocationFormat locationFormat = (LocationFormat) locationFormatComboBox.getValue();
+        LocationFormat locationFormat = locationFormatComboBox.getValue();
         switch (locationFormat) {
             case DECIMAL_DEGREES:
                 pointerLocationValue = location.formatDecimalDegrees(locationFormat.getDecimalPlaces());
@@ -515,7 +515,7 @@ public final class MapController extends BaseController3 {
         // A null location leaves the label's earlier text and tooltip in place.
         if (location != null) {
             String mapMarkerLocationValue;
-            LocationFormat locationFormat = (LocationFormat) locationFormatComboBox.getValue();
+            LocationFormat locationFormat = locationFormatComboBox.getValue();
             switch (locationFormat) {
                 case DECIMAL_DEGREES:
                     mapMarkerLocationValue = location.formatDecimalDegrees(locationFormat.getDecimalPlaces());

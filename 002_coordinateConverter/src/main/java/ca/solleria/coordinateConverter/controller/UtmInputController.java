@@ -79,9 +79,8 @@ public final class UtmInputController extends BaseController implements Selectio
         setupZoneComboBox();
         setupBandComboBox();
 
-        // The casts adapt the generic validator signature to the typed validation methods below.
-        final Validator<String> eastingValidator = (control, value) -> validateEasting((Control) control, (String) value);
-        final Validator<String> northingValidator = (control, value) -> validateNorthing((Control) control, (String) value);
+        final Validator<String> eastingValidator = (control, value) -> validateEasting(control, value);
+        final Validator<String> northingValidator = (control, value) -> validateNorthing(control, value);
 
         // Combines the project's own decorator with style-class decoration, so an invalid field
         // gets both kinds of marking.

@@ -47,8 +47,8 @@ public class CrossFieldValidator {
         this.crossValidator = crossValidator;
         this.message = message;
 
-        this.firstValidator = (Validator<String>) this::validateFirst;
-        this.secondValidator = (Validator<String>) this::validateSecond;
+        this.firstValidator = this::validateFirst;
+        this.secondValidator = this::validateSecond;
     }
 
     @SuppressWarnings("WeakerAccess")

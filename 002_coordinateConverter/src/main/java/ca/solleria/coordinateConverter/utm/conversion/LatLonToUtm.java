@@ -90,7 +90,7 @@ public final class LatLonToUtm {
         final double K4 = nu * FastMath.cos(latValue) * 4.84814E-06 * UTM_SCALE_FACTOR * 10000;
         final double K5 = FastMath.pow((4.84814E-06 * FastMath.cos(latValue)), 3) * (nu / 6) * (1 -
                 FastMath.pow(FastMath.tan(latValue), 2) + secondEccentricitySquared *
-                FastMath.pow(FastMath.cos(latValue), 2)) * UTM_SCALE_FACTOR * (double)1e12;
+                FastMath.pow(FastMath.cos(latValue), 2)) * UTM_SCALE_FACTOR * 1e12;
 
         // Step 1D: Compute the UTM Easting w.r.t to the zones central meridian
         final double xUtm = UTM_FALSE_EASTING + ((K4 * lamA) + (K5 * FastMath.pow(lamA, 3)));

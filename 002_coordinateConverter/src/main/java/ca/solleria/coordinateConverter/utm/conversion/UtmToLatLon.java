@@ -54,8 +54,8 @@ public final class UtmToLatLon {
         ));
         // ei is e1, computed from the eccentricity, and drives the footpoint latitude series
         // below.
-        final double ei = (1 - FastMath.pow((1 - equatorialEccentricity *equatorialEccentricity), (double)0.5)) /
-               (1 + FastMath.pow(1- (equatorialEccentricity *equatorialEccentricity), (double).5));
+        final double ei = (1 - FastMath.pow((1 - equatorialEccentricity *equatorialEccentricity), 0.5)) /
+               (1 + FastMath.pow(1- (equatorialEccentricity *equatorialEccentricity), .5));
 
         final double ca1 = 3 * ei /2 - ((double) 27/32)*FastMath.pow(ei, 3);
         final double cb = ((double) 21/16)*FastMath.pow(ei, 2) - ((double) 55/32)*FastMath.pow(ei, 4);
@@ -67,7 +67,7 @@ public final class UtmToLatLon {
         final double phi1 = mu + ca1*FastMath.sin(2*mu) + cb* FastMath.sin(4*mu) + cc*FastMath.sin(6*mu)
                 + cd*FastMath.sin(8*mu);
 
-        final double nf = equatorialRadius/FastMath.pow((1-FastMath.pow((equatorialEccentricity * FastMath.sin(phi1)), 2)),(double).5);
+        final double nf = equatorialRadius/FastMath.pow((1-FastMath.pow((equatorialEccentricity * FastMath.sin(phi1)), 2)),.5);
         final double r0 = equatorialRadius*(1 - equatorialEccentricity *equatorialEccentricity)/
                 FastMath.pow((1-FastMath.pow((equatorialEccentricity * FastMath.sin(phi1)), 2)),1.5);
 
@@ -123,8 +123,8 @@ public final class UtmToLatLon {
                         - 3*FastMath.pow(equatorialEccentricity, 4)/64
                         - 5*FastMath.pow(equatorialEccentricity, 6)/256
         ));
-        double ei = (1 - FastMath.pow((1 - equatorialEccentricity *equatorialEccentricity), (double)0.5)) /
-               (1 + FastMath.pow(1- (equatorialEccentricity *equatorialEccentricity), (double).5));
+        double ei = (1 - FastMath.pow((1 - equatorialEccentricity *equatorialEccentricity), 0.5)) /
+               (1 + FastMath.pow(1- (equatorialEccentricity *equatorialEccentricity), .5));
 
         double ca1 = 3 * ei /2 - ((double) 27/32)*FastMath.pow(ei, 3);
         double cb = ((double) 21/16)*FastMath.pow(ei, 2) - ((double) 55/32)*FastMath.pow(ei, 4);

@@ -522,10 +522,9 @@ public final class BatchConverter {
                 // totalLines/totalLines on the last line.
                 AtomicInteger currentLine = new AtomicInteger();
 
-                ObservableList<ConversionResult> list;
                 // The whole file is read into memory first, so the line count is known for
                 // progress reporting.
-                return (list = linesList
+                return linesList
                         .stream()
                         .map(line -> converter.parseLine(line))
                         .peek(conversionResult -> {
@@ -540,7 +539,7 @@ public final class BatchConverter {
                             });
                             updateProgress(currentLine.intValue(), totalLines);
                         })
-                        .collect(Collectors.toCollection(FXCollections::observableArrayList)));
+                        .collect(Collectors.toCollection(FXCollections::observableArrayList));
             } catch (IOException ioe) {
                 // A read failure, such as a missing file or bytes that are not UTF-8, is logged
                 // and rethrown, so the task fails and failed() is called.

@@ -203,10 +203,9 @@ public final class AboutController extends BaseController2 {
 
         logFilesLocationTextField.setText(logFilesLocationText);
 
-        Theme theme;
         // The copy icon follows only whether the theme is dark, unlike the folder icon, which has
         // a variant per theme.
-        if ((theme = AppPreferences.getInstance().getTheme()).isDark()) {
+        if (AppPreferences.getInstance().getTheme().isDark()) {
             copyAboutButtonImageView.setImage(IconResource.WIN_10_COPY_DARK_16.loadImage());
         }
         else {

@@ -244,10 +244,8 @@ public final class MapController extends BaseController3 {
     //
     //***************************    
     private void updateReCentreImage() {
-        boolean darkMode;
         // The recentre icon follows the theme, using the dark variant in dark mode.
-        darkMode = AppPreferences.getInstance().getTheme().isDark();
-        if(darkMode) {
+        if(AppPreferences.getInstance().getTheme().isDark()) {
             reCenterMapButtonImageView.setImage(IconResource.WIN_10_HUNT_DARK_16.loadImage());
         }
         else {

@@ -254,9 +254,7 @@ public final class UtmInputController extends BaseController implements Selectio
 
         final Easting easting = new Easting(Double.parseDouble(eastingTextField.getText()), zoneComboBox.getValue());
 
-        final Location location;
-
-        location = new Location(northing, easting, datumProperty.get());
+        final Location location = new Location(northing, easting, datumProperty.get());
 
         // Latitude and longitude are worked out before the location is published, so listeners
         // receive a location that is already converted.

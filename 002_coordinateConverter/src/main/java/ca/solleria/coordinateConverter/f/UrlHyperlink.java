@@ -34,19 +34,17 @@ public class UrlHyperlink extends Hyperlink {
     public UrlHyperlink(String urlDescription, URL url) {
         // Null url is not allowed: the tooltip line below dereferences it during construction.
         textProperty().set(urlDescription);
-        ObjectProperty<URL> url1 = urlProperty();
-        url1.set(url);
+        urlProperty().set(url);
         setTooltip(new Tooltip(url.toExternalForm()));
         // Reads the url property when clicked rather than the constructor argument, so a later
         // setUrl changes the target.
         setOnAction(ae -> {
-            final UrlHyperlink that = this;
             // On platforms without desktop browse support the click does nothing and nothing is
             // logged.
             if (Desktop.isDesktopSupported() &&
                     Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
                 try {
-                    Desktop.getDesktop().browse(that.url.get().toURI());
+                    Desktop.getDesktop().browse(this.url.get().toURI());
                 } catch (Exception e) {
                     logger.warn("Error occurred when attempting to open URL.", e);
                 }

@@ -44,8 +44,7 @@ public class UtmPosition {
     @Deprecated
     private static ExceptionDialog createExceptionDialog(Throwable exception, Window owner,
                                           String title, String headerMessage) {
-        ExceptionDialog dialog;
-        dialog = new ExceptionDialog(exception);
+        ExceptionDialog dialog = new ExceptionDialog(exception);
         dialog.initOwner(owner);
         dialog.setTitle(title);
         dialog.setHeaderText(headerMessage);
@@ -88,8 +87,7 @@ public class UtmPosition {
      */
     @SuppressWarnings("SameParameterValue")
     public static Alert createYesNoAlert(Window owner, String title, String header, String msg) {
-        Alert alert;
-        alert = createAlert(Alert.AlertType.CONFIRMATION, owner, title, header, msg);
+        Alert alert = createAlert(Alert.AlertType.CONFIRMATION, owner, title, header, msg);
         // Clearing first stops OK and CANCEL from staying next to YES and NO.
         alert.getButtonTypes().clear();
         alert.getButtonTypes().addAll(ButtonType.YES, ButtonType.NO);
@@ -101,8 +99,7 @@ public class UtmPosition {
      * shown.
      */
     private static Alert createAlert(Alert.AlertType alertType, Window owner, String title, String header, String msg) {
-        Alert alert;
-        alert = new Alert(alertType);
+        Alert alert = new Alert(alertType);
         alert.initOwner(owner);
         alert.setTitle(title);
         alert.setHeaderText(header);

@@ -85,13 +85,8 @@ public final class Location
     // Note: latitudeValue and longitudeValue are required to be decimal degrees.
     public Location( final double latitudeValue, final double longitudeValue, final Datum datum)
     {
-        Latitude defaultLatitude;
-        Longitude defaultLongitude;
-
-        defaultLatitude = new Latitude( latitudeValue );
-        defaultLongitude = new Longitude( longitudeValue );
-        this.latitude.set( defaultLatitude );
-        this.longitude.set( defaultLongitude );
+        this.latitude.set( new Latitude( latitudeValue ) );
+        this.longitude.set( new Longitude( longitudeValue ) );
         this.datum.setValue( datum );
         // The datum must be set before this call, because the conversion reads it.
         convertToUtm( );
@@ -133,11 +128,9 @@ public final class Location
     public final void convertToUtm()
     {
         // Calculate UTM Northing and Easting values from the latitude and longitude.
-        UtmPosition utmPosition;
-
         // The result replaces both UTM properties; a conversion failure leaves the previous values
         // in place.
-        utmPosition = LatLonToUtm.convert(latitude.get(), longitude.get(), datum.get());
+        UtmPosition utmPosition = LatLonToUtm.convert(latitude.get(), longitude.get(), datum.get());
 
         this.northing.set( utmPosition.getNorthing() );
         this.easting.set( utmPosition.getEasting() );
@@ -146,29 +139,20 @@ public final class Location
     public final void convertToLatLong()
     {
         // Calculate Latitude and Longitude values from the UTM Northing and Easting
-        Angle latitude;
-        Angle longitude;
-        Angle[] latLongValues;
-
         // The converter returns the latitude in index 0 and the longitude in index 1. Those
         // elements must really be Latitude and Longitude, or the casts below throw
         // ClassCastException.
-        latLongValues = UtmToLatLon.convert(easting.get( ), northing.get( ), datum.get());
+        Angle[] latLongValues = UtmToLatLon.convert(easting.get( ), northing.get( ), datum.get());
 
-        latitude = latLongValues[0];
-        longitude = latLongValues[1];
-
-        this.latitude.set( (Latitude)latitude );
-        this.longitude.set( (Longitude)longitude );
+        this.latitude.set( (Latitude)latLongValues[0] );
+        this.longitude.set( (Longitude)latLongValues[1] );
     }
 
     // Format methods as strings.
 
     public final String formatUtm( final int decimalPlaces )
     {
-        StringBuilder stringBuilder;
-
-        stringBuilder = new StringBuilder();
+        StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append( easting.get().getZoneName() );
         stringBuilder.append( northing.get().getBand() );
         stringBuilder.append( " E " ).append( easting.get().formatValue( decimalPlaces ) );
@@ -209,11 +193,9 @@ public final class Location
         }
 
         Location location = (Location) compareObject;
-        EqualsBuilder equalsBuilder;
-
         // Every field is compared exactly. The only tolerance is the one inside each component's
         // own equals.
-        equalsBuilder = new EqualsBuilder( );
+        EqualsBuilder equalsBuilder = new EqualsBuilder( );
         equalsBuilder.append( this.datum.getValue( ), location.datum.getValue( ) );
         equalsBuilder.append( this.latitude.getValue( ), location.latitude.getValue( ) );
         equalsBuilder.append( this.longitude.getValue( ), location.longitude.getValue( ) );

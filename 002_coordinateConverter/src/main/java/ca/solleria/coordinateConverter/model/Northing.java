@@ -212,8 +212,7 @@ public class Northing {
             } else {
                 // Windows XP falls back to a hidden directory under the user's home instead of
                 // LOCALAPPDATA.
-                Path userHome = Paths.get(SystemUtils.USER_HOME, ".UTMCoordinateConverter");
-                appDataPath = userHome;
+                appDataPath = Paths.get(SystemUtils.USER_HOME, ".UTMCoordinateConverter");
             }
         } else if (SystemUtils.IS_OS_MAC_OSX) {
             Path userHome = Paths.get(SystemUtils.USER_HOME, LIBRARY_DIR, APP_SUPPORT_DIR);

@@ -133,25 +133,23 @@ public final class AppPreferences  {
             }
 
             if (! containsKey(WINDOW_MAXIMIZED_KEY)) {
-                // The window defaults 0, 0, 1024 and 768 must match defaultWindowX,
-                // defaultWindowY, defaultWindowWidth and defaultWindowHeight.
                 prefs.putBoolean(WINDOW_MAXIMIZED_KEY, Boolean.TRUE);
             }
 
             if (! containsKey(WINDOW_POSITION_X_KEY)) {
-                prefs.putInt(WINDOW_POSITION_X_KEY, 0);
+                prefs.putInt(WINDOW_POSITION_X_KEY, defaultWindowX);
             }
 
             if (! containsKey(WINDOW_POSITION_Y_KEY)) {
-                prefs.putInt(WINDOW_POSITION_Y_KEY, 0);
+                prefs.putInt(WINDOW_POSITION_Y_KEY, defaultWindowY);
             }
 
             if (! containsKey(WINDOW_WIDTH_KEY)) {
-                prefs.putInt(WINDOW_WIDTH_KEY, 1024);
+                prefs.putInt(WINDOW_WIDTH_KEY, defaultWindowWidth);
             }
 
             if (! containsKey(WINDOW_HEIGHT_KEY)) {
-                prefs.putInt(WINDOW_HEIGHT_KEY, 768);
+                prefs.putInt(WINDOW_HEIGHT_KEY, defaultWindowHeight);
             }
         }
 

@@ -340,7 +340,7 @@ public final class DecimalDegreesController extends BaseController implements Se
      */
     @Override
     public final BooleanBinding hasSelectedText() {
-        // This returns the same condition as hasSelectedLatitudeOrLongitude, because this view has
+        // This returns the same condition as hasCopyableText, because this view has
         // only the two fields.
         return latitudeTextField.selectedTextProperty().isNotEmpty().or(
                 longitudeTextField.selectedTextProperty().isNotEmpty());

@@ -589,7 +589,7 @@ public final class DegreeMinutesController extends BaseController
 
     /**
      *
-     * @return anyTextSelected true if any controls are selected and at least one has text selected
+     * @return true if any controls are selected and at least one has text selected
      */
     @Override
     public final BooleanBinding hasSelectedText() {

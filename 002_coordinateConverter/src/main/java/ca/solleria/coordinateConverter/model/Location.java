@@ -111,7 +111,7 @@ public final class Location
     // Constructor for when Northing and Easting values are already known.
     private Location( final Northing northing, final Easting easting )
     {
-        // Uses NAD83_WGS84 directly, which is the same value as DEFAULT_DATUM.
+        // Uses Datum.WGS84 directly, which is the same value as DEFAULT_DATUM.
         this( northing, easting, Datum.WGS84 );
     }
 

@@ -57,7 +57,7 @@ public class Northing {
      * @return Formatted string
      */
     public final String formatValue(final int precision) {
-        // The digit pattern comes from GeoCoordinate.getDecimalFormat, so formatting here stays in
+        // The digit pattern comes from Angle.getDecimalFormat, so formatting here stays in
         // step with the other coordinate values.
         DecimalFormat df = Angle.getDecimalFormat(precision);
         return df.format(this.value.get());

@@ -173,7 +173,7 @@ public class UTMCoordinateConverterApplication extends Application {
 			// Check if another process is running
 			if (SingleInstanceLock.acquire()) {
 				// Alert and force quit.
-				logger.warn("Another instance is running, so exiting this instance with error code: {}", SingleInstanceLock.port);
+				logger.warn("Another instance is running, so exiting this instance with error code: {}", SingleInstanceLock.exitCode);
 				String lockFileLocation;
 				try {
 					Path lockFile = AppPaths.getAppDataPath().resolve(".lockfile");
@@ -192,7 +192,7 @@ public class UTMCoordinateConverterApplication extends Application {
 				alert.showAndWait();
 				// Exits before the stage is stored or shown, so no window of this second instance
 				// ever appears.
-				System.exit(SingleInstanceLock.port);
+				System.exit(SingleInstanceLock.exitCode);
 			} else {
 				logger.debug("No other instance is running, starting normally");
 			}

@@ -224,7 +224,7 @@ public class UTMCoordinateConverterApplication extends Application {
           boolean isAlreadyRunning = SingleInstanceLock.acquire();
           if (isAlreadyRunning) {
               // An instance of the application is already running
-              LOG.info("Another instance is running, so exiting this instance with error code: {}", SingleInstanceLock.port);
+              LOG.info("Another instance is running, so exiting this instance with error code: {}", SingleInstanceLock.exitCode);
 
               String lockFile = null;
               try {
@@ -244,9 +244,9 @@ public class UTMCoordinateConverterApplication extends Application {
               alert.setContentText(String.format(MessageBundle.UTM_COORDINATE_CONVERTER_APPLICATION.getString("alreadyRunningAlert.msg"), lockFile));
               alert.getDialogPane().setMinWidth(500);
               alert.showAndWait();
-              // The process exits with the value of SingleInstanceLock.port as its status, after
+              // The process exits with the value of SingleInstanceLock.exitCode as its status, after
               // the user closes the alert.
-              System.exit(SingleInstanceLock.port);
+              System.exit(SingleInstanceLock.exitCode);
           }
           LOG.info("No other instance is running, starting normally");
       }

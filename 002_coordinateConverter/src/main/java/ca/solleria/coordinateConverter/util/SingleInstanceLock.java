@@ -22,7 +22,7 @@ public final class SingleInstanceLock {
     /**
      * Mutable and public, so any code can change it.
      */
-    public static int port = 1152;
+    public static int exitCode = 1152;
 
     /** The file lock that is retained while the application runs. */
     private static FileLock lock;

@@ -81,16 +81,16 @@ public enum IconResource {
      * keep the result.
      */
     public final Image loadImage() {
-        Image cardImage = null;
+        Image image = null;
         // A path with no matching resource makes getResource return null and toExternalForm throw;
         // that and any Image error are logged as a warning.
         try {
-            cardImage = new Image(this.getClass().getResource(imageUrl).toExternalForm());
+            image = new Image(this.getClass().getResource(imageUrl).toExternalForm());
         } catch (Exception npe){
             logger.warn(String.format("Error loading image with URL: %s", imageUrl), npe);
         }
 
         // Null when loading failed, so callers must handle a missing image.
-        return cardImage;
+        return image;
     }
 }

@@ -57,7 +57,7 @@ public enum MarkerColor
         }
 
         throw new IllegalArgumentException( String.format(
-                "No Mapfjx Marker with preferencesValue: %s, could be found.", preferencesValue ) );
+                "No mapjfx Marker with preferencesValue: %s, could be found.", preferencesValue ) );
     }
 
     private String getDisplayName( ) { return (this.displayName); }

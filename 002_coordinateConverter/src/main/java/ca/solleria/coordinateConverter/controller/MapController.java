@@ -430,8 +430,8 @@ public final class MapController extends BaseController3 {
         // Synced maps get the marker in the selected colour, and unsynced maps get the shared gray
         // marker, which keeps its position between swaps.
         if (mapSyncedProperty().get()) {
-            MarkerColor mapjfxMarker = markerColourComboBox.getValue();
-            currentMarker = mapjfxMarker.getMarker();
+            MarkerColor markerColour = markerColourComboBox.getValue();
+            currentMarker = markerColour.getMarker();
         }
         else {
             currentMarker = grayMarker;
@@ -493,8 +493,8 @@ public final class MapController extends BaseController3 {
         // A marker is added and the label updated only when a location exists. With a null
         // location only the centring below takes effect.
         if (locationProperty().get() != null) {
-            MarkerColor mapjfxMarker = markerColourComboBox.getValue();
-            currentMarker = mapjfxMarker.getMarker();
+            MarkerColor markerColour = markerColourComboBox.getValue();
+            currentMarker = markerColour.getMarker();
             currentMarker.setPosition(locationCoordinate);
             currentMarker.setVisible(true);
             mapView.addMarker(currentMarker);

@@ -316,8 +316,8 @@ public final class AppPreferences  {
         }
     }
 
-    public void setMarkerColor(final MarkerColor mapjfxMarkerValue) {
-        prefs.put(MARKER_KEY, mapjfxMarkerValue.toString());
+    public void setMarkerColor(final MarkerColor markerColorValue) {
+        prefs.put(MARKER_KEY, markerColorValue.toString());
 
         flushPreferences();
     }

@@ -244,10 +244,8 @@ public final class MapController extends BaseController3 {
     //
     //***************************    
     private void updateReCentreImage() {
-        boolean darkMode;
         // The recentre icon follows the theme, using the dark variant in dark mode.
-        darkMode = AppPreferences.getInstance().getTheme().isDark();
-        if(darkMode) {
+        if(AppPreferences.getInstance().getTheme().isDark()) {
             reCenterMapButtonImageView.setImage(IconResource.WIN_10_HUNT_DARK_16.loadImage());
         }
         else {
@@ -275,7 +273,7 @@ public final class MapController extends BaseController3 {
                 event -> updatePointerLocation(event));
         
         // Apply the map caching preference.
-        getRootPaneId();
+        initMapCaching();
         
         // A click replaces the location with one in the current datum, places the marker without
         // moving the map, and marks the map as synced.
@@ -374,11 +372,11 @@ public final class MapController extends BaseController3 {
     //******** Functions **************    
     
     //***************************
-    // getRootPaneId
+    // initMapCaching
     //
     // Turns map tile caching on or off to match the preferences.
     //***************************
-    protected static void getRootPaneId() {
+    protected static void initMapCaching() {
         LOG.debug("Inside setMapCaching()");
         boolean cacheMapsFlag = AppPreferences.getInstance().getCacheTiles();
         LOG.debug("cache map: {}", cacheMapsFlag);
@@ -416,7 +414,7 @@ public final class MapController extends BaseController3 {
             LOG.debug("No need to update caching.");
             // No need to update caching
         }
-    } // End of getRootPaneId()      
+    } // End of initMapCaching()      
     
     //***************************
     // refreshMarker
@@ -432,8 +430,8 @@ public final class MapController extends BaseController3 {
         // Synced maps get the marker in the selected colour, and unsynced maps get the shared gray
         // marker, which keeps its position between swaps.
         if (mapSyncedProperty().get()) {
-            MarkerColor mapjfxMarker = markerColourComboBox.getValue();
-            currentMarker = mapjfxMarker.getMarker();
+            MarkerColor markerColour = markerColourComboBox.getValue();
+            currentMarker = markerColour.getMarker();
         }
         else {
             currentMarker = grayMarker;
@@ -460,7 +458,7 @@ public final class MapController extends BaseController3 {
         String pointerLocationValue;
         // The format switch below is repeated in updateMarkerLocationLabel. Any new LocationFormat
         // must be added to both.
-        LocationFormat locationFormat = (LocationFormat) locationFormatComboBox.getValue();
+        LocationFormat locationFormat = locationFormatComboBox.getValue();
         switch (locationFormat) {
             case DECIMAL_DEGREES:
                 pointerLocationValue = location.formatDecimalDegrees(locationFormat.getDecimalPlaces());
@@ -495,8 +493,8 @@ public final class MapController extends BaseController3 {
         // A marker is added and the label updated only when a location exists. With a null
         // location only the centring below takes effect.
         if (locationProperty().get() != null) {
-            MarkerColor mapjfxMarker = markerColourComboBox.getValue();
-            currentMarker = mapjfxMarker.getMarker();
+            MarkerColor markerColour = markerColourComboBox.getValue();
+            currentMarker = markerColour.getMarker();
             currentMarker.setPosition(locationCoordinate);
             currentMarker.setVisible(true);
             mapView.addMarker(currentMarker);
@@ -515,7 +513,7 @@ public final class MapController extends BaseController3 {
         // A null location leaves the label's earlier text and tooltip in place.
         if (location != null) {
             String mapMarkerLocationValue;
-            LocationFormat locationFormat = (LocationFormat) locationFormatComboBox.getValue();
+            LocationFormat locationFormat = locationFormatComboBox.getValue();
             switch (locationFormat) {
                 case DECIMAL_DEGREES:
                     mapMarkerLocationValue = location.formatDecimalDegrees(locationFormat.getDecimalPlaces());
@@ -549,9 +547,9 @@ public final class MapController extends BaseController3 {
     }
     
     /**
-     * Leaving this view reloads the recentre icon so it matches any theme change.
+     * Reloads the recentre icon so it matches any theme change.
      */
-    protected void exit() {
+    protected void updateTheme() {
         updateReCentreImage();
     }
     

@@ -79,9 +79,8 @@ public final class UtmInputController extends BaseController implements Selectio
         setupZoneComboBox();
         setupBandComboBox();
 
-        // The casts adapt the generic validator signature to the typed validation methods below.
-        final Validator<String> eastingValidator = (control, value) -> validateEasting((Control) control, (String) value);
-        final Validator<String> northingValidator = (control, value) -> validateNorthing((Control) control, (String) value);
+        final Validator<String> eastingValidator = (control, value) -> validateEasting(control, value);
+        final Validator<String> northingValidator = (control, value) -> validateNorthing(control, value);
 
         // Combines the project's own decorator with style-class decoration, so an invalid field
         // gets both kinds of marking.
@@ -255,9 +254,7 @@ public final class UtmInputController extends BaseController implements Selectio
 
         final Easting easting = new Easting(Double.parseDouble(eastingTextField.getText()), zoneComboBox.getValue());
 
-        final Location location;
-
-        location = new Location(northing, easting, datumProperty.get());
+        final Location location = new Location(northing, easting, datumProperty.get());
 
         // Latitude and longitude are worked out before the location is published, so listeners
         // receive a location that is already converted.

@@ -57,7 +57,7 @@ public class Northing {
      * @return Formatted string
      */
     public final String formatValue(final int precision) {
-        // The digit pattern comes from GeoCoordinate.getDecimalFormat, so formatting here stays in
+        // The digit pattern comes from Angle.getDecimalFormat, so formatting here stays in
         // step with the other coordinate values.
         DecimalFormat df = Angle.getDecimalFormat(precision);
         return df.format(this.value.get());
@@ -212,8 +212,7 @@ public class Northing {
             } else {
                 // Windows XP falls back to a hidden directory under the user's home instead of
                 // LOCALAPPDATA.
-                Path userHome = Paths.get(SystemUtils.USER_HOME, ".UTMCoordinateConverter");
-                appDataPath = userHome;
+                appDataPath = Paths.get(SystemUtils.USER_HOME, ".UTMCoordinateConverter");
             }
         } else if (SystemUtils.IS_OS_MAC_OSX) {
             Path userHome = Paths.get(SystemUtils.USER_HOME, LIBRARY_DIR, APP_SUPPORT_DIR);

@@ -16,11 +16,7 @@ import org.apache.logging.log4j.Logger;
  * Converts a UTM coordinate pair to Decimal Degree Latitude / Longitude coordinates.
  */
 public final class UtmToLatLon {
-    static {
-        // Gets the logger under LatLonToUtm's name and discards it; the logger field stays null.
-        LogManager.getLogger(LatLonToUtm.class);
-    }
-    private static Logger logger;
+    private static final Logger logger = LogManager.getLogger(UtmToLatLon.class);
 
     /*
      * Coordinate constants used for conversion
@@ -48,7 +44,7 @@ public final class UtmToLatLon {
         // Extract datum constants
         final double equatorialRadius = datum.getEquatorialRadius();
         final double equatorialEccentricity = datum.getEccentricity();
-        final double equatorialEccentricitySquared = datum.getSecondEccentricitySquared();
+        final double secondEccentricitySquared = datum.getSecondEccentricitySquared();
 
         // Compute UTM constants
         final double mu = (northingValue/SCALE_FACTOR)/(equatorialRadius * (
@@ -58,8 +54,8 @@ public final class UtmToLatLon {
         ));
         // ei is e1, computed from the eccentricity, and drives the footpoint latitude series
         // below.
-        final double ei = (1 - FastMath.pow((1 - equatorialEccentricity *equatorialEccentricity), (double)0.5)) /
-               (1 + FastMath.pow(1- (equatorialEccentricity *equatorialEccentricity), (double).5));
+        final double ei = (1 - FastMath.pow((1 - equatorialEccentricity *equatorialEccentricity), 0.5)) /
+               (1 + FastMath.pow(1- (equatorialEccentricity *equatorialEccentricity), .5));
 
         final double ca1 = 3 * ei /2 - ((double) 27/32)*FastMath.pow(ei, 3);
         final double cb = ((double) 21/16)*FastMath.pow(ei, 2) - ((double) 55/32)*FastMath.pow(ei, 4);
@@ -71,7 +67,7 @@ public final class UtmToLatLon {
         final double phi1 = mu + ca1*FastMath.sin(2*mu) + cb* FastMath.sin(4*mu) + cc*FastMath.sin(6*mu)
                 + cd*FastMath.sin(8*mu);
 
-        final double nf = equatorialRadius/FastMath.pow((1-FastMath.pow((equatorialEccentricity * FastMath.sin(phi1)), 2)),(double).5);
+        final double nf = equatorialRadius/FastMath.pow((1-FastMath.pow((equatorialEccentricity * FastMath.sin(phi1)), 2)),.5);
         final double r0 = equatorialRadius*(1 - equatorialEccentricity *equatorialEccentricity)/
                 FastMath.pow((1-FastMath.pow((equatorialEccentricity * FastMath.sin(phi1)), 2)),1.5);
 
@@ -81,15 +77,15 @@ public final class UtmToLatLon {
         final double em = (500000-eastingValue);
         final double fact2 = (em/(nf*SCALE_FACTOR))*(em/(nf*SCALE_FACTOR))/2;
         final double fact3e1 = FastMath.pow(FastMath.tan(phi1), 2);
-        final double fact3e2 = equatorialEccentricitySquared*FastMath.pow(FastMath.cos(phi1), 2);
-        final double fact3 = ((5 + 3*fact3e1 + 10*fact3e2 - 4*fact3e2*fact3e2-9*equatorialEccentricitySquared)
+        final double fact3e2 = secondEccentricitySquared*FastMath.pow(FastMath.cos(phi1), 2);
+        final double fact3 = ((5 + 3*fact3e1 + 10*fact3e2 - 4*fact3e2*fact3e2-9*secondEccentricitySquared)
                 *FastMath.pow(em/(nf*SCALE_FACTOR), 4))/24;
-        final double fact4 = ((61 + 90* fact3e1+298*fact3e2+45*fact3e1*fact3e1-252*equatorialEccentricitySquared-3*fact3e2*fact3e2)
+        final double fact4 = ((61 + 90* fact3e1+298*fact3e2+45*fact3e1*fact3e1-252*secondEccentricitySquared-3*fact3e2*fact3e2)
                 *FastMath.pow(em/(nf*SCALE_FACTOR), 6))/720;
 
         final double lof1 = (em/(nf*SCALE_FACTOR));
         final double lof2 = ((1+2*fact3e1+fact3e2)*FastMath.pow(em/(nf*SCALE_FACTOR), 3))/6;
-        final double lof3 = ((5 - 2* fact3e2 + 28*fact3e1 - 3*FastMath.pow(fact3e2,2) + 8*equatorialEccentricitySquared + 24*FastMath.pow(fact3e1,2))
+        final double lof3 = ((5 - 2* fact3e2 + 28*fact3e1 - 3*FastMath.pow(fact3e2,2) + 8*secondEccentricitySquared + 24*FastMath.pow(fact3e1,2))
                 *FastMath.pow(em/(nf*SCALE_FACTOR), 5))/120;
 
         // Series result in radians, converted to degrees on the next line.
@@ -127,8 +123,8 @@ public final class UtmToLatLon {
                         - 3*FastMath.pow(equatorialEccentricity, 4)/64
                         - 5*FastMath.pow(equatorialEccentricity, 6)/256
         ));
-        double ei = (1 - FastMath.pow((1 - equatorialEccentricity *equatorialEccentricity), (double)0.5)) /
-               (1 + FastMath.pow(1- (equatorialEccentricity *equatorialEccentricity), (double).5));
+        double ei = (1 - FastMath.pow((1 - equatorialEccentricity *equatorialEccentricity), 0.5)) /
+               (1 + FastMath.pow(1- (equatorialEccentricity *equatorialEccentricity), .5));
 
         double ca1 = 3 * ei /2 - ((double) 27/32)*FastMath.pow(ei, 3);
         double cb = ((double) 21/16)*FastMath.pow(ei, 2) - ((double) 55/32)*FastMath.pow(ei, 4);

@@ -218,7 +218,7 @@ public final class MapController extends BaseController3 {
         // Pointer positions use the current datum, so the pointer label matches the marker label's
         // datum.
         mapView.addEventHandler(MapViewEvent.MAP_POINTER_MOVED, event -> updatePointer(event));
-        setMapCaching2();
+        initMapCaching();
         // If map is clicked, add a marker at the location
         mapView.addEventHandler(MapViewEvent.MAP_CLICKED, mapViewEvent -> {
             Coordinate coordinate = mapViewEvent.getCoordinate();
@@ -399,7 +399,7 @@ public final class MapController extends BaseController3 {
     /**
      * Set up map caching based on the current user settings.
      */
-    protected static void setMapCaching2() {
+    protected static void initMapCaching() {
         LOG.debug("Inside setMapCaching()");
         boolean cacheMapsFlag = AppPreferences.getInstance().getCacheTiles();
         LOG.debug("cache map: {}", cacheMapsFlag);

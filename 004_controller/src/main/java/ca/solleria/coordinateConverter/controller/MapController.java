@@ -268,15 +268,14 @@ public final class MapController extends BaseController3 {
         mapView.removeMarker(marker);
         // Only show marker if there's a location to show
         if (locationProperty().get() != null) {
-            MarkerColor mapjfxMarker;
-            mapjfxMarker = markerColourComboBox.getValue();
-            marker = mapjfxMarker.getMarker();
+            MarkerColor markerColour = markerColourComboBox.getValue();
+            marker = markerColour.getMarker();
             // Set its position to the requested location
             marker.setPosition(locationCoordinate);
             if (AppPreferences.getInstance().getDisplayMapMarkerLabel()) {
                 String formattedLocation = formatLocation(locationProperty().get());
                 mapLabel = new MapLabel(formattedLocation)
-                        .setCssClass(mapjfxMarker.getCssClass())
+                        .setCssClass(markerColour.getCssClass())
                         .setPosition(locationCoordinate)
                         .setVisible(true);
                 marker.attachLabel(mapLabel);
@@ -366,14 +365,14 @@ public final class MapController extends BaseController3 {
         mapView.removeMarker(marker);
         // Create a new marker that matches the chosen style
         if (mapSyncedProperty().get()) {
-            MarkerColor mapjfxMarker = markerColourComboBox.getValue();
-            marker = mapjfxMarker.getMarker();
+            MarkerColor markerColour = markerColourComboBox.getValue();
+            marker = markerColour.getMarker();
             if (AppPreferences.getInstance().getDisplayMapMarkerLabel()) {
                 // The location was checked above, so formatLocation has one to format.
                 String formattedLocation = formatLocation(locationProperty().get());
                 // Create a new label that matches the selected style and attach it to the marker
                 mapLabel = new MapLabel(formattedLocation)
-                        .setCssClass(mapjfxMarker.getCssClass())
+                        .setCssClass(markerColour.getCssClass())
                         .setVisible(true);
                 marker.attachLabel(mapLabel);
             }

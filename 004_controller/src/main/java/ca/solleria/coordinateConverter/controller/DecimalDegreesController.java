@@ -97,12 +97,9 @@ public final class DecimalDegreesController extends BaseController implements Se
       validationSupport.validationResultProperty().addListener(
             (observable, oldValue, newValue) ->
             {
-               final ValidationResult result =
-                     newValue;
+               logger.debug("Validation Result: {}", newValue.getMessages().toString());
 
-               logger.debug("Validation Result: {}", result.getMessages().toString());
-
-               if (result.getMessages().isEmpty())
+               if (newValue.getMessages().isEmpty())
                {
                   convertButton.setDisable(false);
                }
@@ -110,7 +107,7 @@ public final class DecimalDegreesController extends BaseController implements Se
                {
                   convertButton.setDisable(true);
 
-                  for (final ValidationMessage message : result.getMessages())
+                  for (final ValidationMessage message : newValue.getMessages())
                   {
                      logger.debug(message.toString());
                   }
@@ -397,8 +394,7 @@ public final class DecimalDegreesController extends BaseController implements Se
       {
          logger.warn("Conversion error.", e);
 
-         final ExceptionDialog alert;
-         alert = new ExceptionDialog(e);
+         final ExceptionDialog alert = new ExceptionDialog(e);
          // Owning the dialog by the primary stage keeps it modal over and positioned relative to
          // the main window.
          alert.initOwner(UTMCoordinateConverterApplication.getPrimaryStage());

@@ -7,7 +7,6 @@ import ca.solleria.coordinateConverter.model.LocationFormat;
 import ca.solleria.coordinateConverter.model.MarkerColor;
 import ca.solleria.coordinateConverter.preferences.AppPreferences;
 import ca.solleria.coordinateConverter.preferences.MapSource;
-import ca.solleria.coordinateConverter.preferences.Theme;
 import ca.solleria.coordinateConverter.util.AppPaths;
 import ca.solleria.coordinateConverter.utm.Location;
 
@@ -165,8 +164,7 @@ public final class MapController extends BaseController3 {
     }
 
     private void updateReCenterIcon() {
-        Theme theme;
-        if ((theme = AppPreferences.getInstance().getTheme()).isDark()) {
+        if (AppPreferences.getInstance().getTheme().isDark()) {
             reCenterMapButtonImageView.setImage(ca.solleria.coordinateConverter.util.IconResource.WIN_10_HUNT_DARK_16.loadImage());
         }
         else {

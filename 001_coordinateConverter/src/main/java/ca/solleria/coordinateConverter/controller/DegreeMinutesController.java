@@ -111,7 +111,7 @@ public final class DegreeMinutesController extends BaseController implements Sel
         // field, so the field shows every message that applies.
         Validator<String> validLatitudeDegrees =
             Validator.combine(
-                this::validateLatitudeDegrees3,
+                this::validateLatitudeDegrees,
                 latCrossValidator.getFirstValidator()
             );
 
@@ -119,7 +119,7 @@ public final class DegreeMinutesController extends BaseController implements Sel
 
         Validator<String> validLatitudeMinutes =
             Validator.combine(
-                this::validateLatitudeMinutes3,
+                this::validateLatitudeMinutes,
                 latCrossValidator.getSecondValidator()
             );
 
@@ -134,7 +134,7 @@ public final class DegreeMinutesController extends BaseController implements Sel
 
         Validator<String> validLongitudeDegrees =
             Validator.combine(
-                this::validateLongitudeDegrees2,
+                this::validateLongitudeDegrees,
                 lonCrossValidation.getFirstValidator()
             );
 
@@ -297,7 +297,7 @@ public final class DegreeMinutesController extends BaseController implements Sel
      * @param latitudeDegreesString Latitude degrees as string.
      * @return ValidationResult holding a warning or error message, or empty if valid.
      */
-    private ValidationResult validateLatitudeDegrees3(Control control, String latitudeDegreesString) {
+    private ValidationResult validateLatitudeDegrees(Control control, String latitudeDegreesString) {
         LOGGER.debug("inside validateLatitudeDegrees()");
 
         var retVal = new ValidationResult();
@@ -331,7 +331,7 @@ public final class DegreeMinutesController extends BaseController implements Sel
      * Checks that latitude minutes are present, parse as a decimal number and lie between 0 and
      * 59.9999 inclusive. An empty field gives a warning, and any other failure gives an error.
      */
-    private ValidationResult validateLatitudeMinutes3(Control control, String latitudeMinutesString) {
+    private ValidationResult validateLatitudeMinutes(Control control, String latitudeMinutesString) {
         LOGGER.debug("inside validateLatitudeMinutes()");
         ValidationResult retVal = new ValidationResult();
 
@@ -362,7 +362,7 @@ public final class DegreeMinutesController extends BaseController implements Sel
      * Checks that longitude degrees are present, are a whole number and lie between 0 and 180
      * inclusive. An empty field gives a warning, and any other failure gives an error.
      */
-    private ValidationResult validateLongitudeDegrees2(Control control, String longitudeDegreesString) {
+    private ValidationResult validateLongitudeDegrees(Control control, String longitudeDegreesString) {
         LOGGER.debug("inside validateLongitudeDegrees()");
 
         var retVal = new ValidationResult();

@@ -129,7 +129,7 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
 
 
         // Latitude degrees validation.
-        final Validator<String> latitudeDegreesValidator = Validator.combine(this::validateLatitudeDegrees2,
+        final Validator<String> latitudeDegreesValidator = Validator.combine(this::validateLatitudeDegrees,
                 latDegMinValidator.getFirstValidator(),
                 latDegSecValidator.getFirstValidator());
         // The second argument, false, registers the field as not required. Empty input is reported
@@ -137,12 +137,12 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
         validationSupport.registerValidator(latitudeDegreesTextField, false, latitudeDegreesValidator);
 
         // Latitude minutes validation.
-        final Validator<String> latitudeMinutesValidator = Validator.combine(this::validateLatitudeMinutes2,
+        final Validator<String> latitudeMinutesValidator = Validator.combine(this::validateLatitudeMinutes,
                 latDegMinValidator.getSecondValidator());
         validationSupport.registerValidator(latitudeMinutesTextField, false, latitudeMinutesValidator);
 
         // Latitude seconds validation
-        final Validator<String> latitudeSecondsValidator = Validator.combine(this::validateLatitudeSeconds2,
+        final Validator<String> latitudeSecondsValidator = Validator.combine(this::validateLatitudeSeconds,
                 latDegSecValidator.getSecondValidator());
         validationSupport.registerValidator(latitudeSecondsTextField, false, latitudeSecondsValidator);
 
@@ -244,7 +244,7 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
      * @param latitudeDegreesString latitude degrees string value
      * @return {@link ValidationResult}
      */
-    private ValidationResult validateLatitudeDegrees2(final Control control, final String latitudeDegreesString) {
+    private ValidationResult validateLatitudeDegrees(final Control control, final String latitudeDegreesString) {
         logger.debug("inside validateLatitudeDegrees()");
         ValidationResult validationResult = new ValidationResult();
 
@@ -274,7 +274,7 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
      * @param latitudeMinutesString latitude minutes string value
      * @return {@link ValidationResult}
      */
-    private ValidationResult validateLatitudeMinutes2(final Control control, final String latitudeMinutesString) {
+    private ValidationResult validateLatitudeMinutes(final Control control, final String latitudeMinutesString) {
         logger.debug("inside validateLatitudeMinutes()");
 
         ValidationResult validationResult = new ValidationResult();
@@ -302,7 +302,7 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
      * @param latitudeSecondsString latitude seconds string value
      * @return {@link ValidationResult}
      */
-    private ValidationResult validateLatitudeSeconds2(final Control control, final String latitudeSecondsString) {
+    private ValidationResult validateLatitudeSeconds(final Control control, final String latitudeSecondsString) {
         logger.debug("inside validateLatitudeSeconds()");
 
         ValidationResult validationResult = new ValidationResult();

@@ -257,7 +257,7 @@ public class UTMCoordinateConverterApplication extends Application {
 			// Theme and font size are applied after the stylesheet is added.
 			mainController.applyTheme();
 			
-			mainController.setFontSize();
+			mainController.applyFontSize();
 			
 			primaryStage.setScene(mainApplicationScene);
 			

@@ -1397,7 +1397,7 @@ public final class MainController extends BaseController4
 		// last.
 		if(changedFontSize != this.fontSize)
 		{
-			setFontSize();
+			applyFontSize();
 		}
 		
 		// refresh the marker to use new settings
@@ -1539,7 +1539,7 @@ public final class MainController extends BaseController4
 		}
 	}
 	
-	public final void setFontSize()
+	public final void applyFontSize()
 	{
 		FontSize changedFontSize = AppPreferences.getInstance().getFontSize();
 		

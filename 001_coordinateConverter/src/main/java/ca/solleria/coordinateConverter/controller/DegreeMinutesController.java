@@ -372,13 +372,13 @@ public final class DegreeMinutesController extends BaseController implements Sel
                 MessageBundle.DEGREE_MINUTES_VIEW.getString("emptyLongitudeDegrees.msg")));
         } else {
             var degreesValidator = IntegerValidator.getInstance();
-            Integer latitudeDegreesInteger;
+            Integer longitudeDegreesInteger;
 
-            if ((latitudeDegreesInteger = degreesValidator.validate(longitudeDegreesString, Locale.US)) == null) {
+            if ((longitudeDegreesInteger = degreesValidator.validate(longitudeDegreesString, Locale.US)) == null) {
                 retVal.add(ValidationMessage.error(control,
                     MessageBundle.DEGREE_MINUTES_VIEW.getString("invalidLongitudeDegrees.msg")));
             } else {
-                if (!degreesValidator.isInRange(latitudeDegreesInteger, 0, 180.0)) {
+                if (!degreesValidator.isInRange(longitudeDegreesInteger, 0, 180.0)) {
                     retVal.add(ValidationMessage.error(control,
                         MessageBundle.DEGREE_MINUTES_VIEW.getString("invalidLongitudeDegrees.msg")));
                 }
@@ -401,13 +401,13 @@ public final class DegreeMinutesController extends BaseController implements Sel
                 MessageBundle.DEGREE_MINUTES_VIEW.getString("emptyLongitudeMinutes.msg")));
         } else {
             var minutesValidator = DoubleValidator.getInstance();
-            Double latitudeMinutesDouble;
+            Double longitudeMinutesDouble;
 
-            if ((latitudeMinutesDouble = minutesValidator.validate(longitudeMinutesString, Locale.US)) == null) {
+            if ((longitudeMinutesDouble = minutesValidator.validate(longitudeMinutesString, Locale.US)) == null) {
                 retVal.add(ValidationMessage.error(control,
                     MessageBundle.DEGREE_MINUTES_VIEW.getString("invalidMinutes.msg")));
             } else {
-                if (!minutesValidator.isInRange(latitudeMinutesDouble, 0.0, 59.9999)) {
+                if (!minutesValidator.isInRange(longitudeMinutesDouble, 0.0, 59.9999)) {
                     retVal.add(ValidationMessage.error(control,
                         MessageBundle.DEGREE_MINUTES_VIEW.getString("minutesOutOfRange.msg")));
                 }

@@ -636,7 +636,7 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
 
 
     /**
-     * Helper method used by other views to determine if a portion of a Coordinate 2 is selected.
+     * Helper method used by other views to determine if a portion of a location is selected.
      *
      * @return BooleanBinding
      */

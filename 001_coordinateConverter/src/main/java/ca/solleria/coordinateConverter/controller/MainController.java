@@ -274,9 +274,9 @@ public final class MainController extends BaseController4
 		return this.location;
 	}
 	
-	private void setLocation(Location location2)
+	private void setLocation(Location newLocation)
 	{
-		location.setValue(location2);
+		location.setValue(newLocation);
 	}
 	
 	private Location getLocation()

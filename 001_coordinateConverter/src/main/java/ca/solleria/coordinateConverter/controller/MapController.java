@@ -312,8 +312,8 @@ public final class MapController extends BaseController3 {
     mapView.removeMarker(currentMarker);
     // With a null location, the old marker is removed and nothing replaces it.
     if (locationProperty().get() != null) {
-      MarkerColor mapjfxMarker = markerColourComboBox.getValue();
-      currentMarker = inlineImage(mapjfxMarker.getMarker());
+      MarkerColor markerColour = markerColourComboBox.getValue();
+      currentMarker = inlineImage(markerColour.getMarker());
       currentMarker.setPosition(locationCoordinate);
 
       // Optionally show the marker label
@@ -321,7 +321,7 @@ public final class MapController extends BaseController3 {
         // Set the current label based on the user selected coordinate format
         String formattedLocation = formatLocation(locationProperty().get());
         currentLabel = new MapLabel(formattedLocation)
-            .setCssClass(mapjfxMarker.getCssClass())
+            .setCssClass(markerColour.getCssClass())
             .setPosition(locationCoordinate)
             .setVisible(true);
 
@@ -418,14 +418,14 @@ public final class MapController extends BaseController3 {
     final Coordinate markerPosition = currentMarker.getPosition();
     mapView.removeMarker(currentMarker);
     if (mapSyncedProperty().get()) {
-      MarkerColor mapjfxMarker = markerColourComboBox.getValue();
-      currentMarker = inlineImage(mapjfxMarker.getMarker());
+      MarkerColor markerColour = markerColourComboBox.getValue();
+      currentMarker = inlineImage(markerColour.getMarker());
       // Optionally show the map marker label
       if (AppPreferences.getInstance().getDisplayMapMarkerLabel()) {
         // Set the current label based on the user selected coordinate format
         String formattedLocation = formatLocation(locationProperty().get());
         currentLabel = new MapLabel(formattedLocation)
-            .setCssClass(mapjfxMarker.getCssClass())
+            .setCssClass(markerColour.getCssClass())
             .setVisible(true);
         // Attach the label to the marker
         currentMarker.attachLabel(currentLabel);

@@ -26,10 +26,10 @@ final class MapSourceListCell extends ComboBoxListCell<MapSource> {
       return;
     }
     // add a tooltip with the map source name
-    Tooltip dataSources = new Tooltip(item.getDisplayName());
+    Tooltip tooltip = new Tooltip(item.getDisplayName());
     // The tooltip repeats the name so that names cut off by the list width can still be read.
     setText(item.getDisplayName());
-    setTooltip(dataSources);
+    setTooltip(tooltip);
   }
 
   @Override
@@ -41,8 +41,8 @@ final class MapSourceListCell extends ComboBoxListCell<MapSource> {
       return;
     }
     // add a tooltip with the map source name
-    Tooltip dataSources = new Tooltip(item.getDisplayName());
+    Tooltip tooltip = new Tooltip(item.getDisplayName());
     setText(item.getDisplayName());
-    setTooltip(dataSources);
+    setTooltip(tooltip);
   }
 }

@@ -15,7 +15,6 @@ import java.util.Locale;
 
 import javafx.application.Platform;
 import javafx.beans.binding.BooleanBinding;
-import javafx.beans.value.ChangeListener;
 import javafx.event.Event;
 import javafx.fxml.FXML;
 import javafx.scene.control.Button;
@@ -90,7 +89,7 @@ public final class DecimalDegreesController extends BaseController implements Se
     validationSupport.registerValidator(longitudeTextField, false, longitudeValidator);
 
     // Used to manage the convert button and visibility of warnings/errors.
-    validationSupport.validationResultProperty().addListener((ChangeListener<ValidationResult>) (observable, oldValue, newValue) -> {
+    validationSupport.validationResultProperty().addListener((observable, oldValue, newValue) -> {
       final ValidationResult result = newValue;
       logger.debug("Validation Result: {}", result.getMessages().toString());
       if (result.getMessages().isEmpty()) {
@@ -104,14 +103,14 @@ public final class DecimalDegreesController extends BaseController implements Se
     });
 
     // Listen for changes to location and refresh the coordinate fields.
-    locationProperty().addListener((ChangeListener) (observable, oldLocation, newLocation) -> {
+    locationProperty().addListener((observable, oldLocation, newLocation) -> {
       logger.debug("Location changed: Old value: {}, New value: {}",
           oldLocation, newLocation);
       updateFields();
     });
 
     // Log changes to updateMapProperty().
-    updateMapProperty().addListener((ChangeListener<Boolean>) (observableValue, oldValue, newValue) -> {
+    updateMapProperty().addListener((observableValue, oldValue, newValue) -> {
       logger.debug("updateMapPropertyChanged: Old value: {}, New value: {}",
           oldValue, newValue);
     });

@@ -3,7 +3,6 @@ package ca.solleria.coordinateConverter.controller;
 import ca.solleria.coordinateConverter.UTMCoordinateConverterApplication;
 import ca.solleria.coordinateConverter.utm.Location;
 import ca.solleria.coordinateConverter.model.LocationFormat;
-import ca.solleria.coordinateConverter.utm.Datum;
 import ca.solleria.coordinateConverter.utm.Hemisphere;
 import ca.solleria.coordinateConverter.utm.Latitude;
 import ca.solleria.coordinateConverter.utm.Longitude;
@@ -513,9 +512,7 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
     final void updateFields() {
         // Populate the other GUI fields.
         if (locationProperty().get() != null) {
-            // The location is assumed to be a Location. Any other type throws
-            // ClassCastException here.
-            Latitude latitude = ((Location) locationProperty().get()).getLatitude();
+            Latitude latitude = locationProperty().get().getLatitude();
 
             // Convert Latitude object to string values
             latitudeDegreesTextField.setText(latitude.getDegreesText());
@@ -525,7 +522,7 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
             latitudeSecondsTextField.setText(latitude.formatSeconds(LocationFormat.DEGREES_MINUTES_SECONDS.getDecimalPlaces()));
             latitudeDirectionComboBox.setValue(latitude.getHemisphere());
 
-            Longitude longitude = ((Location) locationProperty().get()).getLongitude();
+            Longitude longitude = locationProperty().get().getLongitude();
             longitudeDegreesTextField.setText(longitude.getDegreesText());
             longitudeMinutesTextField.setText(Integer.toString(longitude.getMinutes()));
             longitudeSecondsTextField.setText(longitude.formatSeconds(LocationFormat.DEGREES_MINUTES_SECONDS.getDecimalPlaces()));
@@ -565,7 +562,7 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
                     longitudeDirectionComboBox.getValue());
 
             // Create a new Location object.
-            Location location = new Location(latitude, longitude, (Datum) datumProperty.get());
+            Location location = new Location(latitude, longitude, datumProperty.get());
             // toUtm() runs before setLocation, so the object handed on already holds its
             // converted values.
             location.toUtm();

@@ -319,7 +319,7 @@ public final class MainController extends BaseController4
 		datumComboBox.setTypingDelay(750);
 		// The cell factory supplies the list cells that show each datum's name with its
 		// description as a tooltip.
-		datumComboBox.setCellFactory(view -> createDatumCell((ListView<Datum>)view));
+		datumComboBox.setCellFactory(view -> createDatumCell(view));
 
 		try
 		{
@@ -932,7 +932,7 @@ public final class MainController extends BaseController4
 		this.datumComboBox.setValue(AppPreferences.getInstance().getDatum());
 		this.datumComboBox.setBackSpaceAllowed(true);
 		this.datumComboBox.setTypingDelay(750);
-		this.datumComboBox.setCellFactory(view -> createDatumCell((ListView<Datum>) view));
+		this.datumComboBox.setCellFactory(view -> createDatumCell(view));
 	}
 	
 	private void bindDatumToPanes()
@@ -1637,13 +1637,9 @@ public final class MainController extends BaseController4
 		}
 	}
 	
-	private void showDatumChangedDialog(ObservableValue observable, Datum oldValue, Datum newValue)
+	private void showDatumChangedDialog(ObservableValue observable, Datum oldDatum, Datum newDatum)
 	{
-		logger.debug("Datum changed: Old value: {}, New value: {}", oldValue, newValue);
-		
-		// The listener passes Datum values already; these casts change nothing at runtime.
-		Datum newDatum = (Datum) newValue;
-		Datum oldDatum = (Datum) oldValue;
+		logger.debug("Datum changed: Old value: {}, New value: {}", oldDatum, newDatum);
 		
 		// The new datum is saved before the dialog opens, so it persists even if the user
 		// dismisses the dialog or picks "do nothing".

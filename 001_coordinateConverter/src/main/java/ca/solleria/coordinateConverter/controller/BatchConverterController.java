@@ -319,21 +319,19 @@ public final class BatchConverterController extends DialogController {
         throw new FileNotFoundException(inputPath.toAbsolutePath().toString());
       }
 
-      BatchConverterController controller = this;
-
       statusTextArea.clear();
       // The wait cursor is reset in the success and the failure handler.
-      controller.getStage().getScene().setCursor(Cursor.WAIT);
+      getStage().getScene().setCursor(Cursor.WAIT);
 
-      final BatchConverter batchConverter = new BatchConverter(controller.inputPath,
-          controller.datumComboBox.getValue(),
-          controller.inputFormatComboBox.getValue(),
-          controller.outputFormatComboBox.getValue()
+      final BatchConverter batchConverter = new BatchConverter(inputPath,
+          datumComboBox.getValue(),
+          inputFormatComboBox.getValue(),
+          outputFormatComboBox.getValue()
       );
 
       // Binding the bar to this task replaces any binding to an earlier task, so progress always
       // tracks the latest conversion.
-      controller.conversionProgressBar.progressProperty().bind(batchConverter.getConversionTask().progressProperty());
+      conversionProgressBar.progressProperty().bind(batchConverter.getConversionTask().progressProperty());
 
       // Each new output string becomes one line in the status area; an output value repeated in a
       // row fires no change and so is not appended twice.

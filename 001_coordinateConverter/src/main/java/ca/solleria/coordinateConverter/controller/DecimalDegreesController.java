@@ -90,13 +90,12 @@ public final class DecimalDegreesController extends BaseController implements Se
 
     // Used to manage the convert button and visibility of warnings/errors.
     validationSupport.validationResultProperty().addListener((observable, oldValue, newValue) -> {
-      final ValidationResult result = newValue;
-      logger.debug("Validation Result: {}", result.getMessages().toString());
-      if (result.getMessages().isEmpty()) {
+      logger.debug("Validation Result: {}", newValue.getMessages().toString());
+      if (newValue.getMessages().isEmpty()) {
         convertButton.setDisable(false);
       } else {
         convertButton.setDisable(true);
-        for (ValidationMessage message: result.getMessages()) {
+        for (ValidationMessage message: newValue.getMessages()) {
           logger.debug(message.toString());
         }
       }

@@ -111,7 +111,7 @@ public final class DegreeMinutesController extends BaseController implements Sel
         // field, so the field shows every message that applies.
         Validator<String> validLatitudeDegrees =
             Validator.combine(
-                this::validateLatitudeDegrees3,
+                this::validateLatitudeDegrees,
                 latCrossValidator.getFirstValidator()
             );
 
@@ -119,7 +119,7 @@ public final class DegreeMinutesController extends BaseController implements Sel
 
         Validator<String> validLatitudeMinutes =
             Validator.combine(
-                this::validateLatitudeMinutes3,
+                this::validateLatitudeMinutes,
                 latCrossValidator.getSecondValidator()
             );
 
@@ -134,7 +134,7 @@ public final class DegreeMinutesController extends BaseController implements Sel
 
         Validator<String> validLongitudeDegrees =
             Validator.combine(
-                this::validateLongitudeDegrees2,
+                this::validateLongitudeDegrees,
                 lonCrossValidation.getFirstValidator()
             );
 
@@ -297,7 +297,7 @@ public final class DegreeMinutesController extends BaseController implements Sel
      * @param latitudeDegreesString Latitude degrees as string.
      * @return ValidationResult holding a warning or error message, or empty if valid.
      */
-    private ValidationResult validateLatitudeDegrees3(Control control, String latitudeDegreesString) {
+    private ValidationResult validateLatitudeDegrees(Control control, String latitudeDegreesString) {
         LOGGER.debug("inside validateLatitudeDegrees()");
 
         var retVal = new ValidationResult();
@@ -331,7 +331,7 @@ public final class DegreeMinutesController extends BaseController implements Sel
      * Checks that latitude minutes are present, parse as a decimal number and lie between 0 and
      * 59.9999 inclusive. An empty field gives a warning, and any other failure gives an error.
      */
-    private ValidationResult validateLatitudeMinutes3(Control control, String latitudeMinutesString) {
+    private ValidationResult validateLatitudeMinutes(Control control, String latitudeMinutesString) {
         LOGGER.debug("inside validateLatitudeMinutes()");
         ValidationResult retVal = new ValidationResult();
 
@@ -362,7 +362,7 @@ public final class DegreeMinutesController extends BaseController implements Sel
      * Checks that longitude degrees are present, are a whole number and lie between 0 and 180
      * inclusive. An empty field gives a warning, and any other failure gives an error.
      */
-    private ValidationResult validateLongitudeDegrees2(Control control, String longitudeDegreesString) {
+    private ValidationResult validateLongitudeDegrees(Control control, String longitudeDegreesString) {
         LOGGER.debug("inside validateLongitudeDegrees()");
 
         var retVal = new ValidationResult();
@@ -372,13 +372,13 @@ public final class DegreeMinutesController extends BaseController implements Sel
                 MessageBundle.DEGREE_MINUTES_VIEW.getString("emptyLongitudeDegrees.msg")));
         } else {
             var degreesValidator = IntegerValidator.getInstance();
-            Integer latitudeDegreesInteger;
+            Integer longitudeDegreesInteger;
 
-            if ((latitudeDegreesInteger = degreesValidator.validate(longitudeDegreesString, Locale.US)) == null) {
+            if ((longitudeDegreesInteger = degreesValidator.validate(longitudeDegreesString, Locale.US)) == null) {
                 retVal.add(ValidationMessage.error(control,
                     MessageBundle.DEGREE_MINUTES_VIEW.getString("invalidLongitudeDegrees.msg")));
             } else {
-                if (!degreesValidator.isInRange(latitudeDegreesInteger, 0, 180.0)) {
+                if (!degreesValidator.isInRange(longitudeDegreesInteger, 0, 180.0)) {
                     retVal.add(ValidationMessage.error(control,
                         MessageBundle.DEGREE_MINUTES_VIEW.getString("invalidLongitudeDegrees.msg")));
                 }
@@ -401,13 +401,13 @@ public final class DegreeMinutesController extends BaseController implements Sel
                 MessageBundle.DEGREE_MINUTES_VIEW.getString("emptyLongitudeMinutes.msg")));
         } else {
             var minutesValidator = DoubleValidator.getInstance();
-            Double latitudeMinutesDouble;
+            Double longitudeMinutesDouble;
 
-            if ((latitudeMinutesDouble = minutesValidator.validate(longitudeMinutesString, Locale.US)) == null) {
+            if ((longitudeMinutesDouble = minutesValidator.validate(longitudeMinutesString, Locale.US)) == null) {
                 retVal.add(ValidationMessage.error(control,
                     MessageBundle.DEGREE_MINUTES_VIEW.getString("invalidMinutes.msg")));
             } else {
-                if (!minutesValidator.isInRange(latitudeMinutesDouble, 0.0, 59.9999)) {
+                if (!minutesValidator.isInRange(longitudeMinutesDouble, 0.0, 59.9999)) {
                     retVal.add(ValidationMessage.error(control,
                         MessageBundle.DEGREE_MINUTES_VIEW.getString("minutesOutOfRange.msg")));
                 }

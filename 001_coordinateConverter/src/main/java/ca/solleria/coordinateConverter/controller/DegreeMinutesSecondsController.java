@@ -3,7 +3,6 @@ package ca.solleria.coordinateConverter.controller;
 import ca.solleria.coordinateConverter.UTMCoordinateConverterApplication;
 import ca.solleria.coordinateConverter.utm.Location;
 import ca.solleria.coordinateConverter.model.LocationFormat;
-import ca.solleria.coordinateConverter.utm.Datum;
 import ca.solleria.coordinateConverter.utm.Hemisphere;
 import ca.solleria.coordinateConverter.utm.Latitude;
 import ca.solleria.coordinateConverter.utm.Longitude;
@@ -129,7 +128,7 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
 
 
         // Latitude degrees validation.
-        final Validator<String> latitudeDegreesValidator = Validator.combine(this::validateLatitudeDegrees2,
+        final Validator<String> latitudeDegreesValidator = Validator.combine(this::validateLatitudeDegrees,
                 latDegMinValidator.getFirstValidator(),
                 latDegSecValidator.getFirstValidator());
         // The second argument, false, registers the field as not required. Empty input is reported
@@ -137,12 +136,12 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
         validationSupport.registerValidator(latitudeDegreesTextField, false, latitudeDegreesValidator);
 
         // Latitude minutes validation.
-        final Validator<String> latitudeMinutesValidator = Validator.combine(this::validateLatitudeMinutes2,
+        final Validator<String> latitudeMinutesValidator = Validator.combine(this::validateLatitudeMinutes,
                 latDegMinValidator.getSecondValidator());
         validationSupport.registerValidator(latitudeMinutesTextField, false, latitudeMinutesValidator);
 
         // Latitude seconds validation
-        final Validator<String> latitudeSecondsValidator = Validator.combine(this::validateLatitudeSeconds2,
+        final Validator<String> latitudeSecondsValidator = Validator.combine(this::validateLatitudeSeconds,
                 latDegSecValidator.getSecondValidator());
         validationSupport.registerValidator(latitudeSecondsTextField, false, latitudeSecondsValidator);
 
@@ -244,7 +243,7 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
      * @param latitudeDegreesString latitude degrees string value
      * @return {@link ValidationResult}
      */
-    private ValidationResult validateLatitudeDegrees2(final Control control, final String latitudeDegreesString) {
+    private ValidationResult validateLatitudeDegrees(final Control control, final String latitudeDegreesString) {
         logger.debug("inside validateLatitudeDegrees()");
         ValidationResult validationResult = new ValidationResult();
 
@@ -274,7 +273,7 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
      * @param latitudeMinutesString latitude minutes string value
      * @return {@link ValidationResult}
      */
-    private ValidationResult validateLatitudeMinutes2(final Control control, final String latitudeMinutesString) {
+    private ValidationResult validateLatitudeMinutes(final Control control, final String latitudeMinutesString) {
         logger.debug("inside validateLatitudeMinutes()");
 
         ValidationResult validationResult = new ValidationResult();
@@ -302,7 +301,7 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
      * @param latitudeSecondsString latitude seconds string value
      * @return {@link ValidationResult}
      */
-    private ValidationResult validateLatitudeSeconds2(final Control control, final String latitudeSecondsString) {
+    private ValidationResult validateLatitudeSeconds(final Control control, final String latitudeSecondsString) {
         logger.debug("inside validateLatitudeSeconds()");
 
         ValidationResult validationResult = new ValidationResult();
@@ -513,9 +512,7 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
     final void updateFields() {
         // Populate the other GUI fields.
         if (locationProperty().get() != null) {
-            // The location is assumed to be a Location. Any other type throws
-            // ClassCastException here.
-            Latitude latitude = ((Location) locationProperty().get()).getLatitude();
+            Latitude latitude = locationProperty().get().getLatitude();
 
             // Convert Latitude object to string values
             latitudeDegreesTextField.setText(latitude.getDegreesText());
@@ -525,7 +522,7 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
             latitudeSecondsTextField.setText(latitude.formatSeconds(LocationFormat.DEGREES_MINUTES_SECONDS.getDecimalPlaces()));
             latitudeDirectionComboBox.setValue(latitude.getHemisphere());
 
-            Longitude longitude = ((Location) locationProperty().get()).getLongitude();
+            Longitude longitude = locationProperty().get().getLongitude();
             longitudeDegreesTextField.setText(longitude.getDegreesText());
             longitudeMinutesTextField.setText(Integer.toString(longitude.getMinutes()));
             longitudeSecondsTextField.setText(longitude.formatSeconds(LocationFormat.DEGREES_MINUTES_SECONDS.getDecimalPlaces()));
@@ -565,7 +562,7 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
                     longitudeDirectionComboBox.getValue());
 
             // Create a new Location object.
-            Location location = new Location(latitude, longitude, (Datum) datumProperty.get());
+            Location location = new Location(latitude, longitude, datumProperty.get());
             // toUtm() runs before setLocation, so the object handed on already holds its
             // converted values.
             location.toUtm();
@@ -636,7 +633,7 @@ public final class DegreeMinutesSecondsController extends BaseController impleme
 
 
     /**
-     * Helper method used by other views to determine if a portion of a Coordinate 2 is selected.
+     * Helper method used by other views to determine if a portion of a location is selected.
      *
      * @return BooleanBinding
      */

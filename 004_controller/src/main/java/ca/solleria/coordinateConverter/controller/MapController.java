@@ -7,7 +7,6 @@ import ca.solleria.coordinateConverter.model.LocationFormat;
 import ca.solleria.coordinateConverter.model.MarkerColor;
 import ca.solleria.coordinateConverter.preferences.AppPreferences;
 import ca.solleria.coordinateConverter.preferences.MapSource;
-import ca.solleria.coordinateConverter.preferences.Theme;
 import ca.solleria.coordinateConverter.util.AppPaths;
 import ca.solleria.coordinateConverter.utm.Location;
 
@@ -165,8 +164,7 @@ public final class MapController extends BaseController3 {
     }
 
     private void updateReCenterIcon() {
-        Theme theme;
-        if ((theme = AppPreferences.getInstance().getTheme()).isDark()) {
+        if (AppPreferences.getInstance().getTheme().isDark()) {
             reCenterMapButtonImageView.setImage(ca.solleria.coordinateConverter.util.IconResource.WIN_10_HUNT_DARK_16.loadImage());
         }
         else {
@@ -218,7 +216,7 @@ public final class MapController extends BaseController3 {
         // Pointer positions use the current datum, so the pointer label matches the marker label's
         // datum.
         mapView.addEventHandler(MapViewEvent.MAP_POINTER_MOVED, event -> updatePointer(event));
-        setMapCaching2();
+        initMapCaching();
         // If map is clicked, add a marker at the location
         mapView.addEventHandler(MapViewEvent.MAP_CLICKED, mapViewEvent -> {
             Coordinate coordinate = mapViewEvent.getCoordinate();
@@ -268,15 +266,14 @@ public final class MapController extends BaseController3 {
         mapView.removeMarker(marker);
         // Only show marker if there's a location to show
         if (locationProperty().get() != null) {
-            MarkerColor mapjfxMarker;
-            mapjfxMarker = markerColourComboBox.getValue();
-            marker = mapjfxMarker.getMarker();
+            MarkerColor markerColour = markerColourComboBox.getValue();
+            marker = markerColour.getMarker();
             // Set its position to the requested location
             marker.setPosition(locationCoordinate);
             if (AppPreferences.getInstance().getDisplayMapMarkerLabel()) {
                 String formattedLocation = formatLocation(locationProperty().get());
                 mapLabel = new MapLabel(formattedLocation)
-                        .setCssClass(mapjfxMarker.getCssClass())
+                        .setCssClass(markerColour.getCssClass())
                         .setPosition(locationCoordinate)
                         .setVisible(true);
                 marker.attachLabel(mapLabel);
@@ -366,14 +363,14 @@ public final class MapController extends BaseController3 {
         mapView.removeMarker(marker);
         // Create a new marker that matches the chosen style
         if (mapSyncedProperty().get()) {
-            MarkerColor mapjfxMarker = markerColourComboBox.getValue();
-            marker = mapjfxMarker.getMarker();
+            MarkerColor markerColour = markerColourComboBox.getValue();
+            marker = markerColour.getMarker();
             if (AppPreferences.getInstance().getDisplayMapMarkerLabel()) {
                 // The location was checked above, so formatLocation has one to format.
                 String formattedLocation = formatLocation(locationProperty().get());
                 // Create a new label that matches the selected style and attach it to the marker
                 mapLabel = new MapLabel(formattedLocation)
-                        .setCssClass(mapjfxMarker.getCssClass())
+                        .setCssClass(markerColour.getCssClass())
                         .setVisible(true);
                 marker.attachLabel(mapLabel);
             }
@@ -399,7 +396,7 @@ public final class MapController extends BaseController3 {
     /**
      * Set up map caching based on the current user settings.
      */
-    protected static void setMapCaching2() {
+    protected static void initMapCaching() {
         LOG.debug("Inside setMapCaching()");
         boolean cacheMapsFlag = AppPreferences.getInstance().getCacheTiles();
         LOG.debug("cache map: {}", cacheMapsFlag);
